@@ -1,0 +1,49 @@
+package app.assets;
+
+import android.content.Context;
+
+import c.b.a.u.c_2;
+import c.b.a.u.h;
+import c.b.a.u.i;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+final class AssetLoader extends h {
+
+    private final Context context;
+    private final String fileName;
+
+    AssetLoader(Context context, String fileName) {
+        this.context = context;
+        this.fileName = fileName;
+    }
+
+    // Reads the named asset and passes the parsed result on.
+    @Override
+    protected void b() {
+        InputStream inputStream = null;
+        c_2 reader;
+
+        try {
+            // A missing or unreadable asset becomes an unchecked exception naming the file,
+            // because b() declares no checked exceptions.
+            inputStream = context.getAssets().open(fileName);
+            reader = new c_2(inputStream);
+        } catch (IOException e) {
+            throw new IllegalStateException(fileName + " missing from assets", e);
+        } finally {
+            // The stream is still null when open() itself threw; a failure while closing is
+            // ignored so it cannot replace the earlier outcome.
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+
+        i.f(reader);
+    }
+
+}

@@ -1,0 +1,122 @@
+package app.user;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.security.Logger;
+
+/**
+ * One process-wide session backed by an encrypted preferences file.
+ */
+public class SharedPrefsUserSession implements UserSession {
+
+    private static UserSession instance;
+    private SharedPreferences prefs;
+
+    /**
+     * If opening the store fails, the error is logged and prefs is left null.
+     */
+    private SharedPrefsUserSession(Context context) {
+
+        SharedPreferences temp = null;
+
+        Logger.logVerbose("UserImpl", "creating user.");
+
+        try {
+            temp = a.n.a.a_2.a("AmazeUserSharedPrefsFile",
+                    a.n.a.b_2.c(a.n.a.b_2.a),
+                    context,
+                    a.n.a.a_2.d.AES256_SIV,
+                    a.n.a.a_2.e.AES256_GCM);
+        } catch (Exception e) {
+            Logger.logError("UserImpl", e.getMessage() != null ? e.getMessage() : "");
+        }
+        prefs = temp;
+
+    }
+
+    /**
+     * Only the first caller's context is used. Later contexts are ignored.
+     */
+    public static UserSession getInstance(Context context) {
+
+        if (instance == null) {
+            Logger.logInfo("UserImpl", "No previous user found.  Creating a new one.");
+            instance = new SharedPrefsUserSession(context);
+        }
+
+        return instance;
+
+    }
+
+    @Override
+    public synchronized void logout() {
+
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("user.isLoggedIn", false);
+        // Putting null removes the key, so getToken then returns null. The stored user name is
+        // kept.
+        editor.putString("user.token", null);
+        editor.apply();
+
+        Logger.logVerbose("UserImpl", "User was logged out.");
+
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return (prefs.getBoolean("user.isLoggedIn", false));
+    }
+
+    @Override
+    public String getToken() {
+        return prefs.getString("user.token", null);
+    }
+
+    /**
+     * All four keys are committed in one apply, so readers never see a token without the logged-in
+     * flag.
+     */
+    @Override
+    public synchronized void login(String userName, String token, boolean remember) {
+
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("user.userName", userName);
+        editor.putString("user.token", token);
+        editor.putBoolean("user.rememberMe", remember);
+        editor.putBoolean("user.isLoggedIn", true);
+        editor.apply();
+
+        Logger.logVerbose("UserImpl", "user was logged in.");
+
+    }
+
+    @Override
+    public String getPassword() {
+        return prefs.getString("user.password", null);
+    }
+
+    /**
+     * Returns "guest" whenever the user is not logged in, even if a name is still stored.
+     */
+    @Override
+    public String getUserName() {
+
+        if (isLoggedIn()) {
+            return prefs.getString("user.userName", "guest");
+        } else {
+            return "guest";
+        }
+
+    }
+
+    @Override
+    public void clearToken() {
+
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("user.token", null);
+        editor.apply();
+
+    }
+
+}
