@@ -2,14 +2,14 @@ package app.assets;
 
 import android.content.Context;
 
-import c.b.a.u.c_2;
-import c.b.a.u.h;
-import c.b.a.u.i;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-final class AssetLoader extends h {
+final class AssetLoader extends ZoneRulesInitializer {
 
     private final Context context;
     private final String fileName;
@@ -21,15 +21,15 @@ final class AssetLoader extends h {
 
     // Reads the named asset and passes the parsed result on.
     @Override
-    protected void b() {
+    protected void initializeProviders() {
         InputStream inputStream = null;
-        c_2 reader;
+        TzdbZoneRulesProvider reader;
 
         try {
             // A missing or unreadable asset becomes an unchecked exception naming the file,
             // because b() declares no checked exceptions.
             inputStream = context.getAssets().open(fileName);
-            reader = new c_2(inputStream);
+            reader = new TzdbZoneRulesProvider(inputStream);
         } catch (IOException e) {
             throw new IllegalStateException(fileName + " missing from assets", e);
         } finally {
@@ -43,7 +43,7 @@ final class AssetLoader extends h {
             }
         }
 
-        i.f(reader);
+        ZoneRulesProvider.registerProvider(reader);
     }
 
 }

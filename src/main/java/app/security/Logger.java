@@ -24,6 +24,10 @@ public class Logger {
         t.printStackTrace();
     }
 
+    public static void logInfo(String message, String message2) {
+        Log.i("JMASAP", message2);
+    }
+
     public static void logVerbose(String message, String message2) {
         Log.v("JMASAP", message2);
     }

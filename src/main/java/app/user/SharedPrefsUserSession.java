@@ -3,6 +3,9 @@ package app.user;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
+
 import app.security.Logger;
 
 /**
@@ -23,11 +26,11 @@ public class SharedPrefsUserSession implements UserSession {
         Logger.logVerbose("UserImpl", "creating user.");
 
         try {
-            temp = a.n.a.a_2.a("AmazeUserSharedPrefsFile",
-                    a.n.a.b_2.c(a.n.a.b_2.a),
+            temp = EncryptedSharedPreferences.create("AmazeUserSharedPrefsFile",
+                    MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                     context,
-                    a.n.a.a_2.d.AES256_SIV,
-                    a.n.a.a_2.e.AES256_GCM);
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Exception e) {
             Logger.logError("UserImpl", e.getMessage() != null ? e.getMessage() : "");
         }

@@ -8,16 +8,19 @@ import app.security.Logger;
 
 import auth.AuthHeaders;
 
-import b.b.c.f;
-import b.b.c.g;
-import b.b.c.j;
-import b.b.c.k;
-import b.b.c.l;
-import b.b.c.q;
-import b.b.c.r;
-import b.b.c.s;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.stream.JsonReader;
 
-import c.b.a.e;
+import org.threeten.bp.DateTimeUtils;
+import org.threeten.bp.Instant;
+import org.threeten.bp.OffsetDateTime;
 
 import com.amazeforkids.R;
 import com.zallafen.insurance.android.agentapp.app.AgentApp;
@@ -68,7 +71,7 @@ public class RestClient {
     }
 
     // Used below Android N (API 24)
-    public static class UtcDateAdapter implements s<Date>, k<Date> {
+    public static class UtcDateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
         /**
          * Serializes with a literal 'Z' in UTC, so epoch 0 becomes "1970-01-01T00:00:00Z".
@@ -83,23 +86,23 @@ public class RestClient {
         }
 
         @Override
-        public l b(Date date, Type type, r jsonSerializationContext) {
-            return new q(format.format(date));
+        public JsonElement serialize(Date date, Type type, JsonSerializationContext jsonSerializationContext) {
+            return new JsonPrimitive(format.format(date));
         }
 
         @Override
-        public Date a(l json, Type type, j jsonDeserializationContext) {
+        public Date deserialize(JsonElement json, Type type, JsonDeserializationContext jsonDeserializationContext) {
 
-            String value = json.j().u();
+            String value = json.getAsJsonPrimitive().getAsString();
 
             try {
 
                 // Values with and without a 'Z' take separate parse paths. Any failure yields a
                 // null Date instead of an exception.
                 if (value.contains("Z")) {
-                    return c.b.a.b_2.a(e.B(value));
+                    return DateTimeUtils.toDate(Instant.parse(value));
                 } else {
-                    return c.b.a.b_2.a(c.b.a.j.B(value).F());
+                    return DateTimeUtils.toDate(OffsetDateTime.parse(value).toInstant());
                 }
 
             } catch (Exception ex) {
@@ -112,7 +115,7 @@ public class RestClient {
     }
 
     // Used on Android N (API 24) and above
-    public static class OffsetDateAdapter implements s<Date>, k<Date> {
+    public static class OffsetDateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
         private final DateFormat serializeFormat;
         private final DateFormat parseFormat;
@@ -128,14 +131,14 @@ public class RestClient {
         }
 
         @Override
-        public l b(Date date, Type type, r jsonSerializationContext) {
-            return new q(serializeFormat.format(date));
+        public JsonElement serialize(Date date, Type type, JsonSerializationContext jsonSerializationContext) {
+            return new JsonPrimitive(serializeFormat.format(date));
         }
 
         @Override
-        public Date a(l json, Type type, j jsonDeserializationContext) {
+        public Date deserialize(JsonElement json, Type type, JsonDeserializationContext jsonDeserializationContext) {
 
-            String value = json.j().u();
+            String value = json.getAsJsonPrimitive().getAsString();
 
             try {
 
@@ -157,19 +160,19 @@ public class RestClient {
     /**
      * Builds a new instance with a version-dependent Date adapter on every call.
      */
-    public static f createGson() {
+    public static Gson createGson() {
 
-        g builder = new g();
+        GsonBuilder builder = new GsonBuilder();
 
         // The XXX pattern letter is only accepted from API 24, so older releases use the
         // literal-'Z' adapter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.c(Date.class, new OffsetDateAdapter());
+            builder.registerTypeAdapter(Date.class, new OffsetDateAdapter());
         } else {
-            builder.c(Date.class, new UtcDateAdapter());
+            builder.registerTypeAdapter(Date.class, new UtcDateAdapter());
         }
 
-        return builder.b();
+        return builder.create();
 
     }
 
@@ -181,7 +184,7 @@ public class RestClient {
      * return a failed response of the requested type, which must be a ServiceResponse with a
      * no-argument constructor or null comes back. Other failures are rethrown.
      */
-    public Object sendRequest(com.zallafen.insurance.common.data.Context context, String serviceMethod, String requestMethod, Object requestModel, Class<?> responseModelClass, boolean isWithoutSecurityToken, Context applicationContext) throws Exception {
+    public <T> T sendRequest(com.zallafen.insurance.common.data.Context context, String serviceMethod, String requestMethod, Object requestModel, Class<T> responseModelClass, boolean isWithoutSecurityToken, Context applicationContext) throws Exception {
 
         try {
 
@@ -251,7 +254,7 @@ public class RestClient {
 
             if (requestModel != null) {
 
-                String data = createGson().r(requestModel);
+                String data = createGson().toJson(requestModel);
 
                 Logger.logDebug("REQUEST: " + data);
 
@@ -268,13 +271,13 @@ public class RestClient {
 
             if (input != null) {
 
-                b.b.c.z.a_2 jsonReader = new b.b.c.z.a_2(new InputStreamReader(input, StandardCharsets.UTF_8));
+                JsonReader jsonReader = new JsonReader(new InputStreamReader(input, StandardCharsets.UTF_8));
 
-                jsonReader.C(true);
+                jsonReader.setLenient(true);
 
-                Object response = createGson().g(jsonReader, responseModelClass);
+                T response = createGson().fromJson(jsonReader, responseModelClass);
 
-                createGson().r(response);
+                createGson().toJson(response);
 
                 long end = System.currentTimeMillis();
                 long diff = end - start;
@@ -296,7 +299,7 @@ public class RestClient {
                 serviceResponse.setNetworkErrorCode(1);
                 serviceResponse.setErrorMessage(applicationContext.getString(R.string.insecure_connection));
 
-                return createGson().i(createGson().r(serviceResponse), responseModelClass);
+                return createGson().fromJson(createGson().toJson(serviceResponse), responseModelClass);
 
             } catch (Exception ex2) {
 
@@ -318,7 +321,7 @@ public class RestClient {
                 serviceResponse.setNetworkErrorCode(2);
                 serviceResponse.setErrorMessage(applicationContext.getString(R.string.request_time_out));
 
-                return createGson().i(createGson().r(serviceResponse), responseModelClass);
+                return createGson().fromJson(createGson().toJson(serviceResponse), responseModelClass);
 
             } catch (Exception ex2) {
                 
