@@ -1,13 +1,35 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import backend.BackendServer;
 import keystore.AndroidKeyStoreProvider;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.security.KeyStore;
 import java.util.Properties;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -15,9 +37,13 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The host's part, as a device and its network would give it: installs the key store stand-in,
- * starts the backend stand-in once at the SERVER_URL of the app's settings, and makes the JVM's
- * HttpsURLConnection trust that server's certificate.
+ * starts the backend stand-in once at the SERVER_URL of the app's settings, makes the JVM's
+ * HttpsURLConnection trust that server's certificate, and starts the app's activities as the
+ * system would. Run alone (the README's start command) it starts the app from its launcher,
+ * prints the screen it settles on and saves a picture of it as target/screen.png.
  */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     private static BackendServer backend;
@@ -42,5 +68,72 @@ public class AppHost {
             backend = server;
         }
         return backend;
+    }
+
+    /** Starts the app from the manifest's launcher intent and returns the screen it settles on. */
+    public static Activity launch() throws Exception {
+        setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        return settle(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the system does. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Lets the screens settle: runs the main looper until no background task is left, opening
+     * each activity that is started on the way; returns the one started last.
+     */
+    public static Activity settle(Activity shown) throws Exception {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                shown = start(next);
+                quiet = 0;
+            } else if (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+            Thread.sleep(20);
+        }
+        return shown;
+    }
+
+    /** The texts a person sees on the screen, in layout order. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity shown = launch();
+        View screen = shown.getWindow().getDecorView();
+        System.out.println("Screen shown: " + shown.getClass().getSimpleName() + "\n" + texts(screen));
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture saved as target/screen.png");
     }
 }

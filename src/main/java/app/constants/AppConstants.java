@@ -40,6 +40,11 @@ public class AppConstants {
 	 * This key contains a space, unlike its neighbours, and must be used exactly as written.
 	 */
 	public static String RESUME_TIMER_KEY = "RESUME TIMER";
+	public static String EMAIL_KEY = "email_key";
+	public static String SUMMARY_EXTRA_KEY = "summary_extra";
+	public static String PROFILE_NAME_KEY = "profile_name";
+	public static String PROFILE_ID_KEY = "profile_id";
+	public static String ADD_MODE_KEY = "add";
 	/**
 	 * Profile icon files are numbered 1 to 10 with no zero padding, so the tenth is
 	 * "profile_icon10.png".

@@ -8,7 +8,7 @@ import app.service.http.RestClient;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zallafen.insurance.android.agentapp.activities.BaseActivity;
+import com.zallafen.insurance.android.agentapp.activities.AgentBaseActivity;
 import com.zallafen.insurance.android.agentapp.app.AgentApp;
 import com.zallafen.insurance.common.data.AgeGroupInfo;
 import com.zallafen.insurance.common.data.PlayList;
@@ -147,7 +147,7 @@ public class AppPrefs {
      * Clear out the live session
      */
     public static void clearSession(Context context) {
-        // The context must be an AgentApp or a BaseActivity. Any other non-null Context fails the
+        // The context must be an AgentApp or an AgentBaseActivity. Any other non-null Context fails the
         // cast in getAgentApp, and a null context leads to a NullPointerException on this call.
         getAgentApp(context).setActiveProfile(null);
         getAgentApp(context).setAllProfiles(null);
@@ -239,10 +239,10 @@ public class AppPrefs {
      * @param context - context
      */
     public static AgentApp getAgentApp(Context context) {
-        // Activities are resolved through BaseActivity and any other context is cast directly. A
+        // Activities are resolved through AgentBaseActivity and any other context is cast directly. A
         // null context returns null, because instanceof is false and casting null succeeds.
-        if (context instanceof BaseActivity) {
-            return ((BaseActivity) context).getAgentApp();
+        if (context instanceof AgentBaseActivity) {
+            return ((AgentBaseActivity) context).getAgentApp();
         }
         return (AgentApp) context;
     }

@@ -8,6 +8,8 @@ import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.util.Log;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.zallafen.insurance.android.agentapp.activities.AmazeLoginActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -35,7 +37,7 @@ public class PasswordCrypto {
             return Cipher.getInstance("AES/CBC/PKCS7Padding");
 
         } catch (Exception ex) {
-            if(c.a.a.b.a_2.d(ex.getMessage()) ) {
+            if(StringUtils.isNotEmpty(ex.getMessage()) ) {
                 Log.e("AndroidUtils", ex.getMessage());
             }
         }
@@ -58,7 +60,7 @@ public class PasswordCrypto {
             return ((SecretKey) keyStore.getKey(AmazeLoginActivity.PASS_SEC_KEY_ALIAS, null));
 
         } catch (Exception ex) {
-            if(c.a.a.b.a_2.d(ex.getMessage()) ) {
+            if(StringUtils.isNotEmpty(ex.getMessage()) ) {
                 Log.e("AndroidUtils", ex.getMessage());
             }
         }
@@ -95,7 +97,7 @@ public class PasswordCrypto {
             pass = new String(decryptedBytes, "UTF-8");
 
         } catch (Exception ex) {
-            if(c.a.a.b.a_2.d(ex.getMessage()) ) {
+            if(StringUtils.isNotEmpty(ex.getMessage()) ) {
                 Log.e("AndroidUtils", ex.getMessage());
             }
         }
@@ -129,7 +131,7 @@ public class PasswordCrypto {
             return keyGenerator.generateKey();
 
         } catch (Exception ex) {
-            if(c.a.a.b.a_2.d(ex.getMessage()) ) {
+            if(StringUtils.isNotEmpty(ex.getMessage()) ) {
                 Log.e("AndroidUtils", ex.getMessage());
             }
         }
@@ -164,7 +166,7 @@ public class PasswordCrypto {
             }
 
         } catch (Exception ex) {
-            if(c.a.a.b.a_2.d(ex.getMessage()) ) {
+            if(StringUtils.isNotEmpty(ex.getMessage()) ) {
                 Log.e("AndroidUtils", ex.getMessage());
             }
         }

@@ -51,7 +51,7 @@ import app.security.AppPrefs;
 import app.security.AppUtils;
 import app.security.Logger;
 
-import lib.text.util.strings.MessageUtils;
+import app.util.MessageUtils;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class AgentBaseActivity extends AppCompatActivity {
     protected void setupDrawer() {
         try {
             drawerLayout = findViewById(R.id.drawer_layout);
-            drawerLayout.a(drawerListener);
+            drawerLayout.addDrawerListener(drawerListener);
             ImageView hamburgerIcon = (ImageView) findViewById(R.id.hamburger_icon);
             hamburgerIcon.setOnClickListener(v -> {
                 openDrawer(v);
@@ -262,10 +262,10 @@ public class AgentBaseActivity extends AppCompatActivity {
         }
     }
     private void openDrawer(View v) {
-        drawerLayout.J(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
     }
     private void closeDrawer(View v) {
-        drawerLayout.d(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
     }
     private void openHome(View v) {
         Intent toOpen = new Intent(this, DashBoardActivity.class);
@@ -348,7 +348,7 @@ public class AgentBaseActivity extends AppCompatActivity {
                         session.getToken());
                 ServiceRequest request = new ServiceRequest();
                 AppUtils.populateRequest(AgentBaseActivity.this, request);
-                UserProfileInfo userProfileInfo = getAgentApp().getProfileInfo();
+                UserProfileInfo userProfileInfo = getAgentApp().getActiveProfile();
                 int profileId = 0;
                 if (userProfileInfo != null) {
                     profileId = userProfileInfo.getProfileId();
@@ -658,8 +658,8 @@ public class AgentBaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         // drawerLayout stays null until setupDrawer runs, so screens without a drawer fall
         // straight through to default back handling.
-        if(drawerLayout !=  null && drawerLayout.C(Gravity.END)) {
-            drawerLayout.d(Gravity.END);
+        if(drawerLayout !=  null && drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         } else {
             super.onBackPressed();
         }
@@ -667,30 +667,30 @@ public class AgentBaseActivity extends AppCompatActivity {
 
     /**
      * Only state changes are acted on. On STATE_SETTLING the bar switches between
-     * statusbar_color_bule and originalStatusBarColor, depending on the C(Gravity.END) result at
+     * statusbar_color_bule and originalStatusBarColor, depending on the isDrawerOpen(Gravity.END) result at
      * that moment. originalStatusBarColor goes through setStatusBarColorRes, so it must hold a
      * color resource id. Left at 0, the lookup throws and is only logged.
      */
-    DrawerLayout.d drawerListener = new DrawerLayout.d() {
+    DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
         @Override
-        public void d(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
 
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
 
         }
 
         @Override
-        public void c(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
 
         }
 
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
             if (newState == DrawerLayout.STATE_SETTLING) {
-                 if (!drawerLayout.C(Gravity.END)) {
+                 if (!drawerLayout.isDrawerOpen(Gravity.END)) {
                         setStatusBarColorRes(AgentBaseActivity.this, R.color.statusbar_color_bule);
                     } else {
                         setStatusBarColorRes(AgentBaseActivity.this, originalStatusBarColor);

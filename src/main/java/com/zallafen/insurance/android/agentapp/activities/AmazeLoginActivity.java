@@ -34,7 +34,7 @@ import javax.net.ssl.SSLException;
  * The activity class for user login screen
  * 
  */
-public class AmazeLoginActivity extends BaseActivity {
+public class AmazeLoginActivity extends AgentBaseActivity {
 	private Button loginButton;
 	private ImageView backArrowImageView;
 	private EditText emailEditText, passwordEditText;
@@ -326,14 +326,14 @@ public class AmazeLoginActivity extends BaseActivity {
 				if(loginResponse.isSuccess() ) {
 			    	// The trimmed email and password are stored here, matching the trimmed values
 			    	// sent in doInBackground.
-			    	session.saveSession(emailEditText.getText().toString().trim(), loginResponse.getToken(),false);
+			    	session.login(emailEditText.getText().toString().trim(), loginResponse.getToken(),false);
 					PasswordCrypto.encryptPassword(AmazeLoginActivity.this, passwordEditText.getText().toString().trim());
 
-				    getAgentApp().setVideos(loginResponse.getVideos());
+				    getAgentApp().setVideoSummaries(loginResponse.getVideos());
 				    AppPrefs.saveGcpKey(loginResponse.getGcpKey(), AmazeLoginActivity.this);
 					if (loginResponse.getUserinfo() != null) {
 						getAgentApp().setUserInfo(loginResponse.getUserinfo());
-						getAgentApp().setUserProfiles(loginResponse.getUserinfo().getUserProfiles());
+						getAgentApp().setAllProfiles(loginResponse.getUserinfo().getUserProfiles());
 						// These settings are applied only when user info is present. The timer
 						// setting is switched on at every such login.
 						AppPrefs.setBooleanSetting(AppPrefs.hdEnable, loginResponse.getUserinfo().isTurnOnHD(), AmazeLoginActivity.this);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.constants.AppConstants;
-import common.text.MessageUtils;
+import app.util.MessageUtils;
 
 import com.amazeforkids.R;
 import com.zallafen.insurance.android.agentapp.components.PlayerAdapter;
@@ -27,9 +27,9 @@ import java.util.ArrayList;
 
 /**
  * Shows one category's header (gradient, icon, title, description) and its video list, read from
- * the VideoSummary passed under VIDEO_SUMMARY_KEY.
+ * the VideoSummary passed under SUMMARY_EXTRA_KEY.
  */
-public class CategoryVideosActivity extends BaseActivity {
+public class CategoryVideosActivity extends AgentBaseActivity {
 	private TextView videosNotFoundTextView;
 	private RecyclerView recentPlayedRecyclerView;
 	private ImageView backArrowImageView;
@@ -46,7 +46,7 @@ public class CategoryVideosActivity extends BaseActivity {
 		try {
 			VideoSummary video = null;
 			if (getIntent() != null && getIntent().getExtras() != null) {
-				video = (VideoSummary) getIntent().getExtras().getSerializable(AppConstants.VIDEO_SUMMARY_KEY);
+				video = (VideoSummary) getIntent().getExtras().getSerializable(AppConstants.SUMMARY_EXTRA_KEY);
 			}
 
 			if (video != null) {
@@ -59,7 +59,7 @@ public class CategoryVideosActivity extends BaseActivity {
 					}
 				}
 
-				if (MessageUtils.hasText(video.getCategoryIcon())) {
+				if (MessageUtils.isNotBlank(video.getCategoryIcon())) {
 					// The icon arrives as Base64 image bytes. Bytes that are not an image leave
 					// the default icon. A string that is not valid Base64 throws, and the outer
 					// catch then skips the title, description and list.

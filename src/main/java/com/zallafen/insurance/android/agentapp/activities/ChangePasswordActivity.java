@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends AgentBaseActivity
             Bundle bundle = getIntent().getExtras();
             if (bundle != null)
             {
-                email = bundle.getString(AppConstants.EMAIL_EXTRA_KEY);
+                email = bundle.getString(AppConstants.EMAIL_KEY);
             }
         }
         catch (Exception e)
@@ -288,7 +288,7 @@ public class ChangePasswordActivity extends AgentBaseActivity
 
             try
             {
-                session.refresh();
+                session.clearToken();
                 ApiService apiService = new ApiService();
 
                 ForgotPasswordRequest changePasswordRequest = new ForgotPasswordRequest();
@@ -447,18 +447,17 @@ public class ChangePasswordActivity extends AgentBaseActivity
             // Focus is taken first so the highlight reflects a focused field and the keyboard
             // targets this field.
             edit.requestFocus();
-            // The label is compared case-insensitively; when it equals PASSWORD_SHOW_TEXT the
-            // field is masked and the label changes to PASSWORD_HIDE_TEXT, and any other label
-            // unmasks the field.
-            if (toggleTextView.getText().toString().equalsIgnoreCase(AppConstants.PASSWORD_SHOW_TEXT))
+            // The label is compared case-insensitively; when it equals SHOW_LABEL the field is
+            // unmasked and the label changes to HIDE_LABEL, and any other label masks the field.
+            if (toggleTextView.getText().toString().equalsIgnoreCase(AppConstants.SHOW_LABEL))
             {
-                edit.setTransformationMethod(new PasswordTransformationMethod());
-                toggleTextView.setText(AppConstants.PASSWORD_HIDE_TEXT);
+                edit.setTransformationMethod(null);
+                toggleTextView.setText(AppConstants.HIDE_LABEL);
             }
             else
             {
-                edit.setTransformationMethod(null);
-                toggleTextView.setText(AppConstants.PASSWORD_SHOW_TEXT);
+                edit.setTransformationMethod(new PasswordTransformationMethod());
+                toggleTextView.setText(AppConstants.SHOW_LABEL);
             }
             // Moves the cursor to the end of the text after the transformation changes.
             edit.setSelection(edit.length());

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * the dashboard profile icon it switches profiles, hiding the current one and asking for the PIN
  * when a passcode exists. Any other value shows a plain "Who is watching" picker.
  */
-public class ChooseProfileActivity extends BaseActivity implements ProfileDeleteListener {
+public class ChooseProfileActivity extends AgentBaseActivity implements ProfileDeleteListener {
 
     private ProfileGridAdapter profileAdapter = null;
     private ArrayList<UserProfileInfo> profiles;
@@ -54,7 +54,7 @@ public class ChooseProfileActivity extends BaseActivity implements ProfileDelete
     private long lastBackPressTime;
 
     private void openEditProfile(UserProfileInfo profileInfo) {
-        getAgentApp().setEditingProfile(profileInfo);
+        getAgentApp().setEditProfile(profileInfo);
         Intent intent = new Intent(this, CreateProfileForNameActivity.class);
         intent.putExtra(AppConstants.FLAG_KEY, AppConstants.PROFILE_EDIT_KEY);
         startActivity(intent);
@@ -62,7 +62,7 @@ public class ChooseProfileActivity extends BaseActivity implements ProfileDelete
 
     private void loadProfileList() {
         try {
-            ArrayList<UserProfileInfo> profileList = getAgentApp().getUserProfiles();
+            ArrayList<UserProfileInfo> profileList = getAgentApp().getAllProfiles();
             boolean addProfileTileExists = false;
             // On a null or empty list nothing changes, and the adapter keeps whatever it showed
             // before.
@@ -74,7 +74,7 @@ public class ChooseProfileActivity extends BaseActivity implements ProfileDelete
                 // tiles; three profiles give three tiles and no add tile.
                 if (profiles.size() < 3) {
                     UserProfileInfo userProfileInfo = new UserProfileInfo();
-                    userProfileInfo.setProfileName(AppConstants.ADD_PROFILE_NAME);
+                    userProfileInfo.setProfileName(AppConstants.NEW_PROFILE_LABEL);
                     userProfileInfo.setProfilePicName("icon_add_profile");
                     profiles.add(userProfileInfo);
                     addProfileTileExists = true;
@@ -83,7 +83,7 @@ public class ChooseProfileActivity extends BaseActivity implements ProfileDelete
                 if (fromSource != null && (fromSource.equalsIgnoreCase(AppConstants.DASHBOARD_PROFILE_ICON_DESCRIPTION) ||
                         fromSource.equalsIgnoreCase("ProfileSettingsActivity"))) {
                     for (UserProfileInfo profileInfo : profiles) {
-                        if (profileInfo.getProfileId() == getAgentApp().getCurrentProfile().getProfileId()) {
+                        if (profileInfo.getProfileId() == getAgentApp().getActiveProfile().getProfileId()) {
                             // Removing inside the for-each is safe only because the loop breaks at
                             // once. Continuing to iterate would throw
                             // ConcurrentModificationException.
@@ -135,8 +135,8 @@ public class ChooseProfileActivity extends BaseActivity implements ProfileDelete
             titleText = (TextView) findViewById(R.id.textview2);
             backArrow = (ImageView) findViewById(R.id.back_arrow);
             profileIcon = (ImageView) findViewById(R.id.profile_icon);
-            if (getAgentApp().getCurrentProfile() != null) {
-                int profileIconRes = AppUtils.getProfileIconRes(getAgentApp().getCurrentProfile(), this);
+            if (getAgentApp().getActiveProfile() != null) {
+                int profileIconRes = AppUtils.getProfileIconRes(getAgentApp().getActiveProfile(), this);
                 if (profileIconRes > 0) {
                     profileIcon.setBackgroundResource(profileIconRes);
                 }
@@ -244,7 +244,7 @@ public class ChooseProfileActivity extends BaseActivity implements ProfileDelete
      */
     private boolean isAddProfileTile() {
         return (selectedProfile != null && selectedProfile.getProfileName() != null &&
-                selectedProfile.getProfileName().equalsIgnoreCase(AppConstants.ADD_PROFILE_NAME));
+                selectedProfile.getProfileName().equalsIgnoreCase(AppConstants.NEW_PROFILE_LABEL));
     }
 
     @Override
@@ -312,8 +312,7 @@ public class ChooseProfileActivity extends BaseActivity implements ProfileDelete
             ApiService apiService = new ApiService();
             Object content;
             try {
-                apiService.createUserSession(session.getUserId(), session.getSessionKey(),
-                        session.getSessionToken());
+                apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
                 apiService = new ApiService();
                 ServiceRequest request = new ServiceRequest();
                 AppUtils.populateRequest(getApplicationContext(), request);
@@ -366,8 +365,7 @@ public class ChooseProfileActivity extends BaseActivity implements ProfileDelete
             ApiService apiService = new ApiService();
             Object content;
             try {
-                apiService.createUserSession(session.getUserId(), session.getSessionKey(),
-                        session.getSessionToken());
+                apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
                 apiService = new ApiService();
                 ServiceRequest request = new ServiceRequest();
                 AppUtils.populateRequest(getApplicationContext(), request);
@@ -387,12 +385,12 @@ public class ChooseProfileActivity extends BaseActivity implements ProfileDelete
                 ProfileBasedVideoResponse response = (ProfileBasedVideoResponse) result;
                 if (response.isSuccess()) {
                     if (response.getVideos() != null) {
-                        getAgentApp().setVideos(response.getVideos());
+                        getAgentApp().setVideoSummaries(response.getVideos());
                         // The list is rebuilt only when videos came back. The current profile is
                         // set and the dashboard opened either way.
                         loadProfileList();
                     }
-                    getAgentApp().setCurrentProfile(selectedProfile);
+                    getAgentApp().setActiveProfile(selectedProfile);
                     Intent intent = new Intent(ChooseProfileActivity.this, DashBoardActivity.class);
                     // Clears the task so the dashboard becomes the root, and back from it does not
                     // return here.
@@ -437,8 +435,7 @@ public class ChooseProfileActivity extends BaseActivity implements ProfileDelete
             Object content;
             try {
                 profileId = params[0];
-                apiService.createUserSession(session.getUserId(), session.getSessionKey(),
-                        session.getSessionToken());
+                apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
                 apiService = new ApiService();
                 ServiceRequest request = new ServiceRequest();
                 AppUtils.populateRequest(ChooseProfileActivity.this, request);
@@ -461,7 +458,7 @@ public class ChooseProfileActivity extends BaseActivity implements ProfileDelete
                     // Local recent-played rows are dropped only when the server returns the new
                     // profile list. Otherwise loadProfileList re-reads the old one.
                     if (response.getUserProfiles() != null) {
-                        getAgentApp().setUserProfiles(response.getUserProfiles());
+                        getAgentApp().setAllProfiles(response.getUserProfiles());
                         RecentPlayedDao recentPlayedDao = new RecentPlayedDao(ChooseProfileActivity.this);
                         recentPlayedDao.deleteByProfile(profileId);
                     }

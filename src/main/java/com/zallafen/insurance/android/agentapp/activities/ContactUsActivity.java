@@ -18,7 +18,7 @@ import com.amazeforkids.R;
 /**
  * Takes a free-text message and hands it to an email app via a chooser.
  */
-public class ContactUsActivity extends BaseActivity {
+public class ContactUsActivity extends AgentBaseActivity {
 
     private void onBackClicked(final View view) {
         onBackPressed();
@@ -42,7 +42,7 @@ public class ContactUsActivity extends BaseActivity {
         i.putExtra(Intent.EXTRA_TEXT, text);
 
         try {
-            startActivity(Intent.createChooser(i, AppConstants.EMAIL_CHOOSER_TITLE));
+            startActivity(Intent.createChooser(i, AppConstants.SEND_MAIL_LABEL));
             // Closes only after the chooser started. On any failure the user stays here with the
             // text kept.
             finish();

@@ -21,7 +21,7 @@ import com.amazeforkids.R;
 /**
  * Asks for an email twice and passes the trimmed value to CreatePasswordActivity under EMAIL_KEY.
  */
-public class CreateEmailActivity extends BaseActivity {
+public class CreateEmailActivity extends AgentBaseActivity {
 
     private Button nextButton;
     private ImageView backArrow;
@@ -151,7 +151,7 @@ public class CreateEmailActivity extends BaseActivity {
     }
 
     private void onBackClicked(View view) {
-        clearRegistrationData();
+        hideKeyboard();
         onBackPressed();
     }
 

@@ -393,7 +393,7 @@ public class CreatePasswordActivity extends AgentBaseActivity {
             try {
                 // The existing session is cleared before registering, so a failed attempt leaves
                 // no session behind.
-                session.clearSession();
+                session.logout();
 
                 ApiService svc = new ApiService();
                 RegisterUserRequest request = new RegisterUserRequest();
@@ -437,9 +437,9 @@ public class CreatePasswordActivity extends AgentBaseActivity {
                         showLongToast(getString(R.string.user_registered_successfully));
                         // The session, stored password, app data, key and timer setting are all
                         // saved before this screen closes.
-                        session.createLoginSession(email, resp.getToken(), false);
+                        session.login(email, resp.getToken(), false);
                         PasswordCrypto.encryptPassword(CreatePasswordActivity.this, passwordEditText.getText().toString().trim());
-                        getAgentApp().setVideos(resp.getVideos());
+                        getAgentApp().setVideoSummaries(resp.getVideos());
                         getAgentApp().setUserInfo(resp.getUserinfo());
                         AppPrefs.saveGcpKey(resp.getGcpKey(), CreatePasswordActivity.this);
                         AppPrefs.setBooleanSetting(AppPrefs.timerEnable, true, CreatePasswordActivity.this);

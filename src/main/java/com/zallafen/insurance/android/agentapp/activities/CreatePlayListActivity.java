@@ -89,7 +89,7 @@ public class CreatePlayListActivity extends AgentBaseActivity {
                 pl.setPlaylistID(0);
                 // If anything here throws, the error is logged and the partly filled request is
                 // still returned.
-                pl.setProfileID(getAgentApp().getCurrentProfile().getProfileId());
+                pl.setProfileID(getAgentApp().getActiveProfile().getProfileId());
             }
 
             req.setPlayList(pl);
@@ -119,7 +119,7 @@ public class CreatePlayListActivity extends AgentBaseActivity {
             try {
                 ApiService svc = new ApiService();
                 // The stored user credentials are attached to the service before the call.
-                svc.createUserSession(session.getUserEmail(), session.getAuthToken(), session.getSessionState());
+                svc.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
                 // buildRequest runs here on the worker thread, so the name is read at send time,
                 // not at click time.
                 resp = svc.createEditPlayList(buildRequest(), CreatePlayListActivity.this);

@@ -121,7 +121,7 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
      */
     private boolean hasAgeGroup(String type){
         boolean flag = false;
-        UserProfileInfo userProfileInfo = getAgentApp().getUserProfileInfo();
+        UserProfileInfo userProfileInfo = getAgentApp().getEditProfile();
         if(userProfileInfo != null && userProfileInfo.getAgeGroups() != null){
             List<AgeGroupInfo> list = userProfileInfo.getAgeGroups();
             for(int i=0;i< list.size(); i++){
@@ -179,19 +179,19 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
                     checkBox.setOnCheckedChangeListener(checkListener);
                     contentLayout.addView(rowView);
                     androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
-                    constraintSet.c(contentLayout);
+                    constraintSet.clone(contentLayout);
                     // Even entries start a new row; odd entries sit to the right of the previous one.
                     if(i%2==0){
                         if(isTablet)
                             constraintSet.connect(checkBox.getId(), 3, topID, 4, dpToPx(50));
                         else
                             constraintSet.connect(checkBox.getId(), 3, topID, 4, dpToPx(30));
-                        constraintSet.m(checkBox.getId(), 0.3f);
+                        constraintSet.setHorizontalBias(checkBox.getId(), 0.3f);
                         constraintSet.connect(checkBox.getId(), 1, ConstraintSet.PARENT_ID, 1);
                         constraintSet.connect(checkBox.getId(), 2, ConstraintSet.PARENT_ID, 2);
                         leftToViewID = checkBox.getId();
                     }else{
-                        if(tabletMode) {
+                        if(isTablet) {
                             constraintSet.connect(checkBox.getId(), 3, topID, 4, dpToPx(50));
                             constraintSet.connect(checkBox.getId(), 1, leftToViewID, 2, dpToPx(60));
                         }
@@ -203,7 +203,7 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
                         // one. With 5 groups the rows are (0,1), (2,3) and (4).
                         topID = leftToViewID;
                     }
-                    constraintSet.a(contentLayout);
+                    constraintSet.applyTo(contentLayout);
 
                     checkBox.setChecked(false);
                     // The check listener is already attached, so checking here runs
@@ -216,12 +216,12 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
                 // The next button goes below leftToViewID, the left box of the last row; an odd
                 // last entry has no partner beside it.
                 androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
-                constraintSet.c(contentLayout);
-                if(tabletMode)
+                constraintSet.clone(contentLayout);
+                if(isTablet)
                     constraintSet.connect(R.id.next_button, 3, leftToViewID, 4, dpToPx(60));
                 else
                     constraintSet.connect(R.id.next_button, 3, leftToViewID, 4, dpToPx(40));
-                constraintSet.a(contentLayout);
+                constraintSet.applyTo(contentLayout);
             }else{
                 showLongToast(getString(R.string.some_error_occured));
                 onBackPressed();
@@ -240,7 +240,7 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
         try{
             // Order matters: ageGroups and the intent extras must be set before initViews, which
             // builds the boxes from the list and picks edit mode from action.
-            ageGroups = getAgentApp().getAgeGroupList();
+            ageGroups = getAgentApp().getAgeGroups();
             readIntentExtras();
             initViews();
             bindListeners();

@@ -378,9 +378,9 @@ public class CreateProfileForIconActivity extends AgentBaseActivity{
 		
 		// If the value is zero or less, the gallery scrolls to position 0 so the target never goes
 		// below the first page.
-		if(galleryLayoutManager.Z1() >0)
+		if(galleryLayoutManager.findFirstVisibleItemPosition() >0)
 		{
-			iconGallery.scrollToPosition(galleryLayoutManager.Z1()-1);
+			iconGallery.scrollToPosition(galleryLayoutManager.findFirstVisibleItemPosition()-1);
 		}else
 		{
 		   iconGallery.scrollToPosition(0);
@@ -389,7 +389,7 @@ public class CreateProfileForIconActivity extends AgentBaseActivity{
 		
 		iconGallery.setLayoutFrozen(true);
 		
-		iconAdapter.h();
+		iconAdapter.notifyDataSetChanged();
 	}
 	
 	
@@ -397,9 +397,9 @@ public class CreateProfileForIconActivity extends AgentBaseActivity{
 	{
 		// Unfreeze, scroll and refreeze, in the same order as the left arrow.
 		iconGallery.setLayoutFrozen(false);
-		iconGallery.scrollToPosition(galleryLayoutManager.c2()+1);
+		iconGallery.scrollToPosition(galleryLayoutManager.findLastVisibleItemPosition()+1);
 		iconGallery.setLayoutFrozen(true);
-		iconAdapter.h();
+		iconAdapter.notifyDataSetChanged();
 	}
 	
 	
@@ -422,7 +422,7 @@ public class CreateProfileForIconActivity extends AgentBaseActivity{
 			{
 				// Only edit mode sends the selected profile's id. In create mode the id stays
 				// unset.
-				profile.setProfileId(getAgentApp().getSelectedProfile().getProfileId());
+				profile.setProfileId(getAgentApp().getEditProfile().getProfileId());
 
 			}
 			
@@ -488,7 +488,7 @@ public class CreateProfileForIconActivity extends AgentBaseActivity{
 				 {
 					   GalleryIcon icon=iconset.get(j);
 					   
-					   UserProfileInfo currentProfile=getAgentApp().getSelectedProfile();
+					   UserProfileInfo currentProfile=getAgentApp().getEditProfile();
 					   
 					   // Every icon is compared, so if more than one name matches ignoring case,
 					   // more than one icon is marked.
@@ -531,7 +531,7 @@ public class CreateProfileForIconActivity extends AgentBaseActivity{
 				
 				ApiService apiService=new ApiService();
 				
-				apiService.createUserSession(session.getUserId(), session.getAuthToken(),session.getDeviceId());
+				apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
 				
 				CreateEditProfileRequest requestObj=buildRequest();
 				
@@ -566,7 +566,7 @@ public class CreateProfileForIconActivity extends AgentBaseActivity{
 	    				 
 	    				 if(saveProfileResp.getUserProfiles()!=null&&saveProfileResp.getUserProfiles().size()>0){
 	    					 
-	    					 getAgentApp().setUserProfiles(saveProfileResp.getUserProfiles());
+	    					 getAgentApp().setAllProfiles(saveProfileResp.getUserProfiles());
 	    					 
 	    					 for(int j=0;j<saveProfileResp.getUserProfiles().size();j++)
 	    					 {
@@ -668,7 +668,7 @@ public class CreateProfileForIconActivity extends AgentBaseActivity{
 				
 				ApiService apiService=new ApiService();
 				
-				apiService.createUserSession(session.getUserId(), session.getAuthToken(),session.getDeviceId());
+				apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
 				
                 ApiService api=new ApiService();
 				ServiceRequest obj=new ServiceRequest();
@@ -707,7 +707,7 @@ public class CreateProfileForIconActivity extends AgentBaseActivity{
 	    		    	 // A null video list leaves the stored videos unchanged, but the user
 	    		    	 // still goes to the dashboard.
 	    		    	 if(videoResp.getVideos()!=null)
-	    		    	    getAgentApp().setProfileVideos(videoResp.getVideos());
+	    		    	    getAgentApp().setVideoSummaries(videoResp.getVideos());
 		    		  
 	    		    	 Intent intent=new Intent(CreateProfileForIconActivity.this,DashBoardActivity.class);
 		    		  

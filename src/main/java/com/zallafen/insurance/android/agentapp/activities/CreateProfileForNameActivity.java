@@ -127,7 +127,7 @@ public class CreateProfileForNameActivity extends AgentBaseActivity{
 				
 				// Edit mode prefills the name from the selected profile. If there is no profile or
 				// no name, the field stays empty.
-				UserProfileInfo currentProfile=getAgentApp().getSelectedProfile();
+				UserProfileInfo currentProfile=getAgentApp().getEditProfile();
 				
 				if(currentProfile!=null&&currentProfile.getProfileName()!=null)
 				   nameEdit.setText(currentProfile.getProfileName());

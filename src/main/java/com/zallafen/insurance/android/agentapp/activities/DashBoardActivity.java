@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.constants.AppConstants;
 import app.security.AppUtils;
 
-import shared.text.lang.util.MessageUtils;
+import app.util.MessageUtils;
 
 import com.amazeforkids.R;
 import com.google.android.material.tabs.TabLayout;
@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class DashBoardActivity extends BaseActivity {
+public class DashBoardActivity extends AgentBaseActivity {
 	private UserProfileInfo userProfile = null;
 	private AgeGroupInfo selectedAgeGroup = null;
 	private ImageView profileIcon = null;
@@ -50,14 +50,14 @@ public class DashBoardActivity extends BaseActivity {
 
 	private void setupListeners() {
 		try {
-			this.tabLayout.c(new TabLayout.d() {
+			this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
-				public void a(TabLayout.g tab) {
+				public void onTabReselected(TabLayout.Tab tab) {
 				}
 
 				@Override
-				public void b(TabLayout.g tab) {
-					String tabStr = tab.h().toString();
+				public void onTabSelected(TabLayout.Tab tab) {
+					String tabStr = tab.getText().toString();
 					// Tab text is matched to age group names ignoring case. There is no break, so
 					// with duplicate names the last match decides what is shown.
 					for(AgeGroupInfo info : userProfile.getAgeGroups()) {
@@ -68,7 +68,7 @@ public class DashBoardActivity extends BaseActivity {
 				}
 
 				@Override
-				public void c(TabLayout.g tab) {
+				public void onTabUnselected(TabLayout.Tab tab) {
 				}
 			});		
 			this.gridView.setOnItemClickListener((adapterView, view, i, l) -> onVideoItemClicked(adapterView, view, i, l));
@@ -86,7 +86,7 @@ public class DashBoardActivity extends BaseActivity {
 			Collections.sort(userProfile.getAgeGroups(), AGE_GROUP_COMPARATOR);
 			for(AgeGroupInfo info : this.userProfile.getAgeGroups()) {
 				ageGroup = info.getAgeGroup();
-				this.tabLayout.d(this.tabLayout.w().q(ageGroup));	
+				this.tabLayout.addTab(this.tabLayout.newTab().setText(ageGroup));	
 			}
 			// Adds horizontal spacing around each tab view.
 			for (int i = 0; i < this.tabLayout.getTabCount(); i++) {
@@ -160,7 +160,7 @@ public class DashBoardActivity extends BaseActivity {
 
 	private void loadUserProfile() {
 		try {
-			this.userProfile = this.getAgentApp().getUserProfile();
+			this.userProfile = this.getAgentApp().getActiveProfile();
 		} catch (Exception e) {
 			Log.e(DashBoardActivity.LOG_TAG, ((e.getMessage() != null) ? e.getMessage() : ""));
 		}
@@ -251,8 +251,8 @@ public class DashBoardActivity extends BaseActivity {
 	/** {@inheritDoc} */
 	@Override
 	public void onBackPressed() {
-		if (this.drawerLayout.C(Gravity.END)) {
-			this.drawerLayout.d(Gravity.END);
+		if (this.drawerLayout.isDrawerOpen(Gravity.END)) {
+			this.drawerLayout.closeDrawer(Gravity.END);
 		} else {
 			// Exits only when back is pressed twice within five seconds.
 			final boolean calculateBackPressTime = lastBackPressTime + 5000 > System.currentTimeMillis();

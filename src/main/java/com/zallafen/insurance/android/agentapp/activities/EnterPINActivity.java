@@ -120,14 +120,14 @@ public class EnterPINActivity extends AgentBaseActivity {
             }
 
             if (source != null && source.equalsIgnoreCase(AppConstants.ENABLE_PIN_KEY)) {
-                title.setText(AppConstants.ENABLE_PIN_TITLE);
+                title.setText(AppConstants.CREATE_PIN_MESSAGE);
             } else if (source != null && source.equalsIgnoreCase(AppConstants.CHANGE_PIN_KEY)) {
-                title.setText(AppConstants.CHANGE_PIN_TITLE);
+                title.setText(AppConstants.UPDATE_PIN_MESSAGE);
             } else if (source != null && (source.equalsIgnoreCase(AppConstants.SIDE_MENU_SETTINGS_KEY) ||
                     source.equalsIgnoreCase(AppConstants.SIDE_MENU_TIMER_KEY))) {
-                title.setText(AppConstants.SIDE_MENU_TITLE);
+                title.setText(AppConstants.ENTER_PIN_MESSAGE);
             } else if (source != null && source.equalsIgnoreCase("Timer Service")) {
-                title.setText(AppConstants.SIDE_MENU_TITLE);
+                title.setText(AppConstants.ENTER_PIN_MESSAGE);
                 // Timer Service also gets an alert explaining the prompt. Sources not listed here
                 // keep the title from the layout.
                 showAlert("Time Out", "Please enter your PIN to reset your timer.");
@@ -279,7 +279,7 @@ public class EnterPINActivity extends AgentBaseActivity {
             Object result = null;
             try {
                 //create session first
-                apiService.createUserSession(session.getUserId(), session.getSessionId(), session.getAuthToken());
+                apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
 
                 ServiceRequest request = new ServiceRequest();
                 AppUtils.populateRequest(getApplicationContext(), request);
@@ -305,12 +305,12 @@ public class EnterPINActivity extends AgentBaseActivity {
             } else if (result instanceof ServiceResponse) {
                 ServiceResponse serviceResult = (ServiceResponse) result;
                 if (serviceResult.isSuccess()) {
-                    UserInfo userInfo = getAppPreferences().getUserInfo();
+                    UserInfo userInfo = getAgentApp().getUserInfo();
                     if(userInfo != null) {
                         // The cached user is marked as having a passcode, so later reads of the
                         // preferences reflect the save without another request.
                         userInfo.setPasscodeExists(true);
-                        getAppPreferences().saveUserInfo(userInfo);
+                        getAgentApp().setUserInfo(userInfo);
                     }
 
                     // Only the enable and change sources get a success toast. Any other source
@@ -360,7 +360,7 @@ public class EnterPINActivity extends AgentBaseActivity {
             Object result = null;
             try {
                 //create session first
-                apiService.createUserSession(session.getUserId(), session.getSessionId(), session.getAuthToken());
+                apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
 
                 ServiceRequest request = new ServiceRequest();
                 AppUtils.populateRequest(getApplicationContext(), request);
@@ -417,7 +417,7 @@ public class EnterPINActivity extends AgentBaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     }
-                } else if (serviceResult.getErrorMessage() != null && serviceResult.getErrorMessage().equalsIgnoreCase(AppConstants. RESET_PIN_SESSION_MESSAGE)) {
+                } else if (serviceResult.getErrorMessage() != null && serviceResult.getErrorMessage().equalsIgnoreCase(AppConstants. MAX_PIN_ATTEMPTS_MESSAGE)) {
                     showLongToast(serviceResult.getErrorMessage());
                     //log the user out so that he signs in again
                     if (isNetworkAvailable()) {
@@ -466,7 +466,7 @@ public class EnterPINActivity extends AgentBaseActivity {
             try {
 
                 //create session first
-                apiService.createUserSession(session.getUserId(), session.getSessionId(), session.getAuthToken());
+                apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
 
                 ServiceRequest request = new ServiceRequest();
                 AppUtils.populateRequest(getApplicationContext(), request);

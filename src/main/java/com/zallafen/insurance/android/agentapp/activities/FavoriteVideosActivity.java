@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.constants.AppConstants;
-import base.shared.agent.core.lib.dao.RecentPlayedDAO;
+import app.database.RecentPlayedDao;
 import app.service.ApiService;
 import app.security.AppUtils;
 
 import com.amazeforkids.R;
 import com.zallafen.insurance.android.agentapp.components.AutoSpanRecyclerView;
-import com.zallafen.insurance.android.agentapp.components.VideoListAdapter;
+import com.zallafen.insurance.android.agentapp.components.PlayerAdapter;
 import com.zallafen.insurance.common.data.UserProfileInfo;
 import com.zallafen.insurance.common.data.VideoSummary;
 import com.zallafen.insurance.common.request.ServiceRequest;
@@ -33,7 +33,7 @@ import java.util.Collections;
  * Shows either the recently played videos, read locally, or the favourite videos, fetched from the
  * service. The FLAG_KEY intent extra chooses which.
  */
-public class FavoriteVideosActivity extends BaseActivity {
+public class FavoriteVideosActivity extends AgentBaseActivity {
 
     private AutoSpanRecyclerView videoList;
     private Activity activity;
@@ -43,7 +43,7 @@ public class FavoriteVideosActivity extends BaseActivity {
     private TextView emptyMessageView;
     private String videoType;
     private UserProfileInfo userProfile;
-    private VideoListAdapter adapter;
+    private PlayerAdapter adapter;
 
 
     /**
@@ -65,7 +65,7 @@ public class FavoriteVideosActivity extends BaseActivity {
     private void initUser() {
         try {
             activity = this;
-            userProfile = getAgentApp().getUserProfile();
+            userProfile = getAgentApp().getActiveProfile();
         } catch (Exception e) {
             Log.e(FavoriteVideosActivity.class.getSimpleName(), e.getMessage() != null ?
                     e.getMessage() : "");
@@ -97,7 +97,7 @@ public class FavoriteVideosActivity extends BaseActivity {
     private void refreshContent() {
         try {
             if (userProfile != null) {
-                int resId = AppUtils.getProfileIconResId(userProfile, this);
+                int resId = AppUtils.getProfileIconRes(userProfile, this);
                 if (resId > 0) {
                     profileIcon.setBackgroundResource(resId);
                     profileIcon.setOnClickListener(view -> onProfileIconClick(view));
@@ -109,11 +109,11 @@ public class FavoriteVideosActivity extends BaseActivity {
             // untouched.
             if (videoType.equalsIgnoreCase("isRecentVideos")) {
                 titleView.setText("Recently Played");
-                setSelectedMenuItem(5);
+                highlightFooter(5);
                 loadRecentVideos();
             } else if (videoType.equalsIgnoreCase("favourite")) {
                 titleView.setText("Favourites");
-                setSelectedMenuItem(3);
+                highlightFooter(3);
                 // Only favourites need the network. Recent videos come from the local DAO, so that
                 // branch skips the check.
                 if (isNetworkAvailable()) {
@@ -138,13 +138,13 @@ public class FavoriteVideosActivity extends BaseActivity {
                 videoList.setVisibility(View.VISIBLE);
                 // A new adapter is built on every call, so each refresh replaces the previous list
                 // rather than appending to it.
-                adapter = new VideoListAdapter(list, activity, true);
+                adapter = new PlayerAdapter(list, activity, true);
                 videoList.setAdapter(adapter);
                 videoList.setLayoutManager(new LinearLayoutManager(activity));
             } else {
                 emptyMessageView.setVisibility(View.VISIBLE);
                 if (videoType.equalsIgnoreCase("isRecentVideos")) {
-                    emptyMessageView.setText(AppConstants.NO_RECENT_VIDEOS_MESSAGE);
+                    emptyMessageView.setText(AppConstants.NO_VIDEOS_PLAYED_MESSAGE);
                 } else if (videoType.equalsIgnoreCase("favourite")) {
                     emptyMessageView.setText(AppConstants.NO_VIDEOS_AVAILABLE_MESSAGE);
                 }
@@ -161,7 +161,7 @@ public class FavoriteVideosActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         originalStatusBarColor = R.color.statusbar_color_bule;
-        setStatusBarColor(this, R.color.statusbar_color_bule);
+        setStatusBarColorRes(this, R.color.statusbar_color_bule);
         setContentView(R.layout.activity_favorite_videos);
         // readIntentExtras and initUser must run before refreshContent, which branches on
         // videoType and reads userProfile. bindViews must also precede it, since refreshContent
@@ -194,20 +194,20 @@ public class FavoriteVideosActivity extends BaseActivity {
                 protected ArrayList<VideoSummary> doInBackground(Void... params) {
                     try {
 
-                        RecentPlayedDAO recentPlayedDAO = new RecentPlayedDAO(
+                        RecentPlayedDao recentPlayedDAO = new RecentPlayedDao(
                                 activity);
                         ArrayList<VideoSummary> rcentPlayedList = null;
                         if (activity != null) {
                             // The profile id is read from the app's current profile, not the
                             // userProfile cached in initUser.
-                            rcentPlayedList = recentPlayedDAO.getRecentVideos(getAgentApp().getUserProfile().getProfileId());
+                            rcentPlayedList = recentPlayedDAO.getVideosByProfile(getAgentApp().getActiveProfile().getProfileId());
                             if (rcentPlayedList != null) {
                                 // Reverses the order returned by the DAO before display. For
                                 // example, [a, b, c] is shown as [c, b, a].
                                 Collections.reverse(rcentPlayedList);
                             }
                         }
-                        if (getAgentApp().getFavorites() != null) {
+                        if (getAgentApp().getVideoSummaries() != null) {
                             syncFavoriteFlags(rcentPlayedList);
                         }
                         return rcentPlayedList;
@@ -227,7 +227,7 @@ public class FavoriteVideosActivity extends BaseActivity {
 
                 @Override
                 protected void onPreExecute() {
-                    lockScreen();
+                    hideKeyboard();
                     showProgress(Gravity.CENTER);
                 }
             }.execute(new Void[0]);
@@ -246,11 +246,10 @@ public class FavoriteVideosActivity extends BaseActivity {
         protected Object doInBackground(Void... params) {
             ApiService videoService = new ApiService();
             try {
-                videoService.setCredentials(session.getUserId(),
-                        session.getAccessToken(), session.getDeviceId());
+                videoService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
                 ServiceRequest serviceRequest = new ServiceRequest();
-                AppUtils.fillRequestDetails(activity,serviceRequest);
-                return videoService.getFavoriteVideos(serviceRequest, getAgentApp().getUserProfile().getProfileId(),activity);
+                AppUtils.populateRequest(activity,serviceRequest);
+                return videoService.getFavoriteVideos(serviceRequest, getAgentApp().getActiveProfile().getProfileId(),activity);
             } catch (Exception e) {
                 return e;
             }
@@ -259,7 +258,7 @@ public class FavoriteVideosActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             showProgress(Gravity.CENTER);
-            lockScreen();
+            hideKeyboard();
         }
 
         @Override

@@ -29,7 +29,7 @@ import java.net.SocketTimeoutException;
  * Collects an email and validates it locally before requesting a reset code. On success it opens
  * ResetCodeActivity with that email.
  */
-public class ForgotPasswordActivity extends BaseActivity {
+public class ForgotPasswordActivity extends AgentBaseActivity {
     EditText emailEditText;
     Button nextButton;
     ImageView backArrow;
@@ -90,7 +90,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStatusBarColor(this, R.color.statusbar_color_bule);
+        setStatusBarColorRes(this, R.color.statusbar_color_bule);
         setContentView(R.layout.activity_forgot_password);
         try {
             bindViews();
@@ -107,10 +107,10 @@ public class ForgotPasswordActivity extends BaseActivity {
         protected Object doInBackground(String... params) {
             try {
                 // The session is refreshed on the background thread before the request is built.
-                session.refresh();
+                session.clearToken();
                 ApiService authService = new ApiService();
                 ForgotPasswordRequest forgotPasswordRequest = new ForgotPasswordRequest();
-                AppUtils.fillRequestDetails(getApplicationContext(),forgotPasswordRequest);
+                AppUtils.populateRequest(getApplicationContext(),forgotPasswordRequest);
                 forgotPasswordRequest.setEmail(params[0]);
                 return authService.forgotPassword(forgotPasswordRequest,
                         ForgotPasswordActivity.this);
@@ -124,7 +124,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            lockScreen();
+            hideKeyboard();
             showProgress(Gravity.CENTER);
         }
 
@@ -138,17 +138,17 @@ public class ForgotPasswordActivity extends BaseActivity {
                 if (response.isSuccess()) {
                     showLongToast(getString(R.string.reset_code_sent_successfully));
                     Intent intent = new Intent(ForgotPasswordActivity.this, ResetCodeActivity.class);
-                    // The trimmed email travels under RESUME_TIMER_KEY, and ResetCodeActivity must
-                    // read it with the same key.
-                    intent.putExtra(AppConstants.RESUME_TIMER_KEY, emailEditText.getText().toString().trim());
+                    // The trimmed email travels under EMAIL_KEY, and ResetCodeActivity must read it
+                    // with the same key.
+                    intent.putExtra(AppConstants.EMAIL_KEY, emailEditText.getText().toString().trim());
                     startActivity(intent);
                 } else if (response.getErrorMessage() == null ||
                         response.getErrorMessage().trim().length() <= 0) {
                     emailErrorView.setVisibility(View.VISIBLE);
-                    AppUtils.setMessageText(emailErrorView, getString(R.string.email_is_invalid), false);
+                    AppUtils.setStatusText(emailErrorView, getString(R.string.email_is_invalid), false);
                 } else {
                     emailErrorView.setVisibility(View.VISIBLE);
-                    AppUtils.setMessageText(emailErrorView, response.getErrorMessage(), false);
+                    AppUtils.setStatusText(emailErrorView, response.getErrorMessage(), false);
                     updateEmailFieldStyle(true);
                 }
             } else if (result instanceof Exception) {
@@ -181,11 +181,11 @@ public class ForgotPasswordActivity extends BaseActivity {
                 if (emailEditText.getText().toString().trim().length() > 0) {
                     emailEditText.setTextColor(Color.parseColor("#E75286"));
                 }
-                AppUtils.setViewBackground(this,emailEditText,getDrawable(R.drawable.edit_text_border_red));
+                AppUtils.setBackgroundWithPadding(this,emailEditText,getDrawable(R.drawable.edit_text_border_red));
                 emailEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.email_icon_red, 0,
                         0, 0);
             } else if (emailEditText.isFocused()) {
-                AppUtils.setViewBackground(this,emailEditText, getDrawable(R.drawable.edit_text_border_blue));
+                AppUtils.setBackgroundWithPadding(this,emailEditText, getDrawable(R.drawable.edit_text_border_blue));
                 emailEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.email_icon_blue, 0,
                         0, 0);
                 emailEditText.setTextColor(Color.parseColor("#000000"));
@@ -219,17 +219,17 @@ public class ForgotPasswordActivity extends BaseActivity {
         if (emailEditText.getText().toString().trim().length() == 0) {
             updateEmailFieldStyle(true);
         } else if (AppUtils.isValidEmail(emailEditText)) {
-            AppUtils.setViewBackground(this,emailEditText, getDrawable(R.drawable.edit_text_border_blue));
+            AppUtils.setBackgroundWithPadding(this,emailEditText, getDrawable(R.drawable.edit_text_border_blue));
             requestPasswordReset();
         } else {
             emailErrorView.setVisibility(View.VISIBLE);
-            AppUtils.setMessageText(emailErrorView, getString(R.string.email_is_invalid), false);
+            AppUtils.setStatusText(emailErrorView, getString(R.string.email_is_invalid), false);
             updateEmailFieldStyle(true);
         }
     }
 
     private void onBackClick(View view) {
-        lockScreen();
+        hideKeyboard();
         onBackPressed();
     }
 

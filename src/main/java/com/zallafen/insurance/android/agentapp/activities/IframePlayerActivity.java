@@ -220,7 +220,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
 
 
         try {
-            List<VideoSummary> videos = ((AgentApp) getApplication()).getVideoList();
+            List<VideoSummary> videos = ((AgentApp) getApplication()).getVideoSummaries();
 
             if (videos != null) {
                 ArrayList<VideoSummary> leafVideos = collectLeafVideos(videos);
@@ -577,7 +577,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
 
 
         if (getIntent() != null && getIntent().getExtras() != null) {
-            currentVideo = (VideoSummary) getIntent().getSerializableExtra(AppConstants.VIDEO_SUMMARY_EXTRA);
+            currentVideo = (VideoSummary) getIntent().getSerializableExtra(AppConstants.VIDEO_SUMMARY_OBJ_KEY);
             getIntent().getStringExtra("FROM");
         }
         session = SharedPrefsUserSession.getInstance(getApplicationContext());

@@ -209,7 +209,7 @@ public class PinSettingsActivity extends AgentBaseActivity {
             Object result = null;
             ApiService api = new ApiService();
             try {
-                api.createUserSession(session.getUserId(), session.getAuthToken(), session.getDeviceId());
+                api.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
                 ServiceRequest request = new ServiceRequest();
                 AppUtils.populateRequest(getApplicationContext(), request);
                 result = api.setPin(request, "DISABLE_PASSCODE", PinSettingsActivity.this);
@@ -244,7 +244,7 @@ public class PinSettingsActivity extends AgentBaseActivity {
                         // The local flag is cleared and saved only after the server reports
                         // success.
                         gAgent.setPasscodeExists(false);
-                        getAgentApp().saveUserInfo(gAgent);
+                        getAgentApp().setUserInfo(gAgent);
                     }
 
                     // Resync the box from the updated flag without triggering the listener.

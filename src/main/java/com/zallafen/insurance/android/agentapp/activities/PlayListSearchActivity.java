@@ -141,7 +141,7 @@ public class PlayListSearchActivity extends AgentBaseActivity {
                 mode = extras.getString(AppConstants.FLAG_KEY);
             }
 
-            playList = getAgentApp().getSelectedPlayList();
+            playList = getAgentApp().getCurrentPlayList();
         } catch (Exception e) {
             Log.e("PlayListSearchActivity", e.getMessage() != null ? e.getMessage() : "");
         }
@@ -164,16 +164,16 @@ public class PlayListSearchActivity extends AgentBaseActivity {
             actionButton = findViewById(R.id.button);
 
             if (mode != null && mode.equalsIgnoreCase(AppConstants.ADD_MODE_KEY)) {
-                title.setText(AppConstants.ADD_BUTTON_TEXT);
-                actionButton.setText(AppConstants.ADD_BUTTON_TEXT);
+                title.setText(AppConstants.ADD_VIDEOS_LABEL);
+                actionButton.setText(AppConstants.ADD_VIDEOS_LABEL);
                 actionButton.setBackground(getDrawable(R.drawable.rounded_blue_button));
                 // containsVideo reads playList, so the playlist must already be loaded at this
                 // point.
-                collectVideos(getAgentApp().getAllVideos());
+                collectVideos(getAgentApp().getVideoSummaries());
 
             } else if (mode != null && mode.equalsIgnoreCase(AppConstants.DELETE_KEY)) {
-                title.setText(AppConstants.DELETE_BUTTON_TEXT);
-                actionButton.setText(AppConstants.DELETE_BUTTON_TEXT);
+                title.setText(AppConstants.DELETE_VIDEOS_LABEL);
+                actionButton.setText(AppConstants.DELETE_VIDEOS_LABEL);
                 actionButton.setBackground(getDrawable(R.drawable.rounded_red_button));
                 if (playList != null) {
                     allVideos = playList.getPlayListVideos();
@@ -346,7 +346,7 @@ public class PlayListSearchActivity extends AgentBaseActivity {
 
             try {
                 ApiService api = new ApiService();
-                api.createUserSession(session.getUserId(), session.getAuthToken(), session.getDeviceId());
+                api.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
                 CreateEditPlayListRequest createEditPlayListRequest = new CreateEditPlayListRequest();
 
                 // A missing list is replaced with an empty one so that add mode can append to it.
@@ -406,8 +406,8 @@ public class PlayListSearchActivity extends AgentBaseActivity {
                         for (int j = 0; j < getProfilePlayListServiceResponse.getPlayLists().size(); j++) {
                             // Playlist ids are compared with ==. The selected playlist is replaced
                             // with the server's copy that has the same id.
-                            if ((getProfilePlayListServiceResponse.getPlayLists().get(j).getPlaylistID()) == getAgentApp().getSelectedPlayList().getPlaylistID()) {
-                                getAgentApp().setSelectedPlayList(getProfilePlayListServiceResponse.getPlayLists().get(j));
+                            if ((getProfilePlayListServiceResponse.getPlayLists().get(j).getPlaylistID()) == getAgentApp().getCurrentPlayList().getPlaylistID()) {
+                                getAgentApp().setCurrentPlayList(getProfilePlayListServiceResponse.getPlayLists().get(j));
                                 break;
                             }
                         }

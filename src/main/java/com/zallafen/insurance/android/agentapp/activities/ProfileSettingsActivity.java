@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Settings screen for the current profile. It holds the HD, timer and captions toggles and links
  * to profile creation, profile management and PIN settings.
  */
-public class ProfileSettingsActivity extends BaseActivity {
+public class ProfileSettingsActivity extends AgentBaseActivity {
     private TextView profileNameView;
     private ImageView profileIconView;
     private UserProfileInfo currentProfile;
@@ -43,11 +43,11 @@ public class ProfileSettingsActivity extends BaseActivity {
     private LinearLayout pinSettingLayout;
 
     /**
-     * The profile is made current app-wide before the editor starts, and the editor is opened with
-     * PROFILE_EDIT_KEY so it runs in edit mode.
+     * The profile is stored as the one being edited before the editor starts, and the editor is
+     * opened with PROFILE_EDIT_KEY so it runs in edit mode.
      */
     private void openProfileEditor(UserProfileInfo userProfileInfo) {
-        getAgentApp().setCurrentProfile(userProfileInfo);
+        getAgentApp().setEditProfile(userProfileInfo);
         Intent i = new Intent(this, CreateProfileForNameActivity.class);
         i.putExtra(AppConstants.FLAG_KEY, AppConstants.PROFILE_EDIT_KEY);
         this.startActivity(i);
@@ -99,7 +99,7 @@ public class ProfileSettingsActivity extends BaseActivity {
      */
     private void loadCurrentProfile() {
         try {
-            this.currentProfile = getAgentApp().getCurrentProfile();
+            this.currentProfile = getAgentApp().getActiveProfile();
         } catch (Exception e) {
             Log.e("ProfileSettingsActivity",
                     e.getMessage() != null ? e.getMessage() : "");
@@ -239,7 +239,7 @@ public class ProfileSettingsActivity extends BaseActivity {
     private void onEditProfileClicked(View v) {
         // This reads the current profile from the app again rather than using the field loaded in
         // onCreate.
-        openProfileEditor(getAgentApp().getCurrentProfile());
+        openProfileEditor(getAgentApp().getActiveProfile());
     }
 
     @Override
@@ -266,9 +266,7 @@ public class ProfileSettingsActivity extends BaseActivity {
             Object obj = null;
             ApiService service = new ApiService();
             try {
-                service.createUserSession(ProfileSettingsActivity.this.session.getUserSession(),
-                        ProfileSettingsActivity.this.session.getAuthToken(),
-                        ProfileSettingsActivity.this.session.getDeviceId());
+                service.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
                 ServiceRequest req = new ServiceRequest();
                 AppUtils.populateRequest(getApplicationContext(), req);
                 // strings[0] is "1" when the box was checked and "0" when it was cleared.

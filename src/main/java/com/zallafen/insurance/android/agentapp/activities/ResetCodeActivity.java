@@ -26,7 +26,7 @@ import java.net.SocketTimeoutException;
  * Screen for entering the four-digit reset code sent to the email address. The code can be resent,
  * and a valid code opens ChangePasswordActivity for that address.
  */
-public class ResetCodeActivity extends BaseActivity {
+public class ResetCodeActivity extends AgentBaseActivity {
     ImageView backArrowView;
     TextView resendLinkView;
     EditText codeDigit1;
@@ -323,7 +323,7 @@ public class ResetCodeActivity extends BaseActivity {
         protected Object doInBackground(String... params) {
             Object obj = null;
             try {
-                session.resetSession();
+                session.clearToken();
                 ApiService service = new ApiService();
                 ForgotPasswordRequest req = new ForgotPasswordRequest();
                 AppUtils.populateRequest(getApplicationContext(), req);
@@ -386,7 +386,7 @@ public class ResetCodeActivity extends BaseActivity {
         protected Object doInBackground(String... params) {
             Object obj = null;
             try {
-                session.resetSession();
+                session.clearToken();
                 ApiService service = new ApiService();
                 ForgotPasswordRequest req = new ForgotPasswordRequest();
                 AppUtils.populateRequest(getApplicationContext(), req);

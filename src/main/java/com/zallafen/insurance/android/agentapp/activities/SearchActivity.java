@@ -27,7 +27,7 @@ import java.util.Locale;
 /**
  * Shows search results. Responsible for creating recycler view and adapter.
  */
-public class SearchActivity extends BaseActivity {
+public class SearchActivity extends AgentBaseActivity {
     private TextView noResultsView;
     private AutoSpanRecyclerView resultsRecyclerView;
     private EditText searchEditText;
@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity {
                             if (!searchEditText.getText().toString()
                                     .equalsIgnoreCase("")) {
                                 searchEditText.setText("");
-                                restartTimer();
+                                hideKeyboard();
                             }
                             // The touch is consumed even when the field is already empty, so the
                             // EditText does not handle that touch itself.
@@ -214,7 +214,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        restartTimer();
+        hideKeyboard();
     }
 
     @Override

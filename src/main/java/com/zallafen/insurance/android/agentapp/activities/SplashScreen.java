@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 
 import app.constants.AppConstants;
 import app.security.AppPrefs;
@@ -24,7 +25,7 @@ import com.zallafen.insurance.common.response.ServiceResponse;
  * Entry screen. It first fetches the app launch data, then either logs in again with the stored
  * credentials or goes to the welcome screen.
  */
-public class SplashScreen extends BaseActivity {
+public class SplashScreen extends AgentBaseActivity {
 	// Logs in again with the stored credentials and routes to the matching screen
 	private class LoginTask extends AsyncTask<Void, Object, Object> {
 
@@ -61,11 +62,11 @@ public class SplashScreen extends BaseActivity {
 			if (result instanceof AgentLoginServiceResponse) {
 				AgentLoginServiceResponse response = (AgentLoginServiceResponse) result;
 				if (response.isSuccess()) {
-					getAgentApp().setVideos(response.getVideos());
+					getAgentApp().setVideoSummaries(response.getVideos());
 					AppPrefs.saveGcpKey(response.getGcpKey(), SplashScreen.this);
 					if (response.getUserinfo() != null) {
 						getAgentApp().setUserInfo(response.getUserinfo());
-						getAgentApp().setUserProfiles(response.getUserinfo().getUserProfiles());
+						getAgentApp().setAllProfiles(response.getUserinfo().getUserProfiles());
 						AppPrefs.setBooleanSetting(AppPrefs.hdEnable, response.getUserinfo().isTurnOnHD(),
 								SplashScreen.this);
 					}
@@ -114,7 +115,7 @@ public class SplashScreen extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			showProgress();
+			showProgress(Gravity.CENTER);
 		}
 	}
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Shows one category, passed in the intent as a VideoSummary, with a header and a grid of its
  * sub-category entries.
  */
-public class SubCategoryActivity extends BaseActivity {
+public class SubCategoryActivity extends AgentBaseActivity {
 
 	private ImageView backArrow;
 	private ImageView categoryIcon;

@@ -30,7 +30,7 @@ import java.util.List;
  * Shows the active profile's playlists grouped by age group, and reloads them when the search
  * screen returns cancelled.
  */
-public class ThemedPlaylistActivity extends BaseActivity {
+public class ThemedPlaylistActivity extends AgentBaseActivity {
 
 	/**
 	 * Groups are ordered by the natural order of getGroupID().
@@ -129,7 +129,7 @@ public class ThemedPlaylistActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		originalColor = R.color.statusbar_color_bule;
+		originalStatusBarColor = R.color.statusbar_color_bule;
 		setStatusBarColorRes(this, R.color.statusbar_color_bule);
 		setContentView(R.layout.activity_themed_playlist);
 
@@ -184,7 +184,7 @@ public class ThemedPlaylistActivity extends BaseActivity {
 				GetProfileThemedPlayListServiceResponse response = (GetProfileThemedPlayListServiceResponse) result;
 
 				if (response.isSuccess()) {
-					getAgentApp().setPlayLists(response.getAgeGroupPlayLists());
+					getAgentApp().setAgeGroupPlayLists(response.getAgeGroupPlayLists());
 					showPlaylists(response.getAgeGroupPlayLists());
 				} else if (response.getErrorMessage() != null && response.getErrorMessage().trim().length() > 0) {
 					showLongToast(response.getErrorMessage());

@@ -18,7 +18,7 @@ import com.zallafen.insurance.android.agentapp.components.TimerService;
 /**
  * Lets the user pick a timer value of 1 to 60 on a circular seek bar and hands it to TimerService.
  */
-public class TimerActivity extends BaseActivity {
+public class TimerActivity extends AgentBaseActivity {
 
 	private Button startButton;
 	private Button stopButton;

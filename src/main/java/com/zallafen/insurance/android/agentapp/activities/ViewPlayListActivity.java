@@ -33,7 +33,7 @@ import java.net.SocketTimeoutException;
  * Shows the app's current playlist. The name can be edited and saved, and add and delete both open
  * PlayListSearchActivity, with FLAG_KEY selecting the mode.
  */
-public class ViewPlayListActivity extends BaseActivity {
+public class ViewPlayListActivity extends AgentBaseActivity {
 	private PlayList playList;
 
 	private EditText playListNameEdit;
@@ -53,7 +53,7 @@ public class ViewPlayListActivity extends BaseActivity {
 
 	private void onAddClicked(View view) {
 		Intent intent = new Intent(this, PlayListSearchActivity.class);
-		intent.putExtra(AppConstants.FLAG_KEY, AppConstants.ADD_MODE_VALUE);
+		intent.putExtra(AppConstants.FLAG_KEY, AppConstants.ADD_MODE_KEY);
 		this.startActivity(intent);
 	}
 
@@ -215,7 +215,7 @@ public class ViewPlayListActivity extends BaseActivity {
 			Object result;
 			try {
 				ApiService apiService = new ApiService();
-				apiService.createUserSession(session.getSessionUser(), session.getSessionToken(), session.getSessionKey());
+				apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
 				CreateEditPlayListRequest request = new CreateEditPlayListRequest();
 				// The new name is written into the playList object before the call, whatever the
 				// call's outcome.

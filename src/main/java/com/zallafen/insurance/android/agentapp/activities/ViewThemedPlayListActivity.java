@@ -12,7 +12,7 @@ import com.amazeforkids.R;
 import com.zallafen.insurance.android.agentapp.components.AutoSpanRecyclerView;
 import com.zallafen.insurance.android.agentapp.components.PlayerAdapter;
 import com.zallafen.insurance.common.data.VideoSummary;
-import common.text.MessageUtils;
+import app.util.MessageUtils;
 import app.constants.AppConstants;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Read-only screen for the app's themed playlist: its name as the title and its videos as a list.
  */
-public class ViewThemedPlayListActivity extends BaseActivity {
+public class ViewThemedPlayListActivity extends AgentBaseActivity {
 
 
     private ImageView backArrow;
@@ -40,13 +40,13 @@ public class ViewThemedPlayListActivity extends BaseActivity {
 
             // With no themed playlist, the title, list and empty message all keep their layout
             // defaults.
-            if (this.getAgentApp().getThemedPlayList() != null) {
+            if (this.getAgentApp().getCurrentPlayList() != null) {
                 // The title is set only when the name has text, and it is trimmed. Otherwise the
                 // layout's title remains.
-                if (MessageUtils.hasText(this.getAgentApp().getThemedPlayList().getPlayListName())) {
-                    titleText.setText(this.getAgentApp().getThemedPlayList().getPlayListName().trim());
+                if (MessageUtils.isNotBlank(this.getAgentApp().getCurrentPlayList().getPlayListName())) {
+                    titleText.setText(this.getAgentApp().getCurrentPlayList().getPlayListName().trim());
                 }
-                showVideos(this.getAgentApp().getThemedPlayList().getPlayListVideos());
+                showVideos(this.getAgentApp().getCurrentPlayList().getPlayListVideos());
             }
 
         } catch (Exception ex) {

@@ -20,7 +20,7 @@ import com.amazeforkids.R;
  * Onboarding with screens 1 to 5. Next and the back arrow step between them. Skip and Sign Up both
  * mark first launch as done and go to LoginOrSignUpActivity.
  */
-public class WelcomeActivity extends BaseActivity {
+public class WelcomeActivity extends AgentBaseActivity {
     private RelativeLayout backgroundLayout;
     private ImageView backArrow;
     private ImageView screenImage;
@@ -188,7 +188,7 @@ public class WelcomeActivity extends BaseActivity {
             if (pref != null) {
                 SharedPreferences.Editor editor = pref.edit();
                 if (editor != null) {
-                    editor.putBoolean(AppConstants.FIRST_LAUNCH_KEY, false);
+                    editor.putBoolean(AppConstants.IS_FIRST_RUN_KEY, false);
                     editor.apply();
                 }
             }

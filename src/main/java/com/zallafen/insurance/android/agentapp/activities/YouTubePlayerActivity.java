@@ -82,7 +82,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
                     // same as a video opened from the intent.
                     if (isFound) {
                         selectedVideo = linkedvideo;
-                        player.c(selectedVideo.getVideoId());
+                        player.loadVideo(selectedVideo.getVideoId());
                         recordWatchHistory();
                         requestVideoData();
                     }
@@ -148,16 +148,16 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
             RecentPlayedDao recentPlayedDao = new RecentPlayedDao(this);
             if (selectedVideo != null) {
                 int profileId = AppPrefs.getAgentApp(getApplicationContext()).getActiveProfile().getProfileId();
-                if (recentPlayedDao.getRecentVideoCount(profileId) != 10) {
-                    if (recentPlayedDao.deleteRecentVideo(profileId, selectedVideo.getVideoId())) {
-                        recentPlayedDao.insertRecentVideo(profileId, selectedVideo.getVideoId(), selectedVideo.getVideoTitle(), selectedVideo.getVideoURI(), currentTimestamp(), selectedVideo.getVideosId());
+                if (recentPlayedDao.countByProfile(profileId) != 10) {
+                    if (recentPlayedDao.deleteByProfileAndVideo(profileId, selectedVideo.getVideoId())) {
+                        recentPlayedDao.saveVideo(profileId, selectedVideo.getVideoId(), selectedVideo.getVideoTitle(), selectedVideo.getVideoURI(), currentTimestamp(), selectedVideo.getVideosId());
 
                     } else {
-                        recentPlayedDao.insertRecentVideo(profileId, selectedVideo.getVideoId(), selectedVideo.getVideoTitle(), selectedVideo.getVideoURI(), currentTimestamp(), selectedVideo.getVideosId());
+                        recentPlayedDao.saveVideo(profileId, selectedVideo.getVideoId(), selectedVideo.getVideoTitle(), selectedVideo.getVideoURI(), currentTimestamp(), selectedVideo.getVideosId());
                     }
                 } else {
                     // History is full: drop the oldest entry before adding the current video
-                    ArrayList<VideoSummary> videoSummaryArrayList = recentPlayedDao.getRecentVideos(profileId);
+                    ArrayList<VideoSummary> videoSummaryArrayList = recentPlayedDao.getVideosByProfile(profileId);
                     if (videoSummaryArrayList != null) {
                         // Sorts oldest first, so index 0 is the entry evicted. Null or unparseable
                         // timestamps compare as equal and keep no particular place.
@@ -180,8 +180,8 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
                         });
                         // The new row is inserted only if the eviction succeeded, which keeps the
                         // count from going past 10.
-                        if (recentPlayedDao.deleteRecentVideo(profileId, videoSummaryArrayList.get(0).getVideoId())) {
-                            recentPlayedDao.insertRecentVideo(profileId, selectedVideo.getVideoId(), selectedVideo.getVideoTitle(), selectedVideo.getVideoURI(), currentTimestamp(), selectedVideo.getVideosId());
+                        if (recentPlayedDao.deleteByProfileAndVideo(profileId, videoSummaryArrayList.get(0).getVideoId())) {
+                            recentPlayedDao.saveVideo(profileId, selectedVideo.getVideoId(), selectedVideo.getVideoTitle(), selectedVideo.getVideoURI(), currentTimestamp(), selectedVideo.getVideosId());
                         }
                     }
                 }
@@ -195,7 +195,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
     public void onInitializationFailure(
             YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
         try {
-            if (errorReason.d()) {
+            if (errorReason.isUserRecoverableError()) {
                 // Let the user resolve a recoverable initialization error.
                 errorReason.getErrorDialog(this, 1).show();
 
@@ -217,7 +217,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
             // A restored player keeps its own state, so the selected video is only set on a fresh
             // start.
             if (!wasRestored && selectedVideo != null && selectedVideo.getVideoId() != null) {
-                player.c(selectedVideo.getVideoId());
+                player.loadVideo(selectedVideo.getVideoId());
             }
             // The chromeless style drops the player's built-in controls, so the custom controls
             // view is shown instead.
@@ -252,12 +252,12 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
         }
 
         @Override
-        public void b() {
+        public void onVideoStarted() {
             updateDurationText();
         }
 
         @Override
-        public void c() {
+        public void onVideoEnded() {
             // A linked id of null or "0" means nothing follows, so the activity closes. Otherwise
             // the linked video replaces the current one.
             if (selectedVideo != null && selectedVideo.getLinkedVideoId() != null && !selectedVideo.getLinkedVideoId().equals("0")) {
@@ -268,12 +268,12 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
         }
 
         @Override
-        public void d() {
+        public void onLoading() {
 
         }
 
         @Override
-        public void e() {
+        public void onAdStarted() {
 
         }
 
@@ -291,9 +291,9 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
             // applied. It is restarted afterwards.
             try {
                 progressHandler.removeCallbacks(progressTask);
-                int duration = player.g();
+                int duration = player.getDurationMillis();
                 int playerSeek = toSeekPosition(seekBar.getProgress(), duration);
-                player.i(playerSeek);
+                player.seekToMillis(playerSeek);
                 scheduleProgressUpdate();
             } catch (Exception e) {
                 Logger.logError("CustomPlayerControlActivity", e.getMessage());
@@ -314,7 +314,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
     YouTubePlayer.PlaybackEventListener playerStateListener = new YouTubePlayer.PlaybackEventListener() {
 
         @Override
-        public void a() {
+        public void onPlaying() {
             if (progressHandler != null) {
                 progressHandler.postDelayed(progressTask, 100);
             }
@@ -322,7 +322,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
         }
 
         @Override
-        public void b() {
+        public void onPaused() {
             if (progressHandler != null) {
                 progressHandler.removeCallbacks(progressTask);
             }
@@ -346,14 +346,14 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
         }
 
         @Override
-        public void e() {
+        public void onStopped() {
             // This stops the progress loop and switches the controls to the play button.
             try {
                 if (progressHandler != null) {
                     progressHandler.removeCallbacks(progressTask);
                 }
-                if (player != null && player.h()) {
-                    player.a();
+                if (player != null && player.isPlaying()) {
+                    player.pause();
                 }
                 if (pauseButton != null) {
                     pauseButton.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
     private void updateDurationText() {
         try {
             if (player == null) return;
-            String duration = formatDuration(player.g());
+            String duration = formatDuration(player.getDurationMillis());
             durationText.setText(duration);
         } catch (Exception e) {
             Logger.logError("CustomPlayerControlActivity", e.getMessage());
@@ -560,8 +560,8 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
         try {
             switch (v.getId()) {
                 case R.id.play_video: {
-                    if (player != null && !player.h()) {
-                        player.j();
+                    if (player != null && !player.isPlaying()) {
+                        player.play();
                     }
                     if (playButton != null) {
                         playButton.setVisibility(View.GONE);
@@ -572,8 +572,8 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
                     break;
                 }
                 case R.id.pause_video: {
-                    if (player != null && player.h()) {
-                        player.a();
+                    if (player != null && player.isPlaying()) {
+                        player.pause();
                     }
                     if (pauseButton != null) {
                         pauseButton.setVisibility(View.GONE);
@@ -601,10 +601,10 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
         @Override
         public void run() {
             try {
-                long millis = player.f() / 1000;
-                long total = player.g() / 1000;
+                long millis = player.getCurrentTimeMillis() / 1000;
+                long total = player.getDurationMillis() / 1000;
                 double d = (double) millis / total * 100;
-                String formatedTime = formatTime(player.f());
+                String formatedTime = formatTime(player.getCurrentTimeMillis());
 
                 currentTimeText.setText(formatedTime + "");
                 seekBar.setProgress((int) d);
@@ -638,8 +638,8 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.youtube_player_layout);
-        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(AppConstants.VIDEO_SUMMARY_KEY)) {
-            selectedVideo = (VideoSummary) getIntent().getSerializableExtra(AppConstants.VIDEO_SUMMARY_KEY);
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey(AppConstants.VIDEO_SUMMARY_OBJ_KEY)) {
+            selectedVideo = (VideoSummary) getIntent().getSerializableExtra(AppConstants.VIDEO_SUMMARY_OBJ_KEY);
         }
 
         // Order matters. selectedVideo must be read from the intent before recordWatchHistory, and
@@ -653,7 +653,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
     @Override
     protected void onDestroy() {
         // player stays null when initialization never succeeded.
-        if (player != null) player.b();
+        if (player != null) player.release();
         super.onDestroy();
     }
 
@@ -661,8 +661,8 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
     protected void onPause() {
         super.onPause();
         try {
-            if (player != null && player.h()) {
-                player.a();
+            if (player != null && player.isPlaying()) {
+                player.pause();
             }
         } catch (Exception e) {
             Logger.logError("CustomPlayerControlActivity", e.getMessage());
@@ -676,8 +676,8 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
     protected void onResume() {
         super.onResume();
         try {
-            if (player != null && !player.h()) {
-                player.j();
+            if (player != null && !player.isPlaying()) {
+                player.play();
             }
             if (playButton != null) {
                 playButton.setVisibility(View.GONE);

@@ -25,8 +25,12 @@ public class AgentApp extends Application {
     private UserProfileInfo editProfile;
     private List<AgeGroupInfo> ageGroups;
     private ArrayList<VideoSummary> videoSummaries;
+    /** The rows of the video list last shown, apart from the server's tree. */
+    private List<VideoSummary> videoLinks;
     private List<PlayList> playLists;
     private PlayList currentPlayList;
+    /** The age groups with their themed playlists. */
+    private List<AgeGroupInfo> ageGroupPlayLists;
 
     /**
      * The backend's base URL, read from the SERVER_URL setting of the assets' properties.
@@ -76,6 +80,10 @@ public class AgentApp extends Application {
         this.activeProfile = activeProfile;
     }
 
+    public void setAgeGroupPlayLists(List<AgeGroupInfo> ageGroupPlayLists) {
+        this.ageGroupPlayLists = ageGroupPlayLists;
+    }
+
     public void setAgeGroups(List<AgeGroupInfo> ageGroups) {
         this.ageGroups = ageGroups;
     }
@@ -98,6 +106,10 @@ public class AgentApp extends Application {
 
     public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
+    }
+
+    public void setVideoLinks(List<VideoSummary> videoLinks) {
+        this.videoLinks = videoLinks;
     }
 
     public void setVideoSummaries(ArrayList<VideoSummary> videoSummaries) {

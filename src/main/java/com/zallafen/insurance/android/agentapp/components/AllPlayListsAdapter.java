@@ -16,6 +16,8 @@ import com.amazeforkids.R;
 import com.zallafen.insurance.android.agentapp.activities.ViewPlayListActivity;
 import com.zallafen.insurance.common.data.PlayList;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.List;
 
 /**
@@ -67,11 +69,11 @@ public class AllPlayListsAdapter extends RecyclerView.Adapter<AllPlayListsAdapte
         }
 
         private void onItemClick(View view) {
-            int position = j();
+            int position = getAdapterPosition();
             PlayList list = playLists.get(position);
             Intent intent = new Intent(context, ViewPlayListActivity.class);
             // Stored before starting the activity so the new screen can read the chosen playlist.
-            AppPrefs.getAgentApp(context).setSelectedPlayList(list);
+            AppPrefs.getAgentApp(context).setCurrentPlayList(list);
             context.startActivity(intent);
         }
     }
@@ -79,7 +81,7 @@ public class AllPlayListsAdapter extends RecyclerView.Adapter<AllPlayListsAdapte
     @Override
     public void onBindViewHolder(AllPlayListsViewHolder holder, int position) {
         // When the check fails, the name view keeps the layout's default text.
-        if(playLists != null && playLists.size() > 0 && c.a.a.b.a_2.d(playLists.get(position).getPlayListName())) {
+        if(playLists != null && playLists.size() > 0 && StringUtils.isNotEmpty(playLists.get(position).getPlayListName())) {
             holder.nameView.setText(playLists.get(position).getPlayListName());
         }
     }

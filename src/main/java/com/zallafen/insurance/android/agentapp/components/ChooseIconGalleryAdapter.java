@@ -73,27 +73,27 @@ public class ChooseIconGalleryAdapter extends RecyclerView.Adapter<ChooseIconGal
 
         private void onIcon1Click(View itemView, View v) {
             // Column indexes 0 to 5 match img1 to img6 in the row layout.
-            toggleIcon(m(), itemView, 0, icon1);
+            toggleIcon(getAdapterPosition(), itemView, 0, icon1);
         }
 
         private void onIcon2Click(View itemView, View v) {
-            toggleIcon(m(), itemView,1, icon2);
+            toggleIcon(getAdapterPosition(), itemView,1, icon2);
         }
 
         private void onIcon3Click(View itemView, View v) {
-            toggleIcon(m(), itemView,2, icon3);
+            toggleIcon(getAdapterPosition(), itemView,2, icon3);
         }
 
         private void onIcon4Click(View itemView, View v) {
-            toggleIcon(m(), itemView,3, icon4);
+            toggleIcon(getAdapterPosition(), itemView,3, icon4);
         }
 
         private void onIcon5Click(View itemView, View v) {
-            toggleIcon(m(), itemView,4, icon5);
+            toggleIcon(getAdapterPosition(), itemView,4, icon5);
         }
 
         private void onIcon6Click(View itemView, View v) {
-            toggleIcon(m(), itemView,5, icon6);
+            toggleIcon(getAdapterPosition(), itemView,5, icon6);
         }
     }
 

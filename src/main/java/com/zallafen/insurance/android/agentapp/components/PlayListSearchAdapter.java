@@ -22,11 +22,13 @@ import app.constants.AppConstants;
 import app.security.AppPrefs;
 import app.security.Logger;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
 
 import com.amazeforkids.R;
 import com.zallafen.insurance.android.agentapp.activities.IframePlayerActivity;
 import com.zallafen.insurance.common.data.VideoSummary;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -47,7 +49,7 @@ public class PlayListSearchAdapter extends RecyclerView.Adapter<PlayListSearchAd
         this.activity = activity;
         this.filter = filter;
         // The full result list is stored in app state as soon as the adapter is built.
-        AppPrefs.getAgentApp(activity).setSearchResults(videos);
+        AppPrefs.getAgentApp(activity).setVideoLinks(videos);
     }
 
     @Override
@@ -77,7 +79,7 @@ public class PlayListSearchAdapter extends RecyclerView.Adapter<PlayListSearchAd
             checkBox = (CheckBox) v.findViewById(R.id.checkbox);
 
             /* Set the background of the CheckBox according to the filter */
-            if(filter != null && filter.equalsIgnoreCase(AppConstants.FILTER_ALL_KEY)) {
+            if(filter != null && filter.equalsIgnoreCase(AppConstants.ADD_MODE_KEY)) {
                 checkBox.setBackground(activity.getDrawable(R.drawable.checkbox_background3));
             }
             else if(filter != null && filter.equalsIgnoreCase(AppConstants.DELETE_KEY)) {
@@ -91,7 +93,7 @@ public class PlayListSearchAdapter extends RecyclerView.Adapter<PlayListSearchAd
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         try {
             if(videos != null && videos.size() > 0) {
-                if (c.a.a.b.a_2.d(videos.get(position).getVideoTitle())) {
+                if (StringUtils.isNotEmpty(videos.get(position).getVideoTitle())) {
                     holder.titleView.setText(videos.get(position).getVideoTitle());
                 }
                 // The checkbox is set before its listener is attached, so restoring the state does
@@ -132,7 +134,7 @@ public class PlayListSearchAdapter extends RecyclerView.Adapter<PlayListSearchAd
         boolean isNetworkAvailable = isNetworkAvailable();
         if(isNetworkAvailable) {
             Intent intent = new Intent(this.activity, IframePlayerActivity.class);
-            intent.putExtra(AppConstants.VIDEO_SUMMARY_KEY, this.videos.get(position));
+            intent.putExtra(AppConstants.VIDEO_SUMMARY_OBJ_KEY, this.videos.get(position));
             this.activity.startActivity(intent);
         }
         else {
@@ -176,7 +178,7 @@ public class PlayListSearchAdapter extends RecyclerView.Adapter<PlayListSearchAd
             // The thumbnail URL is built from the video id. On failure the error is logged and the
             // thumbnail stays empty.
             String imgUrl = "https://img.youtube.com/vi/" + videos.get(position).getVideoId() + "/mqdefault.jpg";
-            Bitmap bitmap = (Bitmap) g.q(activity).t(imgUrl).C().j(712, 534).get();
+            Bitmap bitmap = (Bitmap) Glide.with(activity).load(imgUrl).asBitmap().into(712, 534).get();
             if(bitmap != null) {
                 activity.runOnUiThread(() -> {
                     setThumbnail(holder, bitmap);

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
 import app.constants.AppConstants;
 import app.security.AppPrefs;
 import app.security.Logger;
 
-import shared.text.format.utils.MessageUtils;
+import app.util.MessageUtils;
 
 import com.amazeforkids.R;
 import com.zallafen.insurance.android.agentapp.activities.AgentBaseActivity;
@@ -67,15 +67,15 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
         this.useFirstItemLayout = useFirstItemLayout;
         // Every construction also hands the same list to the agent-app prefs, as well as keeping
         // it here.
-        AppPrefs.getAgentApp(activity).setVideoSummaries(videos);
+        AppPrefs.getAgentApp(activity).setVideoLinks(videos);
     }
 
     private void playVideo(int position, View view) {
         // When offline, only an alert is shown and no activity starts.
         if (isNetworkAvailable()) {
             final Intent playerActivityIntent = new Intent(this.activity, IframePlayerActivity.class);
-            // The VideoSummary travels as an intent extra under VIDEO_SUMMARY_KEY.
-            playerActivityIntent.putExtra(AppConstants.VIDEO_SUMMARY_KEY, videos.get(position));
+            // The VideoSummary travels as an intent extra under VIDEO_SUMMARY_OBJ_KEY.
+            playerActivityIntent.putExtra(AppConstants.VIDEO_SUMMARY_OBJ_KEY, videos.get(position));
             activity.startActivity(playerActivityIntent);
         } else {
             showAlert("", activity.getString(R.string.network_not_available));
@@ -108,7 +108,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
             String videoId = videos.get(position).getVideoId();
             String thumbnailFormatUrl = "https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
 
-            Bitmap bitmap = (Bitmap) g.q(activity).t(thumbnailFormatUrl).C().j(712, 534).get();
+            Bitmap bitmap = (Bitmap) Glide.with(activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
 
             // A null result leaves the thumbnail background unchanged.
             if (bitmap != null) {

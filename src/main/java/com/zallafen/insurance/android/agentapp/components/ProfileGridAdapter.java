@@ -21,6 +21,8 @@ import app.security.Logger;
 import com.amazeforkids.R;
 import com.zallafen.insurance.common.data.UserProfileInfo;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -82,7 +84,7 @@ public class ProfileGridAdapter extends BaseAdapter {
         UserProfileInfo info = profiles.get(position);
         // The profile in use can never be deleted. Removal itself is left to the listener, and
         // this adapter's list is not changed here.
-        if(AppPrefs.getAgentApp(activity).getCurrentProfile().getProfileId() == info.getProfileId())  {
+        if(AppPrefs.getAgentApp(activity).getActiveProfile().getProfileId() == info.getProfileId())  {
             Toast.makeText(activity, "Current profile can not be deleted.", Toast.LENGTH_SHORT).show();
         }
         else {
@@ -121,7 +123,7 @@ public class ProfileGridAdapter extends BaseAdapter {
             if(resId > 0) {
                 add_view_option.findViewById(R.id.profile_icon).setBackgroundResource(resId);
             }
-            if(c.a.a.b.a_2.d(info.getProfileName())) {
+            if(StringUtils.isNotEmpty(info.getProfileName())) {
                 ((TextView) add_view_option.findViewById(R.id.profile_name)).setText(info.getProfileName());
             }
             // Only non-add entries get a visible, clickable delete icon, and only when showDelete

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
 import app.security.AppPrefs;
 import app.security.Logger;
 
-import shared.text.format.utils.MessageUtils;
+import app.util.MessageUtils;
 
 import com.amazeforkids.R;
 import com.google.android.material.tabs.TabLayout;
@@ -95,8 +95,8 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
                 // in ageGroups.
                 if (MessageUtils.isNotEmpty(ageGroup.getAgeGroup())) {
                     TabLayout.Tab tab = tabLayout.newTab();
-                    tab.q(ageGroup.getAgeGroup());
-                    tabLayout.d(tab);
+                    tab.setText(ageGroup.getAgeGroup());
+                    tabLayout.addTab(tab);
                 }
             }
 
@@ -112,8 +112,8 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 // Matching is by name, ignoring case; the first match is selected and its index is
                 // kept for the tab listener.
-                if ( selectedAgeGroup != null && selectedAgeGroup.getAgeGroup() != null && tabLayout.getTabAt(i).h().toString().equalsIgnoreCase(selectedAgeGroup.getAgeGroup())) {
-                    tabLayout.getTabAt(i).k();
+                if ( selectedAgeGroup != null && selectedAgeGroup.getAgeGroup() != null && tabLayout.getTabAt(i).getText().toString().equalsIgnoreCase(selectedAgeGroup.getAgeGroup())) {
+                    tabLayout.getTabAt(i).select();
                     selectedTabIndex = i;
                     break;
                 }
@@ -121,7 +121,7 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
         }
 
         private void onContainerClick(View view) {
-            int position = j();
+            int position = getAdapterPosition();
             PlayList playList = playLists.get(position);
             final Intent playerActivityIntent = new Intent(activity, ViewThemedPlayListActivity.class);
             // The play list reaches the next screen through the agent-app prefs, not as an intent
@@ -131,7 +131,7 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
         }
 
         private void onItemClick(View view) {
-            int position = j();
+            int position = getAdapterPosition();
             PlayList playList = playLists.get(position);
             final Intent playerActivityIntent = new Intent(activity, ViewThemedPlayListActivity.class);
             AppPrefs.getAgentApp(activity).setCurrentPlayList(playList);
@@ -154,12 +154,12 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
     }
 
     private void setupTabListener(TabLayout tabLayout) {
-        tabLayout.c(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             // Shows the play lists of the selected age group, or goes back to the previous tab when it has none
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 try {
-                    String selectedTabName = tab.h().toString();
+                    String selectedTabName = tab.getText().toString();
                     for (AgeGroupInfo ageGroup : ageGroups) {
                         // A group with a null name throws here; the empty catch below swallows it.
                         if (ageGroup.getAgeGroup().equalsIgnoreCase(selectedTabName)) {
@@ -168,24 +168,24 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
                                 notifyDataSetChanged();
                             } else {
                                 if (selectedTabIndex != -1)
-                                    tabLayout.getTabAt(selectedTabIndex).k();
+                                    tabLayout.getTabAt(selectedTabIndex).select();
                             }
                             break;
                         }
                     }
-                    selectedTabIndex = tab.f();
+                    selectedTabIndex = tab.getPosition();
                 } catch (Exception exception) {
 
                 }
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -209,7 +209,7 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
             String videoId = playLists.get(position).getPlayListVideos().get(0).getVideoId();
             String thumbnailFormatUrl = "https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
 
-            Bitmap bitmap = (Bitmap) g.q(this.activity).t(thumbnailFormatUrl).C().j(712, 534).get();
+            Bitmap bitmap = (Bitmap) Glide.with(this.activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
 
             if (bitmap != null) {
                 final Bitmap bitmapCopy = bitmap;

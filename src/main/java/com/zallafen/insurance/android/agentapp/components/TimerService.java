@@ -97,7 +97,7 @@ public class TimerService extends Service {
          */
         private void onIdleExpired() {
             AppPrefs.saveTimerValue("0", TimerService.this);
-            if(AppPrefs.getAgentApp(getApplicationContext()).getSettings().isPasscodeExists() && AppPrefs.isSettingEnabled(AppPrefs.timerEnable, TimerService.this)) {
+            if(AppPrefs.getAgentApp(getApplicationContext()).getUserInfo().isPasscodeExists() && AppPrefs.isSettingEnabled(AppPrefs.timerEnable, TimerService.this)) {
                     Intent encryptIntent = new Intent(TimerService.this, EnterPINActivity.class);
                     encryptIntent.putExtra("FROM", "Timer Service");
                     // NEW_TASK is needed because the activity is started from a Service context.

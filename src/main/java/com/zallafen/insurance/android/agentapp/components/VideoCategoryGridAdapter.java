@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.security.AppUtils;
 import app.security.Logger;
 
-import shared.text.format.utils.MessageUtils;
+import app.util.MessageUtils;
 
 import com.amazeforkids.R;
 import com.zallafen.insurance.common.data.VideoSummary;

@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.g;
+import com.bumptech.glide.Glide;
 import app.constants.AppConstants;
 import app.security.AppPrefs;
 import app.security.Logger;
 
-import shared.text.format.utils.MessageUtils;
+import app.util.MessageUtils;
 
 import com.amazeforkids.R;
 import com.zallafen.insurance.android.agentapp.activities.IframePlayerActivity;
@@ -56,14 +56,14 @@ public class ViewPlayListAdapter extends RecyclerView.Adapter<ViewPlayListAdapte
         this.videos = videos;
         this.activity = activity;
         // The list is also handed to the agent-app prefs, here and again in setVideos.
-        AppPrefs.getAgentApp(activity).setVideoSummaries(videos);
+        AppPrefs.getAgentApp(activity).setVideoLinks(videos);
     }
 
     private void playVideo(int position, View view) {
         // When offline, only an alert is shown and no activity starts.
         if (isNetworkAvailable()) {
             final Intent playerActivityIntent = new Intent(this.activity, IframePlayerActivity.class);
-            playerActivityIntent.putExtra(AppConstants.VIDEO_SUMMARY_KEY, videos.get(position));
+            playerActivityIntent.putExtra(AppConstants.VIDEO_SUMMARY_OBJ_KEY, videos.get(position));
             activity.startActivity(playerActivityIntent);
         } else {
             showAlert("", activity.getString(R.string.network_not_available));
@@ -82,7 +82,7 @@ public class ViewPlayListAdapter extends RecyclerView.Adapter<ViewPlayListAdapte
             String videoId = videos.get(position).getVideoId();
             String thumbnailFormatUrl = "https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
 
-            Bitmap bitmap = (Bitmap) g.q(activity).t(thumbnailFormatUrl).C().j(712, 534).get();
+            Bitmap bitmap = (Bitmap) Glide.with(activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
 
             if (bitmap != null) {
                 final Bitmap bitmapCopy = bitmap;
@@ -132,7 +132,7 @@ public class ViewPlayListAdapter extends RecyclerView.Adapter<ViewPlayListAdapte
 
     public void setVideos(List<VideoSummary> videos) {
         this.videos = videos;
-        AppPrefs.getAgentApp(activity).setVideoSummaries(videos);
+        AppPrefs.getAgentApp(activity).setVideoLinks(videos);
     }
 
     @Override
