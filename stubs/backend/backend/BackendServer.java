@@ -165,15 +165,15 @@ public class BackendServer {
                 return changePassword(gson.fromJson(body, ForgotPasswordRequest.class));
             default:
         }
-        String email = caller(exchange.getRequestHeaders().getFirst("SecurityToken"));
-        if (email == null) {
+        String token = token(exchange.getRequestHeaders().getFirst("SecurityToken"));
+        if (token == null) {
             return null;
         }
-        Account account = accounts.get(email);
+        Account account = accounts.get(tokens.get(token));
         String arg = parts.length > 3 ? parts[3] : "";
         switch (call) {
             case "/user/logout":
-                tokens.values().remove(email);
+                tokens.remove(token);
                 return ok(new ServiceResponse());
             case "/user/profileinfo":
                 return saveProfile(account, gson.fromJson(body, CreateEditProfileRequest.class).getProfileInfo());
@@ -223,7 +223,8 @@ public class BackendServer {
         return account == null ? null : account.resetCode;
     }
 
-    private String caller(String securityToken) {
+    /** The session token a SecurityToken header carries, when it is a live one of that email. */
+    private String token(String securityToken) {
         if (securityToken == null) {
             return null;
         }
@@ -232,8 +233,9 @@ public class BackendServer {
         if (colon < 0) {
             return null;
         }
-        String email = tokens.get(decoded.substring(colon + 1));
-        return email != null && email.equalsIgnoreCase(decoded.substring(0, colon)) ? email : null;
+        String token = decoded.substring(colon + 1);
+        String email = tokens.get(token);
+        return email != null && email.equalsIgnoreCase(decoded.substring(0, colon)) ? token : null;
     }
 
     private Object register(RegisterUserRequest request) {
@@ -316,7 +318,7 @@ public class BackendServer {
         account.info.setPassword(request.getNewPassword());
         account.resetCode = null;
         account.resetVerified = false;
-        tokens.values().remove(account.info.getEmail());
+        tokens.values().removeIf(account.info.getEmail()::equals);
         return ok(new ServiceResponse());
     }
 

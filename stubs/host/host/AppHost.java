@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -84,7 +85,8 @@ public class AppHost {
     }
 
     /**
-     * Lets the screens settle: runs the main looper until no background task is left, opening
+     * Lets the screens settle: runs the main looper, its clock going on with the time that passes,
+     * until no background task is left, opening
      * each activity that is started on the way; returns the one started last.
      */
     public static Activity settle(Activity shown) throws Exception {
@@ -92,7 +94,7 @@ public class AppHost {
         long deadline = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 shown = start(next);

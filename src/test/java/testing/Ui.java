@@ -1,0 +1,42 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import host.AppHost;
+
+/**
+ * What a person does on a screen: tap a view, type into a field, read a text; each tap lets the
+ * app settle and returns the screen shown then.
+ */
+public class Ui {
+
+    public static Activity click(Activity shown, int id) throws Exception {
+        shown.findViewById(id).performClick();
+        return AppHost.settle(shown);
+    }
+
+    /** Draws the screen frame by frame for a second, so that animations such as a drawer's run. */
+    public static void animate(Activity shown) {
+        View screen = shown.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+    }
+
+    public static void type(Activity shown, int id, String text) {
+        ((TextView) shown.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity shown, int id) {
+        return ((TextView) shown.findViewById(id)).getText().toString();
+    }
+}
