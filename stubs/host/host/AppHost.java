@@ -49,6 +49,9 @@ public class AppHost {
 
     private static BackendServer backend;
 
+    /** The last intent the app handed to another app, such as an email chooser. */
+    public static Intent leftApp;
+
     public static synchronized BackendServer setUp() throws Exception {
         AndroidKeyStoreProvider.install();
         if (backend == null) {
@@ -87,7 +90,7 @@ public class AppHost {
     /**
      * Lets the screens settle: runs the main looper, its clock going on with the time that passes,
      * until no background task is left, opening
-     * each activity that is started on the way; returns the one started last.
+     * each of the app's activities that is started on the way; returns the one started last.
      */
     public static Activity settle(Activity shown) throws Exception {
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -96,7 +99,9 @@ public class AppHost {
         while (quiet < 5 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                leftApp = next;
+            } else if (next != null) {
                 shown = start(next);
                 quiet = 0;
             } else if (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {

@@ -19,12 +19,14 @@ import android.widget.GridView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.constants.AppConstants;
+import app.security.AppPrefs;
 import app.security.PasswordCrypto;
 import app.user.SharedPrefsUserSession;
 import app.service.ApiService;
 import app.user.UserSession;
 
 import com.amazeforkids.R;
+import com.zallafen.insurance.android.agentapp.app.AgentApp;
 import com.zallafen.insurance.common.data.AgeGroupInfo;
 import com.zallafen.insurance.common.data.UserProfileInfo;
 import com.zallafen.insurance.common.request.CreateEditProfileRequest;
@@ -316,5 +318,47 @@ public class AccountsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(AppHost.settle(shown) instanceof AmazeLoginActivity);
         assertTrue(!session.isLoggedIn());
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreens() throws Exception {
+        Activity dashboard = dashboard();
+        assertEquals("Legal v1.0", text(dashboard, R.id.app_version));
+        dashboard = click(dashboard, R.id.hamburger_icon);
+        animate(dashboard);
+        click(dashboard, R.id.nav_close_icon);
+        animate(dashboard);
+        assertTrue(!((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END));
+
+        assertTrue(click(dashboard, R.id.nav_home_layout) instanceof DashBoardActivity);
+        assertTrue(click(dashboard, R.id.nav_setting_layout) instanceof ProfileSettingsActivity);
+        click(dashboard, R.id.nav_timer_layout);
+        assertEquals(dashboard.getString(R.string.pin_not_enabled), ShadowToast.getTextOfLatestToast());
+
+        ((AgentApp) dashboard.getApplication()).getUserInfo().setPasscodeExists(true);
+        Activity shown = click(dashboard, R.id.nav_setting_layout);
+        assertEquals(AppConstants.SIDE_MENU_SETTINGS_KEY, shown.getIntent().getStringExtra("FROM"));
+        shown = click(dashboard, R.id.nav_timer_layout);
+        assertEquals(AppConstants.SIDE_MENU_TIMER_KEY, shown.getIntent().getStringExtra("FROM"));
+        AppPrefs.setBooleanSetting(AppPrefs.timerEnable, false, dashboard);
+        click(dashboard, R.id.nav_timer_layout);
+        assertEquals(dashboard.getString(R.string.time_not_enabled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactUsHandsAWrittenMessageToAnEmailApp() throws Exception {
+        Activity shown = click(dashboard(), R.id.nav_contact_us_layout);
+        assertTrue(shown instanceof ContactUsActivity);
+        AppHost.leftApp = null;
+        click(shown, R.id.send_button);
+        assertEquals(shown.getString(R.string.please_provide_message), ShadowToast.getTextOfLatestToast());
+        assertNull(AppHost.leftApp);
+
+        type(shown, R.id.message_textbox, "More animal videos, please");
+        click(shown, R.id.send_button);
+
+        Intent email = AppHost.leftApp.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("More animal videos, please", email.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(shown.isFinishing());
     }
 }
