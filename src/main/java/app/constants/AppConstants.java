@@ -43,7 +43,6 @@ public class AppConstants {
 	public static String EMAIL_KEY = "email_key";
 	public static String SUMMARY_EXTRA_KEY = "summary_extra";
 	public static String PROFILE_NAME_KEY = "profile_name";
-	public static String PROFILE_ID_KEY = "profile_id";
 	public static String ADD_MODE_KEY = "add";
 	/**
 	 * Profile icon files are numbered 1 to 10 with no zero padding, so the tenth is

@@ -7,6 +7,12 @@ import static testing.Ui.animate;
 import static testing.Ui.click;
 import static testing.Ui.text;
 import static testing.Ui.type;
+import static testing.Parent.account;
+import static testing.Parent.dashboard;
+import static testing.Parent.logIn;
+import static testing.Parent.newEmail;
+import static testing.Parent.signUp;
+import static testing.Parent.start;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,11 +33,7 @@ import app.user.UserSession;
 
 import com.amazeforkids.R;
 import com.zallafen.insurance.android.agentapp.app.AgentApp;
-import com.zallafen.insurance.common.data.AgeGroupInfo;
-import com.zallafen.insurance.common.data.UserProfileInfo;
-import com.zallafen.insurance.common.request.CreateEditProfileRequest;
 import com.zallafen.insurance.common.request.ForgotPasswordRequest;
-import com.zallafen.insurance.common.request.RegisterUserRequest;
 import com.zallafen.insurance.common.request.ServiceRequest;
 
 import host.AppHost;
@@ -46,8 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -59,69 +59,6 @@ public class AccountsTest {
         AppHost.setUp();
         session = SharedPrefsUserSession.getInstance(RuntimeEnvironment.getApplication());
         session.logout();
-    }
-
-    private static String newEmail() {
-        return UUID.randomUUID() + "@example.com";
-    }
-
-    /** From the launcher through the account choice to the filled-in email and password pages. */
-    private static Activity signUp(String email, String password) throws Exception {
-        Activity shown = click(click(AppHost.launch(), R.id.skip_button), R.id.sign_up);
-        type(shown, R.id.email_edit_text, email);
-        type(shown, R.id.reconfirm_email_edit_text, email);
-        shown = click(shown, R.id.next_button);
-        type(shown, R.id.password_edit_text, password);
-        type(shown, R.id.reconform_password_edit_text, password);
-        shown.<android.widget.CheckBox>findViewById(R.id.terms_checkbox).setChecked(true);
-        return click(shown, R.id.create_button);
-    }
-
-    /** An account made through the app's service layer, with one profile and, when asked, a PIN. */
-    private static String account(boolean withProfile, boolean withPin) throws Exception {
-        Activity any = Robolectric.buildActivity(Activity.class).get();
-        ApiService api = new ApiService();
-        String email = newEmail();
-        RegisterUserRequest register = new RegisterUserRequest();
-        register.setEmail(email);
-        register.setPassword("password1");
-        api.createUserSession(null, null, null);
-        api.createUserSession(email, "password1", api.register(register, any).getToken());
-        if (withProfile) {
-            AgeGroupInfo group = new AgeGroupInfo();
-            group.setGroupID("1");
-            group.setAgeGroup("2-4 Years");
-            UserProfileInfo profile = new UserProfileInfo();
-            profile.setProfileName("Ada");
-            profile.setProfilePicName(AppConstants.PROFILE_ICON1_FILE);
-            profile.setAgeGroups(Collections.singletonList(group));
-            CreateEditProfileRequest request = new CreateEditProfileRequest();
-            request.setProfileInfo(profile);
-            api.saveProfile(request, any);
-        }
-        if (withPin) {
-            api.setPin(new ServiceRequest(), "1234", any);
-        }
-        return email;
-    }
-
-    private static Activity start(Class<? extends Activity> screen) throws Exception {
-        return AppHost.settle(AppHost.start(new Intent(RuntimeEnvironment.getApplication(), screen)));
-    }
-
-    private static Activity logIn(String email, String password) throws Exception {
-        Activity shown = start(AmazeLoginActivity.class);
-        type(shown, R.id.email_edit_text, email);
-        type(shown, R.id.password_edit_text, password);
-        return click(shown, R.id.log_in_button);
-    }
-
-    /** Logs in to an account with a profile and picks that profile: its dashboard. */
-    private static Activity dashboard() throws Exception {
-        Activity shown = logIn(account(true, false), "password1");
-        GridView profiles = shown.findViewById(R.id.gridview);
-        profiles.performItemClick(profiles.getAdapter().getView(0, null, profiles), 0, 0);
-        return AppHost.settle(shown);
     }
 
     @Test

@@ -1,0 +1,94 @@
+package testing;
+
+import static testing.Ui.click;
+import static testing.Ui.type;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.GridView;
+
+import app.constants.AppConstants;
+import app.service.ApiService;
+
+import com.amazeforkids.R;
+import com.zallafen.insurance.common.data.AgeGroupInfo;
+import com.zallafen.insurance.common.data.UserProfileInfo;
+import com.zallafen.insurance.common.request.CreateEditProfileRequest;
+import com.zallafen.insurance.common.request.RegisterUserRequest;
+import com.zallafen.insurance.common.request.ServiceRequest;
+
+import host.AppHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.UUID;
+
+/** What a parent does to get somewhere: an account, a log-in, a profile's dashboard. */
+public class Parent {
+
+    public static String newEmail() {
+        return UUID.randomUUID() + "@example.com";
+    }
+
+    /** From the launcher through the account choice to the filled-in email and password pages. */
+    public static Activity signUp(String email, String password) throws Exception {
+        Activity shown = click(click(AppHost.launch(), R.id.skip_button), R.id.sign_up);
+        type(shown, R.id.email_edit_text, email);
+        type(shown, R.id.reconfirm_email_edit_text, email);
+        shown = click(shown, R.id.next_button);
+        type(shown, R.id.password_edit_text, password);
+        type(shown, R.id.reconform_password_edit_text, password);
+        shown.<CheckBox>findViewById(R.id.terms_checkbox).setChecked(true);
+        return click(shown, R.id.create_button);
+    }
+
+    /** An account made through the app's service layer, with one profile and, when asked, a PIN. */
+    public static String account(boolean withProfile, boolean withPin) throws Exception {
+        Activity any = Robolectric.buildActivity(Activity.class).get();
+        ApiService api = new ApiService();
+        String email = newEmail();
+        RegisterUserRequest register = new RegisterUserRequest();
+        register.setEmail(email);
+        register.setPassword("password1");
+        api.createUserSession(null, null, null);
+        api.createUserSession(email, "password1", api.register(register, any).getToken());
+        if (withProfile) {
+            AgeGroupInfo group = new AgeGroupInfo();
+            group.setGroupID("1");
+            group.setAgeGroup("2-4 Years");
+            UserProfileInfo profile = new UserProfileInfo();
+            profile.setProfileName("Ada");
+            profile.setProfilePicName(AppConstants.PROFILE_ICON1_FILE);
+            profile.setAgeGroups(Collections.singletonList(group));
+            CreateEditProfileRequest request = new CreateEditProfileRequest();
+            request.setProfileInfo(profile);
+            api.saveProfile(request, any);
+        }
+        if (withPin) {
+            api.setPin(new ServiceRequest(), "1234", any);
+        }
+        return email;
+    }
+
+    public static Activity start(Class<? extends Activity> screen) throws Exception {
+        return AppHost.settle(AppHost.start(new Intent(RuntimeEnvironment.getApplication(), screen)));
+    }
+
+    public static Activity logIn(String email, String password) throws Exception {
+        Activity shown = click(click(AppHost.launch(), R.id.skip_button), R.id.login_btn);
+        type(shown, R.id.email_edit_text, email);
+        type(shown, R.id.password_edit_text, password);
+        return click(shown, R.id.log_in_button);
+    }
+
+    /** Logs in to an account with a profile and picks that profile: its dashboard. */
+    public static Activity dashboard() throws Exception {
+        Activity shown = logIn(account(true, false), "password1");
+        GridView profiles = shown.findViewById(R.id.gridview);
+        profiles.performItemClick(profiles.getAdapter().getView(0, null, profiles), 0, 0);
+        return AppHost.settle(shown);
+    }
+}
