@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,6 +31,8 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Properties;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -74,23 +78,64 @@ public class AppHost {
         return backend;
     }
 
+    /** The app's task: its activities, the top one last, each with the one that started it. */
+    private static final Deque<Screen> task = new ArrayDeque<>();
+
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        int requestCode = -1;
+    }
+
     /** Starts the app from the manifest's launcher intent and returns the screen it settles on. */
     public static Activity launch() throws Exception {
         setUp();
+        task.clear();
         Application app = RuntimeEnvironment.getApplication();
         return settle(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
     }
 
-    /** Creates, starts and resumes the activity an intent names, as the system does. */
+    /**
+     * Starts the activity an intent names on top of the task, as the system does: the one below
+     * is paused and stopped, and a cleared task or the screens above a cleared-to one are closed.
+     */
     public static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Screen screen = new Screen();
+        screen.caller = task.isEmpty() ? null : task.peekLast().controller.get();
+        if (screen.caller != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(screen.caller).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent == intent) {
+                screen.requestCode = shadowOf(screen.caller).getNextStartedActivityForResult().requestCode;
+            }
+        }
+        String name = intent.getComponent().getClassName();
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && task.stream().anyMatch(s -> s.controller.get().getClass().getName().equals(name));
+        while (!task.isEmpty() && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 || clearTop)) {
+            Screen closed = task.removeLast();
+            clearTop = !closed.controller.get().getClass().getName().equals(name);
+            close(closed);
+        }
+        if (!task.isEmpty()) {
+            task.peekLast().controller.pause().stop();
+        }
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        screen.controller = Robolectric.buildActivity(type, intent).setup();
+        task.addLast(screen);
+        return screen.controller.get();
+    }
+
+    private static void close(Screen screen) {
+        if (!screen.controller.get().isDestroyed()) {
+            screen.controller.pause().stop().destroy();
+        }
     }
 
     /**
      * Lets the screens settle: runs the main looper, its clock going on with the time that passes,
-     * until no background task is left, opening
-     * each of the app's activities that is started on the way; returns the one started last.
+     * until no background task is left, opening each of the app's activities that is started on
+     * the way and closing each that finishes, which returns its result to its caller and brings
+     * the one below back; returns the screen shown then.
      */
     public static Activity settle(Activity shown) throws Exception {
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -103,6 +148,17 @@ public class AppHost {
                 leftApp = next;
             } else if (next != null) {
                 shown = start(next);
+                quiet = 0;
+            } else if (!task.isEmpty() && task.peekLast().controller.get().isFinishing()) {
+                Screen finished = task.removeLast();
+                close(finished);
+                if (finished.requestCode >= 0) {
+                    shadowOf(finished.caller).callOnActivityResult(finished.requestCode,
+                            shadowOf(finished.controller.get()).getResultCode(), shadowOf(finished.controller.get()).getResultIntent());
+                }
+                if (!task.isEmpty()) {
+                    shown = task.peekLast().controller.restart().resume().get();
+                }
                 quiet = 0;
             } else if (background.getActiveCount() > 0 || !background.getQueue().isEmpty()) {
                 quiet = 0;

@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import app.constants.AppConstants;
 import app.service.ApiService;
+import app.user.SharedPrefsUserSession;
 
 import com.amazeforkids.R;
 import com.zallafen.insurance.common.data.AgeGroupInfo;
@@ -78,6 +79,7 @@ public class Parent {
     }
 
     public static Activity logIn(String email, String password) throws Exception {
+        SharedPrefsUserSession.getInstance(RuntimeEnvironment.getApplication()).logout();
         Activity shown = click(click(AppHost.launch(), R.id.skip_button), R.id.login_btn);
         type(shown, R.id.email_edit_text, email);
         type(shown, R.id.password_edit_text, password);
