@@ -3,7 +3,11 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +38,11 @@ import java.net.URL;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -43,8 +53,8 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * The host's part, as a device and its network would give it: installs the key store stand-in,
  * starts the backend stand-in once at the SERVER_URL of the app's settings, makes the JVM's
- * HttpsURLConnection trust that server's certificate, and starts the app's activities as the
- * system would. Run alone (the README's start command) it starts the app from its launcher,
+ * HttpsURLConnection trust that server's certificate, and runs the app's activities and services
+ * as the system would. Run alone (the README's start command) it starts the app from its launcher,
  * prints the screen it settles on and saves a picture of it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +101,8 @@ public class AppHost {
     public static Activity launch() throws Exception {
         setUp();
         task.clear();
+        services.clear();
+        reportServices();
         Application app = RuntimeEnvironment.getApplication();
         return settle(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
     }
@@ -125,6 +137,38 @@ public class AppHost {
         return screen.controller.get();
     }
 
+    /** The app's running services, by class name, as ActivityManager reports them too. */
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
+    private static void runService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            services.put(name, service);
+        }
+        service.withIntent(intent).startCommand(0, services.size());
+        reportServices();
+    }
+
+    private static void stopService(String name) {
+        ServiceController<? extends Service> service = services.remove(name);
+        if (service != null) {
+            service.destroy();
+            reportServices();
+        }
+    }
+
+    private static void reportServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), name);
+            running.add(info);
+        }
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
     private static void close(Screen screen) {
         if (!screen.controller.get().isDestroyed()) {
             screen.controller.pause().stop().destroy();
@@ -135,7 +179,7 @@ public class AppHost {
      * Lets the screens settle: runs the main looper, its clock going on with the time that passes,
      * until no background task is left, opening each of the app's activities that is started on
      * the way and closing each that finishes, which returns its result to its caller and brings
-     * the one below back; returns the screen shown then.
+     * the one below back, and starting and stopping its services; returns the screen shown then.
      */
     public static Activity settle(Activity shown) throws Exception {
         ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -143,20 +187,33 @@ public class AppHost {
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
+            ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
+            Intent service = system.getNextStartedService();
+            Intent stopped = service == null ? system.getNextStoppedService() : null;
+            String stoppedItself = services.entrySet().stream().filter(e -> shadowOf(e.getValue().get()).isStoppedBySelf())
+                    .map(Map.Entry::getKey).findFirst().orElse(null);
+            Intent next = service == null && stopped == null && stoppedItself == null ? system.getNextStartedActivity() : null;
+            if (service != null) {
+                runService(service);
+                quiet = 0;
+            } else if (stopped != null || stoppedItself != null) {
+                stopService(stopped != null ? stopped.getComponent().getClassName() : stoppedItself);
+                quiet = 0;
+            } else if (next != null && next.getComponent() == null) {
                 leftApp = next;
             } else if (next != null) {
                 shown = start(next);
                 quiet = 0;
-            } else if (!task.isEmpty() && task.peekLast().controller.get().isFinishing()) {
-                Screen finished = task.removeLast();
+            } else if (task.stream().anyMatch(screen -> screen.controller.get().isFinishing())) {
+                Screen finished = task.stream().filter(screen -> screen.controller.get().isFinishing()).findFirst().get();
+                boolean wasShown = finished == task.peekLast();
+                task.remove(finished);
                 close(finished);
                 if (finished.requestCode >= 0) {
                     shadowOf(finished.caller).callOnActivityResult(finished.requestCode,
                             shadowOf(finished.controller.get()).getResultCode(), shadowOf(finished.controller.get()).getResultIntent());
                 }
-                if (!task.isEmpty()) {
+                if (wasShown && !task.isEmpty()) {
                     shown = task.peekLast().controller.restart().resume().get();
                 }
                 quiet = 0;

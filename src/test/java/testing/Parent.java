@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
-import app.constants.AppConstants;
 import app.service.ApiService;
 import app.user.SharedPrefsUserSession;
 
@@ -46,8 +45,8 @@ public class Parent {
         return click(shown, R.id.create_button);
     }
 
-    /** An account made through the app's service layer, with one profile and, when asked, a PIN. */
-    public static String account(boolean withProfile, boolean withPin) throws Exception {
+    /** An account made through the app's service layer, with profiles (Ada, Bo, Cy) for ages 2-4 and, when asked, PIN 1234. */
+    public static String account(int profiles, boolean withPin) throws Exception {
         Activity any = Robolectric.buildActivity(Activity.class).get();
         ApiService api = new ApiService();
         String email = newEmail();
@@ -56,13 +55,13 @@ public class Parent {
         register.setPassword("password1");
         api.createUserSession(null, null, null);
         api.createUserSession(email, "password1", api.register(register, any).getToken());
-        if (withProfile) {
+        for (int i = 0; i < profiles; i++) {
             AgeGroupInfo group = new AgeGroupInfo();
             group.setGroupID("1");
             group.setAgeGroup("2-4 Years");
             UserProfileInfo profile = new UserProfileInfo();
-            profile.setProfileName("Ada");
-            profile.setProfilePicName(AppConstants.PROFILE_ICON1_FILE);
+            profile.setProfileName(new String[]{"Ada", "Bo", "Cy"}[i]);
+            profile.setProfilePicName("profile_icon" + (i + 1) + ".png");
             profile.setAgeGroups(Collections.singletonList(group));
             CreateEditProfileRequest request = new CreateEditProfileRequest();
             request.setProfileInfo(profile);
@@ -86,11 +85,24 @@ public class Parent {
         return click(shown, R.id.log_in_button);
     }
 
-    /** Logs in to an account with a profile and picks that profile: its dashboard. */
+    /** Logs in to an account with one profile and picks that profile: its dashboard. */
     public static Activity dashboard() throws Exception {
-        Activity shown = logIn(account(true, false), "password1");
-        GridView profiles = shown.findViewById(R.id.gridview);
-        profiles.performItemClick(profiles.getAdapter().getView(0, null, profiles), 0, 0);
-        return AppHost.settle(shown);
+        return pickProfile(logIn(account(1, false), "password1"), 0);
+    }
+
+    public static Activity pickProfile(Activity chooser, int position) throws Exception {
+        GridView profiles = chooser.findViewById(R.id.gridview);
+        profiles.performItemClick(profiles.getAdapter().getView(position, null, profiles), position, 0);
+        return AppHost.settle(chooser);
+    }
+
+    /** Taps the PIN pad's keys. */
+    public static Activity pin(Activity pad, String digits) throws Exception {
+        int[] keys = {R.id.checkbox0, R.id.checkbox1, R.id.checkbox2, R.id.checkbox3, R.id.checkbox4,
+                R.id.checkbox5, R.id.checkbox6, R.id.checkbox7, R.id.checkbox8, R.id.checkbox9};
+        for (char digit : digits.toCharArray()) {
+            pad.findViewById(keys[digit - '0']).performClick();
+        }
+        return AppHost.settle(pad);
     }
 }

@@ -123,9 +123,9 @@ public class AccountsTest {
 
     @Test
     public void logInRoutesByProfilesAndPasscode() throws Exception {
-        assertTrue(logIn(account(false, false), "password1") instanceof CreateProfileForNameActivity);
-        assertTrue(logIn(account(true, true), "password1") instanceof EnterPINActivity);
-        Activity shown = logIn(account(true, false), "password1");
+        assertTrue(logIn(account(0, false), "password1") instanceof CreateProfileForNameActivity);
+        assertTrue(logIn(account(1, true), "password1") instanceof EnterPINActivity);
+        Activity shown = logIn(account(1, false), "password1");
         assertTrue(shown instanceof ChooseProfileActivity);
         assertEquals(1, ((GridView) shown.findViewById(R.id.gridview)).getAdapter().getCount() - 1);
     }
@@ -137,7 +137,7 @@ public class AccountsTest {
         assertTrue(shown.findViewById(R.id.email_edit_text).isSelected());
         assertTrue(shown.findViewById(R.id.password_edit_text).isSelected());
 
-        shown = logIn(account(false, false), "wrong-password");
+        shown = logIn(account(0, false), "wrong-password");
 
         assertTrue(shown instanceof AmazeLoginActivity);
         assertEquals(shown.getString(R.string.login_failure_message), text(shown, R.id.error_msg));
@@ -190,7 +190,7 @@ public class AccountsTest {
 
     @Test
     public void resetPasswordWithTheEmailedCodeReplacesTheOldPassword() throws Exception {
-        String email = account(false, false);
+        String email = account(0, false);
         Activity shown = click(start(AmazeLoginActivity.class), R.id.recover_password_tv);
         type(shown, R.id.email_edit_text, newEmail());
         shown = click(shown, R.id.next_button);

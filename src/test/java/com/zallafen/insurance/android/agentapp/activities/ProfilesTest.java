@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static testing.Parent.account;
 import static testing.Parent.dashboard;
 import static testing.Parent.logIn;
+import static testing.Parent.pickProfile;
 import static testing.Ui.click;
 import static testing.Ui.text;
 import static testing.Ui.type;
@@ -64,15 +65,9 @@ public class ProfilesTest {
         return gallery.getChildAt(0).findViewById(new int[]{R.id.img1, R.id.img2, R.id.img3, R.id.img4, R.id.img5, R.id.img6}[slot]);
     }
 
-    private static Activity pickProfile(Activity chooser, int position) throws Exception {
-        GridView profiles = chooser.findViewById(R.id.gridview);
-        profiles.performItemClick(profiles.getAdapter().getView(position, null, profiles), position, 0);
-        return AppHost.settle(chooser);
-    }
-
     @Test
     public void firstProfileIsNamedAgedAndIconedThenItsDashboardOpens() throws Exception {
-        Activity shown = logIn(account(false, false), "password1");
+        Activity shown = logIn(account(0, false), "password1");
         assertEquals(View.GONE, shown.findViewById(R.id.back_arrow).getVisibility());
         shown.onBackPressed();
         assertTrue(!shown.isFinishing());
@@ -94,7 +89,7 @@ public class ProfilesTest {
 
     @Test
     public void profilePagesRefuseMissingChoices() throws Exception {
-        Activity shown = logIn(account(false, false), "password1");
+        Activity shown = logIn(account(0, false), "password1");
         shown = click(shown, R.id.next_button);
         assertEquals(shown.getString(R.string.name_should_not_empty), ShadowToast.getTextOfLatestToast());
         type(shown, R.id.name_edit_text, "Ada");
@@ -117,7 +112,7 @@ public class ProfilesTest {
 
     @Test
     public void whoIsWatchingOpensTheChosenProfilesDashboard() throws Exception {
-        Activity shown = logIn(account(true, false), "password1");
+        Activity shown = logIn(account(1, false), "password1");
         assertEquals("Who is watching", text(shown, R.id.textview2));
         assertEquals(2, ((GridView) shown.findViewById(R.id.gridview)).getAdapter().getCount());
 
