@@ -196,8 +196,8 @@ public class BackendServer {
             case "/video/removeVideoFromFavorites":
                 return favorite(account, arg, parts.length > 4 ? parts[4] : "", call.contains("add"));
             case "/video/updateVideoPlayCount":
-                if (find(catalogue.videos, arg) == null) {
-                    return failed(new ServiceResponse(), "Unknown video.");
+                if (find(catalogue.videos, arg) == null || profile(account, parts.length > 4 ? parts[4] : "") == null) {
+                    return failed(new ServiceResponse(), "Unknown video or profile.");
                 }
                 playCounts.merge(arg, 1, Integer::sum);
                 return ok(new ServiceResponse());

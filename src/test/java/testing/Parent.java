@@ -23,7 +23,8 @@ import host.AppHost;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 /** What a parent does to get somewhere: an account, a log-in, a profile's dashboard. */
@@ -45,7 +46,7 @@ public class Parent {
         return click(shown, R.id.create_button);
     }
 
-    /** An account made through the app's service layer, with profiles (Ada, Bo, Cy) for ages 2-4 and, when asked, PIN 1234. */
+    /** An account made through the app's service layer, with profiles (Ada, Bo, Cy) for ages 5-7 and 2-4 and, when asked, PIN 1234. */
     public static String account(int profiles, boolean withPin) throws Exception {
         Activity any = Robolectric.buildActivity(Activity.class).get();
         ApiService api = new ApiService();
@@ -56,13 +57,16 @@ public class Parent {
         api.createUserSession(null, null, null);
         api.createUserSession(email, "password1", api.register(register, any).getToken());
         for (int i = 0; i < profiles; i++) {
-            AgeGroupInfo group = new AgeGroupInfo();
-            group.setGroupID("1");
-            group.setAgeGroup("2-4 Years");
+            AgeGroupInfo older = new AgeGroupInfo();
+            older.setGroupID("2");
+            older.setAgeGroup("5-7 Years");
+            AgeGroupInfo younger = new AgeGroupInfo();
+            younger.setGroupID("1");
+            younger.setAgeGroup("2-4 Years");
             UserProfileInfo profile = new UserProfileInfo();
             profile.setProfileName(new String[]{"Ada", "Bo", "Cy"}[i]);
             profile.setProfilePicName("profile_icon" + (i + 1) + ".png");
-            profile.setAgeGroups(Collections.singletonList(group));
+            profile.setAgeGroups(new ArrayList<>(Arrays.asList(older, younger)));
             CreateEditProfileRequest request = new CreateEditProfileRequest();
             request.setProfileInfo(profile);
             api.saveProfile(request, any);

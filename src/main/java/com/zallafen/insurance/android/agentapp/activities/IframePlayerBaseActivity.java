@@ -137,7 +137,9 @@ public class IframePlayerBaseActivity extends AgentBaseActivity {
                     });
 
                     //delete first and then add new one.
-                    if (recentPlayedDao.deleteByProfileAndVideo(profileId, videos.get(0).getVideoId())) {
+                    // A replayed video moves to the newest place; a new one evicts the oldest.
+                    VideoSummary evicted = videos.contains(currentVideo) ? currentVideo : videos.get(0);
+                    if (recentPlayedDao.deleteByProfileAndVideo(profileId, evicted.getVideoId())) {
                         recentPlayedDao.saveVideo(profileId, currentVideo.getVideoId(), currentVideo.getVideoTitle(), currentVideo.getVideoURI(), PlayerUtils.currentTimestamp(), currentVideo.getVideosId());
                     }
                 }
@@ -168,7 +170,7 @@ public class IframePlayerBaseActivity extends AgentBaseActivity {
                 if (currentVideo == null || currentVideo.getVideoId() == null || currentVideo.getVideosId() == null)
                     return null;
 
-                apiService.updateVideoPlayCount(request, currentVideo.getVideosId(), currentVideo.getVideoId(), IframePlayerBaseActivity.this);
+                apiService.updateVideoPlayCount(request, currentVideo.getVideosId(), String.valueOf(getAgentApp().getActiveProfile().getProfileId()), IframePlayerBaseActivity.this);
             } catch (Exception e) {
 
             }

@@ -141,7 +141,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
     /**
      * Keeps at most 10 recent entries per active profile. Below that, any existing row for this
      * video is deleted first, and both branches insert, so a replay moves the video to the newest
-     * timestamp. Only a count of exactly 10 triggers eviction of the oldest entry.
+     * timestamp. At a count of exactly 10 a new video evicts the oldest entry.
      */
     private void recordWatchHistory() {
         try {
@@ -179,8 +179,9 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
                             }
                         });
                         // The new row is inserted only if the eviction succeeded, which keeps the
-                        // count from going past 10.
-                        if (recentPlayedDao.deleteByProfileAndVideo(profileId, videoSummaryArrayList.get(0).getVideoId())) {
+                        // count from going past 10. A replayed video moves to the newest place.
+                        VideoSummary evicted = videoSummaryArrayList.contains(selectedVideo) ? selectedVideo : videoSummaryArrayList.get(0);
+                        if (recentPlayedDao.deleteByProfileAndVideo(profileId, evicted.getVideoId())) {
                             recentPlayedDao.saveVideo(profileId, selectedVideo.getVideoId(), selectedVideo.getVideoTitle(), selectedVideo.getVideoURI(), currentTimestamp(), selectedVideo.getVideosId());
                         }
                     }
@@ -406,7 +407,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
                 ServiceRequest serviceRequest = new ServiceRequest();
                 AppUtils.populateRequest(YouTubePlayerActivity.this, serviceRequest);
                 if (selectedVideo != null && selectedVideo.getVideoId() != null && selectedVideo.getVideosId() != null) {
-                    apiService.updateVideoPlayCount(serviceRequest, selectedVideo.getVideosId(), selectedVideo.getVideoId(), YouTubePlayerActivity.this);
+                    apiService.updateVideoPlayCount(serviceRequest, selectedVideo.getVideosId(), String.valueOf(AppPrefs.getAgentApp(getApplicationContext()).getActiveProfile().getProfileId()), YouTubePlayerActivity.this);
                 }
 
             } catch (Exception e) {
