@@ -492,11 +492,17 @@ public class BackendServer {
         }
         Set<String> favorites = account.favorites.getOrDefault(profile.getProfileId(), new HashSet<>());
         List<AgeGroupInfo> groups = new ArrayList<>();
-        for (AgeGroupInfo themed : catalogue.themedPlayLists) {
-            if (!chosen(profile.getAgeGroups(), themed.getGroupID())) {
+        for (AgeGroupInfo ageGroup : catalogue.ageGroups) {
+            if (!chosen(profile.getAgeGroups(), ageGroup.getGroupID())) {
                 continue;
             }
-            AgeGroupInfo group = gson.fromJson(gson.toJson(themed), AgeGroupInfo.class);
+            AgeGroupInfo group = gson.fromJson(gson.toJson(ageGroup), AgeGroupInfo.class);
+            group.setPlayList(new ArrayList<>());
+            for (AgeGroupInfo themed : catalogue.themedPlayLists) {
+                if (themed.getGroupID().equals(group.getGroupID())) {
+                    group = gson.fromJson(gson.toJson(themed), AgeGroupInfo.class);
+                }
+            }
             for (PlayList list : group.getPlayList()) {
                 ArrayList<VideoSummary> videos = new ArrayList<>();
                 for (VideoSummary named : list.getPlayListVideos()) {

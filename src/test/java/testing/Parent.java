@@ -46,7 +46,7 @@ public class Parent {
         return click(shown, R.id.create_button);
     }
 
-    /** An account made through the app's service layer, with profiles (Ada, Bo, Cy) for ages 5-7 and 2-4 and, when asked, PIN 1234. */
+    /** An account made through the app's service layer, with profiles (Ada, Bo, Cy) for ages 5-7, 8-10 and 2-4 and, when asked, PIN 1234. */
     public static String account(int profiles, boolean withPin) throws Exception {
         Activity any = Robolectric.buildActivity(Activity.class).get();
         ApiService api = new ApiService();
@@ -63,10 +63,13 @@ public class Parent {
             AgeGroupInfo younger = new AgeGroupInfo();
             younger.setGroupID("1");
             younger.setAgeGroup("2-4 Years");
+            AgeGroupInfo oldest = new AgeGroupInfo();
+            oldest.setGroupID("3");
+            oldest.setAgeGroup("8-10 Years");
             UserProfileInfo profile = new UserProfileInfo();
             profile.setProfileName(new String[]{"Ada", "Bo", "Cy"}[i]);
             profile.setProfilePicName("profile_icon" + (i + 1) + ".png");
-            profile.setAgeGroups(new ArrayList<>(Arrays.asList(older, younger)));
+            profile.setAgeGroups(new ArrayList<>(Arrays.asList(older, oldest, younger)));
             CreateEditProfileRequest request = new CreateEditProfileRequest();
             request.setProfileInfo(profile);
             api.saveProfile(request, any);

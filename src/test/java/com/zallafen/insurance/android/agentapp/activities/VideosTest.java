@@ -89,9 +89,10 @@ public class VideosTest {
     public void dashboardShowsAgeGroupTabsAndOpensCategoriesAndSubCategories() throws Exception {
         Activity dashboard = dashboard();
         TabLayout tabs = dashboard.findViewById(R.id.tabLayout);
-        assertEquals(2, tabs.getTabCount());
+        assertEquals(3, tabs.getTabCount());
         assertEquals("2-4 Years", tabs.getTabAt(0).getText().toString());
         assertEquals("5-7 Years", tabs.getTabAt(1).getText().toString());
+        assertEquals("8-10 Years", tabs.getTabAt(2).getText().toString());
         assertEquals(2, ((GridView) dashboard.findViewById(R.id.gridview)).getAdapter().getCount());
 
         Activity shown = openTile(dashboard, 1);
@@ -172,7 +173,7 @@ public class VideosTest {
         Activity dashboard = dashboard();
         List<VideoSummary> all = new java.util.ArrayList<>();
         collect(((AgentApp) dashboard.getApplication()).getVideoSummaries(), all);
-        assertEquals(12, all.size());
+        assertEquals(14, all.size());
         for (int i = 0; i < 11; i++) {
             play(dashboard, all.get(i));
         }
