@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zallafen.insurance.android.agentapp.app.AgentApp;
+
 import host.AppHost;
 
 /**
@@ -30,6 +34,22 @@ public class Ui {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             screen.draw(canvas);
         }
+    }
+
+    public static AgentApp app(Activity shown) {
+        return (AgentApp) shown.getApplication();
+    }
+
+    /** A list laid out tall enough that every row has its view. */
+    public static RecyclerView list(Activity shown, int id) {
+        RecyclerView list = shown.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 3000);
+        return list;
+    }
+
+    public static View row(Activity shown, int listId, int position) {
+        return list(shown, listId).findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static void type(Activity shown, int id, String text) {

@@ -7,6 +7,7 @@ import static testing.Parent.account;
 import static testing.Parent.logIn;
 import static testing.Parent.pickProfile;
 import static testing.Parent.pin;
+import static testing.Ui.app;
 import static testing.Ui.click;
 import static testing.Ui.text;
 
@@ -21,7 +22,6 @@ import app.security.AppPrefs;
 import app.user.SharedPrefsUserSession;
 
 import com.amazeforkids.R;
-import com.zallafen.insurance.android.agentapp.app.AgentApp;
 import com.zallafen.insurance.android.agentapp.components.CircularSeekBar;
 
 import host.AppHost;
@@ -41,10 +41,6 @@ public class ParentControlsTest {
     public void setUp() throws Exception {
         AppHost.setUp();
         SharedPrefsUserSession.getInstance(RuntimeEnvironment.getApplication()).logout();
-    }
-
-    private static AgentApp app(Activity shown) {
-        return (AgentApp) shown.getApplication();
     }
 
     private static int tiles(Activity chooser) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Parent.dashboard;
 import static testing.Ui.click;
+import static testing.Ui.list;
+import static testing.Ui.row;
 import static testing.Ui.text;
 import static testing.Ui.type;
 
@@ -38,17 +40,6 @@ public class PlaylistsTest {
     public void setUp() throws Exception {
         AppHost.setUp();
         SharedPrefsUserSession.getInstance(RuntimeEnvironment.getApplication()).logout();
-    }
-
-    private static RecyclerView list(Activity shown, int id) {
-        RecyclerView list = shown.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 3000);
-        return list;
-    }
-
-    private static View row(Activity shown, int listId, int position) {
-        return list(shown, listId).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String rowText(Activity shown, int listId, int position, int textId) {

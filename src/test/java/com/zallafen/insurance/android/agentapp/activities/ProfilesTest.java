@@ -7,6 +7,7 @@ import static testing.Parent.account;
 import static testing.Parent.dashboard;
 import static testing.Parent.logIn;
 import static testing.Parent.pickProfile;
+import static testing.Ui.app;
 import static testing.Ui.click;
 import static testing.Ui.text;
 import static testing.Ui.type;
@@ -23,7 +24,6 @@ import app.constants.AppConstants;
 import app.user.SharedPrefsUserSession;
 
 import com.amazeforkids.R;
-import com.zallafen.insurance.android.agentapp.app.AgentApp;
 
 import host.AppHost;
 
@@ -41,10 +41,6 @@ public class ProfilesTest {
     public void setUp() throws Exception {
         AppHost.setUp();
         SharedPrefsUserSession.getInstance(RuntimeEnvironment.getApplication()).logout();
-    }
-
-    private static AgentApp app(Activity shown) {
-        return (AgentApp) shown.getApplication();
     }
 
     /** The age group boxes the age page added, in their order. */

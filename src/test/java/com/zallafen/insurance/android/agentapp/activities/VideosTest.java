@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Parent.dashboard;
 import static testing.Ui.click;
+import static testing.Ui.list;
 import static testing.Ui.text;
 import static testing.Ui.type;
 
@@ -56,13 +57,6 @@ public class VideosTest {
         GridView grid = shown.findViewById(R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
         return AppHost.settle(shown);
-    }
-
-    private static RecyclerView list(Activity shown, int id) {
-        RecyclerView list = shown.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 2000);
-        return list;
     }
 
     private static View row(Activity shown, int listId, int position, int viewId) {
