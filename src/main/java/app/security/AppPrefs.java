@@ -155,7 +155,6 @@ public class AppPrefs {
         getAgentApp(context).setEditProfile(null);
         getAgentApp(context).setPlayLists(null);
         getAgentApp(context).setCurrentPlayList(null);
-        getAgentApp(context).setAgeGroups(null);
         getAgentApp(context).setVideoSummaries(null);
         // Apart from this timer value, nothing in app_data is written here, so the JSON stored by
         // the save methods stays on disk after the session is cleared.

@@ -15,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The application: holds the live session in memory. AppPrefs.clearSession empties it.
+ * The application: holds the live session in memory. AppPrefs.clearSession empties it but for
+ * the launch data's age groups.
  */
 public class AgentApp extends Application {
 

@@ -238,6 +238,20 @@ public class AccountsTest {
         } catch (Exception e) {
             assertEquals("401", e.getMessage());
         }
+
+        shown = click(shown, R.id.sign_up);
+        type(shown, R.id.email_edit_text, email = newEmail());
+        type(shown, R.id.reconfirm_email_edit_text, email);
+        shown = click(shown, R.id.next_button);
+        type(shown, R.id.password_edit_text, "password1");
+        type(shown, R.id.reconform_password_edit_text, "password1");
+        shown.<android.widget.CheckBox>findViewById(R.id.terms_checkbox).setChecked(true);
+        shown = click(shown, R.id.create_button);
+        type(shown, R.id.name_edit_text, "Ada");
+        shown = click(shown, R.id.next_button);
+        assertTrue(shown instanceof CreateProfileForAgeActivity);
+        android.view.ViewGroup page = shown.findViewById(R.id.contraint_layout);
+        assertTrue(page.getChildAt(page.getChildCount() - 1) instanceof android.widget.CheckBox);
     }
 
     @Test
