@@ -27,7 +27,7 @@ final class AssetLoader extends ZoneRulesInitializer {
 
         try {
             // A missing or unreadable asset becomes an unchecked exception naming the file,
-            // because b() declares no checked exceptions.
+            // because initializeProviders() declares no checked exceptions.
             inputStream = context.getAssets().open(fileName);
             reader = new TzdbZoneRulesProvider(inputStream);
         } catch (IOException e) {

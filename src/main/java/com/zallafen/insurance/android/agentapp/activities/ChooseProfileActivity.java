@@ -240,7 +240,7 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
     }
 
     /**
-     * The add tile is recognised only by its name matching ADD_PROFILE_NAME, ignoring case.
+     * The add tile is recognised only by its name matching NEW_PROFILE_LABEL, ignoring case.
      */
     private boolean isAddProfileTile() {
         return (selectedProfile != null && selectedProfile.getProfileName() != null &&

@@ -106,7 +106,7 @@ public class ForgotPasswordActivity extends AgentBaseActivity {
         @Override
         protected Object doInBackground(String... params) {
             try {
-                // The session is refreshed on the background thread before the request is built.
+                // The session's token is cleared on the background thread before the request is built.
                 session.clearToken();
                 ApiService authService = new ApiService();
                 ForgotPasswordRequest forgotPasswordRequest = new ForgotPasswordRequest();

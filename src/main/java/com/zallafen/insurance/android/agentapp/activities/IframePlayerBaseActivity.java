@@ -81,8 +81,8 @@ public class IframePlayerBaseActivity extends AgentBaseActivity {
 
     /**
      * Keeps up to 10 recently played entries per profile. Below the cap, any existing entry for
-     * this video is deleted and re-saved, so it gets a fresh timestamp. At the cap, the oldest
-     * entry is evicted before saving.
+     * this video is deleted and re-saved, so it gets a fresh timestamp. At the cap, a replayed
+     * video's entry is moved the same way; otherwise the oldest entry is evicted before saving.
      */
     protected void saveToHistory() {
 
