@@ -36,7 +36,12 @@ public class Parent {
 
     /** From the launcher through the account choice to the filled-in email and password pages. */
     public static Activity signUp(String email, String password) throws Exception {
-        Activity shown = click(click(AppHost.launch(), R.id.skip_button), R.id.sign_up);
+        return signUp(click(AppHost.launch(), R.id.skip_button), email, password);
+    }
+
+    /** From the account choice to the filled-in email and password pages. */
+    public static Activity signUp(Activity accountChoice, String email, String password) throws Exception {
+        Activity shown = click(accountChoice, R.id.sign_up);
         type(shown, R.id.email_edit_text, email);
         type(shown, R.id.reconfirm_email_edit_text, email);
         shown = click(shown, R.id.next_button);

@@ -19,6 +19,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -107,7 +109,7 @@ public class AccountsTest {
         type(shown, R.id.reconform_password_edit_text, "short");
         assertTrue(click(shown, R.id.create_button) instanceof CreatePasswordActivity);
         assertEquals("", text(shown, R.id.password_error_textview));
-        shown.<android.widget.CheckBox>findViewById(R.id.terms_checkbox).setChecked(true);
+        shown.<CheckBox>findViewById(R.id.terms_checkbox).setChecked(true);
         shown = click(shown, R.id.create_button);
         assertEquals(shown.getString(R.string.use_at_lease_8_characters), text(shown, R.id.password_error_textview));
         type(shown, R.id.password_edit_text, "password1");
@@ -239,19 +241,12 @@ public class AccountsTest {
             assertEquals("401", e.getMessage());
         }
 
-        shown = click(shown, R.id.sign_up);
-        type(shown, R.id.email_edit_text, email = newEmail());
-        type(shown, R.id.reconfirm_email_edit_text, email);
-        shown = click(shown, R.id.next_button);
-        type(shown, R.id.password_edit_text, "password1");
-        type(shown, R.id.reconform_password_edit_text, "password1");
-        shown.<android.widget.CheckBox>findViewById(R.id.terms_checkbox).setChecked(true);
-        shown = click(shown, R.id.create_button);
+        shown = signUp(shown, newEmail(), "password1");
         type(shown, R.id.name_edit_text, "Ada");
         shown = click(shown, R.id.next_button);
         assertTrue(shown instanceof CreateProfileForAgeActivity);
-        android.view.ViewGroup page = shown.findViewById(R.id.contraint_layout);
-        assertTrue(page.getChildAt(page.getChildCount() - 1) instanceof android.widget.CheckBox);
+        ViewGroup page = shown.findViewById(R.id.contraint_layout);
+        assertTrue(page.getChildAt(page.getChildCount() - 1) instanceof CheckBox);
     }
 
     @Test
