@@ -76,32 +76,39 @@ public class RecentPlayedDao extends AbstractDatabaseDao {
 		open();
 		// Stays null when the profile has no rows, so callers get null rather than an empty list.
 		ArrayList<VideoSummary> videoObject = null;
-		String selectQuery = "select * from recent_played where profile_id = '"
-				+ profile_id + "'";
-		Cursor cursor = database.rawQuery(selectQuery, null);
-		// looping through all rows and adding to list
-		if (cursor != null && cursor.moveToFirst()) {
-			videoObject = new ArrayList<VideoSummary>();
-			do {
-				VideoSummary video = new VideoSummary();
+		Cursor cursor = null;
+		try {
+			String selectQuery = "select * from recent_played where profile_id = '"
+					+ profile_id + "'";
+			cursor = database.rawQuery(selectQuery, null);
+			// looping through all rows and adding to list
+			if (cursor != null && cursor.moveToFirst()) {
+				videoObject = new ArrayList<VideoSummary>();
+				do {
+					VideoSummary video = new VideoSummary();
 
-				// Indexes follow the CREATE TABLE order: 0 profile_id, 1 video_id, 2 video_title,
-				// 3 video_url, 4 time_stamp, 5 videos_id. Reordering the columns breaks these
-				// reads.
-				video.setVideoId(cursor.getString(1));
+					// Indexes follow the CREATE TABLE order: 0 profile_id, 1 video_id, 2 video_title,
+					// 3 video_url, 4 time_stamp, 5 videos_id. Reordering the columns breaks these
+					// reads.
+					video.setVideoId(cursor.getString(1));
 
-				video.setVideoTitle(cursor.getString(2));
+					video.setVideoTitle(cursor.getString(2));
 
-				video.setVideoURI(cursor.getString(3));
+					video.setVideoURI(cursor.getString(3));
 
-				video.setTimeStamp(cursor.getString(4));
+					video.setTimeStamp(cursor.getString(4));
 
-				video.setVideosId(cursor.getString(5));
+					video.setVideosId(cursor.getString(5));
 
-				videoObject.add(video);
-			} while (cursor.moveToNext());
+					videoObject.add(video);
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			close();
 		}
-		close();
 		return videoObject;
 	}
 

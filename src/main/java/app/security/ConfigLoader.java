@@ -15,7 +15,9 @@ public class ConfigLoader {
     private static Properties properties = new Properties();
 
     public ConfigLoader(Context context) throws Exception{
-        properties = loadProperties(context.getAssets().open("pnc_prd.properties"));
+        try (InputStream stream = context.getAssets().open("pnc_prd.properties")) {
+            properties = loadProperties(stream);
+        }
     }
 
     public String getProperty(String key) {

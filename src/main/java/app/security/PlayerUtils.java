@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.net.wifi.WifiManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -25,12 +26,11 @@ public class PlayerUtils {
         Locale myLocale = new Locale(locale);
         Locale.setDefault(myLocale);
         Resources res = context.getResources();
-        // Copying leaves the resources' current configuration object untouched on the API 17+
-        // path.
+        // A copy takes the locale and is then applied to the context's resources.
         Configuration config = new Configuration(res.getConfiguration());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             config.setLocale(myLocale);
-            context.createConfigurationContext(config);
+            res.updateConfiguration(config, res.getDisplayMetrics());
         } else{
             config.locale = myLocale;
             res.updateConfiguration(config, res.getDisplayMetrics());
@@ -96,9 +96,10 @@ public class PlayerUtils {
      * Is Wifi connected
      */
     public static boolean isWifiConnected(Context context) {
-        WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        // Reports whether the Wi-Fi radio is switched on; no connection state is checked.
-        return manager.isWifiEnabled();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // True only while the active network is a connected Wi-Fi one.
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static String readStream(InputStream stream) {

@@ -17,7 +17,8 @@ public class SharedPrefsUserSession implements UserSession {
     private SharedPreferences prefs;
 
     /**
-     * If opening the store fails, the error is logged and prefs is left null.
+     * If opening the store fails, the error is logged and the store is made anew; if that fails
+     * too, prefs is left null.
      */
     private SharedPrefsUserSession(Context context) {
 
@@ -33,6 +34,18 @@ public class SharedPrefsUserSession implements UserSession {
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Exception e) {
             Logger.logError("UserImpl", e.getMessage() != null ? e.getMessage() : "");
+            // A store that can't be read, e.g. one kept under a lost master key, is deleted and
+            // made anew; what it held was lost already.
+            context.deleteSharedPreferences("AmazeUserSharedPrefsFile");
+            try {
+                temp = EncryptedSharedPreferences.create("AmazeUserSharedPrefsFile",
+                        MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
+                        context,
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+            } catch (Exception again) {
+                Logger.logError("UserImpl", again.getMessage() != null ? again.getMessage() : "");
+            }
         }
         prefs = temp;
 

@@ -132,7 +132,7 @@ public class ApiServiceTest {
     }
 
     @Test
-    public void userSessionKeepsLoginAndTokenEncrypted() {
+    public void userSessionKeepsLoginAndTokenEncrypted() throws Exception {
         UserSession session = SharedPrefsUserSession.getInstance(activity);
         session.login("parent@example.com", "token-1", false);
         assertTrue(session.isLoggedIn());
@@ -146,5 +146,15 @@ public class ApiServiceTest {
         session.logout();
         assertFalse(session.isLoggedIn());
         assertEquals("guest", session.getUserName());
+
+        // A store that can't be read at the next start is made anew.
+        activity.getSharedPreferences("AmazeUserSharedPrefsFile", 0).edit()
+                .putString("__androidx_security_crypto_encrypted_prefs_key_keyset__", "unreadable").commit();
+        java.lang.reflect.Field instance = SharedPrefsUserSession.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        session = SharedPrefsUserSession.getInstance(activity);
+        session.login("parent@example.com", "token-2", false);
+        assertEquals("token-2", session.getToken());
     }
 }

@@ -263,6 +263,7 @@ public class RestClient {
                 OutputStream output = connection.getOutputStream();
                 output.write(data.getBytes());
                 output.flush();
+                output.close();
 
             }
 
@@ -276,6 +277,7 @@ public class RestClient {
                 jsonReader.setLenient(true);
 
                 T response = createGson().fromJson(jsonReader, responseModelClass);
+                jsonReader.close();
 
                 createGson().toJson(response);
 
@@ -337,6 +339,11 @@ public class RestClient {
 
             Logger.logDebug("exception=" + ex.toString());
             throw new Exception(connection.getResponseCode() + "");
+        } finally {
+            // Every call releases its connection, whether it succeeded or failed.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;

@@ -2,6 +2,7 @@ package com.zallafen.insurance.common.data;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * One video or, when the category flag is set, a category node whose videos list nests further
@@ -51,11 +52,16 @@ public class VideoSummary  implements Serializable{
 		}
 		
 		final VideoSummary vid = (VideoSummary)o;
-		if (!vid.getVideosId().equals(this.getVideosId())) {
+		if (!Objects.equals(vid.getVideosId(), this.getVideosId())) {
 			return false;
 		}
 	    return true;
 	}	
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(videosId);
+	}
 	
 	public AgeGroupInfo getAgeGroup() {
 		return ageGroup;

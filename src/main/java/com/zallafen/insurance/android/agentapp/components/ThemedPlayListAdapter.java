@@ -161,8 +161,8 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
                 try {
                     String selectedTabName = tab.getText().toString();
                     for (AgeGroupInfo ageGroup : ageGroups) {
-                        // A group with a null name throws here; the empty catch below swallows it.
-                        if (ageGroup.getAgeGroup().equalsIgnoreCase(selectedTabName)) {
+                        // A group with a null name never matches a tab.
+                        if (selectedTabName.equalsIgnoreCase(ageGroup.getAgeGroup())) {
                             selectAgeGroup(ageGroup);
                             if ( playLists.size() > 0) {
                                 notifyDataSetChanged();
@@ -173,9 +173,10 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
                             break;
                         }
                     }
-                    selectedTabIndex = tab.getPosition();
+                    // After a revert the previous tab is the selected one again.
+                    selectedTabIndex = tabLayout.getSelectedTabPosition();
                 } catch (Exception exception) {
-
+                    Logger.logError("ThemedPlayListAdapter", "" + exception.getMessage());
                 }
             }
 
@@ -202,11 +203,11 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
         holder.thumbnail.setBackground(new BitmapDrawable(activity.getResources(), bitmap));
     }
 
-    private void loadThumbnail(final int position, final PlayListViewHolder holder) {
+    private void loadThumbnail(final PlayList playList, final PlayListViewHolder holder) {
         try {
             // The thumbnail comes from the play list's first video; onBindViewHolder only starts
             // this when that list is not empty.
-            String videoId = playLists.get(position).getPlayListVideos().get(0).getVideoId();
+            String videoId = playList.getPlayListVideos().get(0).getVideoId();
             String thumbnailFormatUrl = "https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
 
             Bitmap bitmap = (Bitmap) Glide.with(this.activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
@@ -278,7 +279,9 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
                 }
                 // Play lists without videos get no thumbnail load.
                 if (playLists.get(position).getPlayListVideos() != null && playLists.get(position).getPlayListVideos().size() > 0) {
-                    new Thread(() -> loadThumbnail(position, holder)).start();
+                    // The play list is picked here, as a tab switch may refill playLists meanwhile.
+                    final PlayList playList = playLists.get(position);
+                    new Thread(() -> loadThumbnail(playList, holder)).start();
                 }
             }
         } catch (Exception exception) {
@@ -313,10 +316,8 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
                 selectDefaultAgeGroup();
             }
             selectAgeGroup(this.selectedAgeGroup);
-            // The view is refreshed only when the chosen group has play lists.
-            if ( playLists.size() > 0 ) {
-                notifyDataSetChanged();
-            }
+            // The view is refreshed even when the chosen group now has no play lists.
+            notifyDataSetChanged();
         }
 
     }

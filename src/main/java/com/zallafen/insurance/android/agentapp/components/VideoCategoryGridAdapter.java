@@ -68,8 +68,10 @@ public class VideoCategoryGridAdapter extends BaseAdapter {
             // The background is reset on every call, including for recycled tiles.
             categoryItem.setBackground(context.getDrawable(R.drawable.rectangular_white_background_10dp_corners));
 
-            // The icon is decoded from Base64 on every call. A recycled tile keeps its old icon
-            // and name when the new item has none.
+            // The icon is decoded from Base64 on every call. The old icon and name are cleared
+            // first, so a recycled tile shows none when the new item has none.
+            ((ImageView) categoryItem.findViewById(R.id.category_thumbnail)).setImageDrawable(null);
+            ((TextView) categoryItem.findViewById(R.id.category_name)).setText("");
             if (videoSummary.getCategoryIcon() != null && videoSummary.getCategoryIcon().length() > 0) {
                 Bitmap bitmap = AppUtils.decodeBase64Bitmap(videoSummary.getCategoryIcon());
                 if (bitmap != null) {

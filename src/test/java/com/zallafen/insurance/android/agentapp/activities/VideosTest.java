@@ -138,16 +138,20 @@ public class VideosTest {
     @Test
     public void playingAVideoKeepsHistoryCountsThePlayAndFollowsTheLinkedVideo() throws Exception {
         Activity category = animals(dashboard());
+        RuntimeEnvironment.setQualifiers("fr");
         int played = AppHost.setUp().playCount("102");
         int linkedPlayed = AppHost.setUp().playCount("103");
         row(category, R.id.recent_played_view, 1, R.id.youtubethumbnailview).performClick();
         Activity player = AppHost.settle(category);
         assertTrue(player instanceof IframePlayerActivity);
+        assertEquals("en", player.getApplicationContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.VISIBLE, player.findViewById(R.id.player_cover_layout).getVisibility());
         assertEquals(played + 1, AppHost.setUp().playCount("102"));
         List<VideoSummary> history = new RecentPlayedDao(player).getVideosByProfile(profileId(player));
         assertEquals("Zoo Friends", history.get(0).getVideoTitle());
 
+        // HD is on, but the device is on mobile data with its Wi-Fi radio on and unconnected.
+        app.security.AppPrefs.setBooleanSetting(app.security.AppPrefs.hdEnable, true, player);
         page(player).playerReady();
         assertEquals("javascript:setVideoQuality('medium')", shadowOf((WebView) player.findViewById(R.id.web_view)).getLastLoadedUrl());
         page(player).updateStateChange("PLAYING");
