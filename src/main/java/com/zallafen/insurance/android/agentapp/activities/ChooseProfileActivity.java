@@ -221,11 +221,9 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
                 }
             } else if (fromSource != null && fromSource.equalsIgnoreCase(AppConstants.DASHBOARD_PROFILE_ICON_DESCRIPTION)
                     && userInfo != null && userInfo.isPasscodeExists) {
-                if (isAddProfileTile()) {
-                    // Other tiles leave the flag as it is, so a PIN success with it unset loads
-                    // videos for selectedProfile.
-                    pinVerified = true;
-                }
+                // Set for the add tile and cleared for any other, so a PIN success after another
+                // tile loads videos for selectedProfile.
+                pinVerified = isAddProfileTile();
                 openPinEntry();
             } else {
                 if (isAddProfileTile()) {

@@ -262,8 +262,10 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
                 CheckBox checkBox = (CheckBox) buttonView;
                 if(isChecked){
                     // Groups are looked up by the box label, case-insensitively; if no label
-                    // matches, null is added.
-                    selectedAgeGroups.add(findAgeGroup(checkBox.getText().toString()));
+                    // matches, nothing is added.
+                    AgeGroupInfo ageGroup = findAgeGroup(checkBox.getText().toString());
+                    if(ageGroup != null)
+                        selectedAgeGroups.add(ageGroup);
                     buttonView.setTextColor(Color.parseColor("#FFFFFF"));
                 }
                 else{

@@ -212,7 +212,7 @@ public class FavoriteVideosActivity extends AgentBaseActivity {
                         }
                         return rcentPlayedList;
                     } catch (Exception e) {
-
+                        Log.e("FavoriteVideosActivity", e.getMessage() != null ? e.getMessage() : "");
                     }
                     // Any failure yields null, which showVideos renders as the empty-list message
                     // rather than an error toast.

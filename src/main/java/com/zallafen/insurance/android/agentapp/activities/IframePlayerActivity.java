@@ -45,8 +45,9 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
     private View controlsView;
     private boolean videoStarted = false;
     private boolean touching;
-    private long durationMs;
-    private long positionMs;
+    // Written by the page's bridge thread and read by the UI thread's refresh loop.
+    private volatile long durationMs;
+    private volatile long positionMs;
     private ImageButton playButton;
     private ImageButton pauseButton;
 
@@ -550,8 +551,9 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
                 seekHandler.removeCallbacks(seekUpdateTask);
                 int progress = seekBar.getProgress();
 
-                // The long duration is narrowed to int before it is passed on.
-                int seekTo = PlayerUtils.percentOf(progress, (int) durationMs);
+                // The long duration is narrowed to int, and the millisecond offset becomes the
+                // seconds that the seek script takes.
+                int seekTo = PlayerUtils.percentOf(progress, (int) durationMs) / 1000;
 
                 seekTo2(seekTo);
                 scheduleSeekBarUpdate();
@@ -633,6 +635,11 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
         if (webView != null) {
             stopVideo2();
             webView.destroy();
+        }
+        // The seek-bar refresh loop and timed control toggles stop with the screen.
+        if (seekHandler != null) {
+            seekHandler.removeCallbacksAndMessages(null);
+            controlsHandler.removeCallbacksAndMessages(null);
         }
 
         super.onDestroy();

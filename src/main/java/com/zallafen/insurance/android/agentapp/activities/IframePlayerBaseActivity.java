@@ -172,7 +172,7 @@ public class IframePlayerBaseActivity extends AgentBaseActivity {
 
                 apiService.updateVideoPlayCount(request, currentVideo.getVideosId(), String.valueOf(getAgentApp().getActiveProfile().getProfileId()), IframePlayerBaseActivity.this);
             } catch (Exception e) {
-
+                Logger.logError("IframeActivity", "" + e.getMessage());
             }
             return null;
         }

@@ -227,6 +227,10 @@ public class PinSettingsActivity extends AgentBaseActivity {
         protected void onPostExecute(Object result) {
 
             dismissProgress();
+            // The box follows the stored flag, which only a success clears below, so a failure
+            // puts the tick back.
+            UserInfo user = getAgentApp().getUserInfo();
+            setPinCheckedState(user != null && user.isPasscodeExists);
 
             if (result == null) {
                 showLongToast(getString(R.string.an_error_occur));

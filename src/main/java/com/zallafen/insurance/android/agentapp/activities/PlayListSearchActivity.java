@@ -27,6 +27,7 @@ import com.zallafen.insurance.common.request.CreateEditPlayListRequest;
 import com.zallafen.insurance.common.response.GetProfilePlayListServiceResponse;
 import com.zallafen.insurance.common.response.ServiceResponse;
 
+import org.apache.commons.lang3.SerializationUtils;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -348,13 +349,15 @@ public class PlayListSearchActivity extends AgentBaseActivity {
                 ApiService api = new ApiService();
                 api.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
                 CreateEditPlayListRequest createEditPlayListRequest = new CreateEditPlayListRequest();
+                // The request carries an edited copy. The app-wide playlist, whose videos the list
+                // on screen may show, is replaced only by the server's copy after a success.
+                PlayList editedPlayList = SerializationUtils.clone(playList);
 
                 // A missing list is replaced with an empty one so that add mode can append to it.
-                if (playList.getPlayListVideos() == null) {
-                    playList.setPlayListVideos(new ArrayList<>());
+                if (editedPlayList.getPlayListVideos() == null) {
+                    editedPlayList.setPlayListVideos(new ArrayList<>());
                 }
 
-                // The local playList is changed before the request is sent, whatever the outcome.
                 // Add appends each selected video without a duplicate check. Delete removes by
                 // equals() on VideoSummary.
                 for (int index = 0; index < selectedVideos.size(); index++) {
@@ -362,14 +365,14 @@ public class PlayListSearchActivity extends AgentBaseActivity {
                     if (mode != null) {
                         if (mode.equalsIgnoreCase(AppConstants.ADD_MODE_KEY)) {
 
-                            playList.getPlayListVideos().add(selectedVideos.get(index));
+                            editedPlayList.getPlayListVideos().add(selectedVideos.get(index));
                         } else if (mode.equalsIgnoreCase(AppConstants.DELETE_KEY)) {
-                            playList.getPlayListVideos().remove(selectedVideos.get(index));
+                            editedPlayList.getPlayListVideos().remove(selectedVideos.get(index));
                         }
                     }
                 }
 
-                createEditPlayListRequest.setPlayList(playList);
+                createEditPlayListRequest.setPlayList(editedPlayList);
 
                 AppUtils.populateRequest(PlayListSearchActivity.this, createEditPlayListRequest);
 

@@ -76,10 +76,13 @@ public class ResetCodeActivity extends AgentBaseActivity {
                         public void onTextChanged
                                 (CharSequence charSequence, int i, int i1,
                                  int i2) {
-                            // Any non-empty text counts as filled, whatever its length.
+                            // Any non-empty text counts as filled, whatever its length. Only a
+                            // field that was empty (i1, the replaced length, is 0) adds to the
+                            // count; replacing its digit does not.
                             if (charSequence.toString().length() > 0) {
 
-                                updateFilledCount(true);
+                                if (i1 == 0)
+                                    updateFilledCount(true);
                                 codeDigit2.requestFocus();
 
                             } else {
@@ -109,7 +112,8 @@ public class ResetCodeActivity extends AgentBaseActivity {
                                  int i2) {
                             if (charSequence.toString().length() > 0) {
 
-                                updateFilledCount(true);
+                                if (i1 == 0)
+                                    updateFilledCount(true);
                                 codeDigit3.requestFocus();
 
                             } else {
@@ -141,7 +145,8 @@ public class ResetCodeActivity extends AgentBaseActivity {
                                  int i2) {
                             if (charSequence.toString().length() > 0) {
 
-                                updateFilledCount(true);
+                                if (i1 == 0)
+                                    updateFilledCount(true);
                                 codeDigit4.requestFocus();
 
                             } else {
@@ -174,7 +179,8 @@ public class ResetCodeActivity extends AgentBaseActivity {
                             // Filling the last field moves no focus. The count update submits the
                             // code once all four fields are filled.
                             if (charSequence.toString().length() > 0) {
-                                updateFilledCount(true);
+                                if (i1 == 0)
+                                    updateFilledCount(true);
                             } else {
                                 updateFilledCount(false);
                                 codeDigit3.requestFocus();

@@ -207,6 +207,7 @@ public class AccountsTest {
         for (int id : DIGITS) {
             type(shown, id, "");
         }
+        type(shown, DIGITS[0], "9");
         shown = enterCode(shown, code);
         assertTrue(shown instanceof ChangePasswordActivity);
         type(shown, R.id.password_edit_text, "newpassword");

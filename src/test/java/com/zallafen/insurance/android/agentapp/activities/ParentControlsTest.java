@@ -70,8 +70,13 @@ public class ParentControlsTest {
         shown = click(shown, R.id.profile_icon);
         assertEquals("Choose a different profile", text(shown, R.id.textview2));
         assertEquals(2, tiles(shown));
+        Activity chooser = shown;
+        shown = pickProfile(chooser, 1);
+        assertTrue(shown instanceof EnterPINActivity);
+        shown.onBackPressed();
+        assertEquals(chooser, AppHost.settle(shown));
 
-        shown = pickProfile(shown, 0);
+        shown = pickProfile(chooser, 0);
         assertTrue(shown instanceof EnterPINActivity);
         shown = pin(shown, "1234");
 

@@ -118,6 +118,16 @@ public class PlaylistsTest {
         ((CheckBox) row(search, R.id.recycler_view, 0).findViewById(R.id.checkbox)).setChecked(true);
         playlist = click(search, R.id.button);
         assertEquals(View.VISIBLE, playlist.findViewById(R.id.no_items_found).getVisibility());
+
+        // A refused request leaves the playlist as the server has it.
+        search = click(playlist, R.id.add);
+        ((CheckBox) row(search, R.id.recycler_view, 0).findViewById(R.id.checkbox)).setChecked(true);
+        app.user.UserSession session = SharedPrefsUserSession.getInstance(search);
+        app.service.ApiService api = new app.service.ApiService();
+        api.createUserSession(session.getUserName(), null, session.getToken());
+        api.logout(new com.zallafen.insurance.common.request.ServiceRequest(), search);
+        click(search, R.id.button);
+        assertEquals(0, ((AgentApp) search.getApplication()).getCurrentPlayList().getPlayListVideos().size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -157,6 +158,11 @@ public class VideosTest {
         page(player).updateStateChange("PLAYING");
         AppHost.settle(player);
         assertEquals(View.GONE, player.findViewById(R.id.player_cover_layout).getVisibility());
+        page(player).updateVideoDuration(120000);
+        SeekBar seekBar = player.findViewById(R.id.video_seekbar);
+        seekBar.setProgress(50);
+        ((IframePlayerActivity) player).seekListener.onStopTrackingTouch(seekBar);
+        assertEquals("javascript:seekTo(60)", shadowOf((WebView) player.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         page(player).updateStateChange("ENDED");
         AppHost.settle(player);
@@ -164,6 +170,9 @@ public class VideosTest {
         assertEquals(2, new RecentPlayedDao(player).countByProfile(profileId(player)));
         page(player).updateStateChange("ENDED");
         assertTrue(AppHost.settle(player) instanceof CategoryVideosActivity);
+        page(player).updateVideoCurrentTime(60000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0, seekBar.getProgress());
     }
 
     @Test
