@@ -26,25 +26,20 @@ public class SharedPrefsUserSession implements UserSession {
 
         Logger.logVerbose("UserImpl", "creating user.");
 
-        try {
-            temp = EncryptedSharedPreferences.create("AmazeUserSharedPrefsFile",
-                    MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
-                    context,
-                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
-        } catch (Exception e) {
-            Logger.logError("UserImpl", e.getMessage() != null ? e.getMessage() : "");
-            // A store that can't be read, e.g. one kept under a lost master key, is deleted and
-            // made anew; what it held was lost already.
-            context.deleteSharedPreferences("AmazeUserSharedPrefsFile");
+        // A store that can't be read, e.g. one kept under a lost master key, is deleted and made
+        // anew on the second pass; what it held was lost already.
+        for (int pass = 0; temp == null && pass < 2; pass++) {
             try {
+                if (pass > 0) {
+                    context.deleteSharedPreferences("AmazeUserSharedPrefsFile");
+                }
                 temp = EncryptedSharedPreferences.create("AmazeUserSharedPrefsFile",
                         MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
                         context,
                         EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
-            } catch (Exception again) {
-                Logger.logError("UserImpl", again.getMessage() != null ? again.getMessage() : "");
+            } catch (Exception e) {
+                Logger.logError("UserImpl", e.getMessage() != null ? e.getMessage() : "");
             }
         }
         prefs = temp;
