@@ -210,6 +210,9 @@ public class AccountsTest {
         type(shown, DIGITS[0], "9");
         shown = enterCode(shown, code);
         assertTrue(shown instanceof ChangePasswordActivity);
+        shown = click(shown, R.id.password_show_hide);
+        assertNull(((EditText) shown.findViewById(R.id.password_edit_text)).getTransformationMethod());
+        assertEquals(AppConstants.HIDE_LABEL, text(shown, R.id.password_show_hide));
         type(shown, R.id.password_edit_text, "newpassword");
         type(shown, R.id.reconform_password_edit_text, "newpassword");
         shown = click(shown, R.id.submit_button);
