@@ -57,10 +57,9 @@ public class AppPrefs {
      */
     public static void saveAllProfiles(ArrayList<UserProfileInfo> profiles, Context context) {
         if (context != null) {
-            // Mode 0 is Context.MODE_PRIVATE. Every accessor here must open the same "app_data"
-            // name to see the same values.
+            // Every accessor here must open the same "app_data" name to see the same values.
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (profiles != null) {
                 String allProfileInfo = new Gson().toJson(profiles);
@@ -83,7 +82,7 @@ public class AppPrefs {
     public static void saveTermsConditions(String conditions, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // A null conditions string removes the entry, so getTermsConditions returns null
             // afterwards.
@@ -98,7 +97,7 @@ public class AppPrefs {
     public static void saveTimerValue(String timer, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(timerValue, timer);
             editor.apply();
@@ -111,7 +110,7 @@ public class AppPrefs {
     public static void saveUserInfo(UserInfo info, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (info != null) {
                 String userInfoObj = new Gson().toJson(info);
@@ -130,7 +129,7 @@ public class AppPrefs {
     public static void saveVideoSummaries(ArrayList<VideoSummary> info, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (info != null) {
                 String userInfoObj = new Gson().toJson(info);
@@ -183,7 +182,7 @@ public class AppPrefs {
     public static String getGcpKey(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             if (preferences != null) {
                 if (preferences.contains(gcpKey)) {
                     // Returns exactly what saveGcpKey stored. A key saved as null was removed and
@@ -198,7 +197,7 @@ public class AppPrefs {
     public static UserProfileInfo getActiveProfile(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             if (preferences.contains(activeProfile)) {
                 String json = preferences.getString(activeProfile, null);
                 // Whitespace-only text is treated the same as a missing entry and gives null.
@@ -215,7 +214,7 @@ public class AppPrefs {
     public static List<AgeGroupInfo> getAgeGroups(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             if (preferences.contains(ageGroups)) {
                 String json = preferences.getString(ageGroups, null);
                 if (json != null && json.trim().length() > 0) {
@@ -249,7 +248,7 @@ public class AppPrefs {
     public static PlayList getCurrentPlayList(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             if (preferences.contains(currentPlayList)) {
                 String json = preferences.getString(currentPlayList, null);
                 if (json != null && json.trim().length() > 0) {
@@ -268,7 +267,7 @@ public class AppPrefs {
     public static UserProfileInfo getEditProfile(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             if (preferences.contains(editProfile)) {
                 String json = preferences.getString(editProfile, null);
                 if (json != null && json.trim().length() > 0) {
@@ -285,7 +284,7 @@ public class AppPrefs {
         boolean isBooelan = false;
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             // Keys are matched ignoring case, but the value is always read under the constant's
             // own spelling. An unrecognized key or a missing entry yields false. A null key throws
             // when context is non-null.
@@ -311,7 +310,7 @@ public class AppPrefs {
     public static List<PlayList> getPlayLists(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             if (preferences.contains(playLists)) {
                 String json = preferences.getString(playLists, null);
                 if (json != null && json.trim().length() > 0) {
@@ -327,7 +326,7 @@ public class AppPrefs {
     public static String getPrivacyPolicy(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             if (preferences.contains(privacyPolicy)) {
                 return (preferences.getString(privacyPolicy, null));
             }
@@ -341,7 +340,7 @@ public class AppPrefs {
     public static ArrayList<UserProfileInfo> getAllProfiles(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             if (preferences.contains(allProfiles)) {
                 String json = preferences.getString(allProfiles, null);
                 if (json != null && json.trim().length() > 0) {
@@ -359,7 +358,7 @@ public class AppPrefs {
     public static String getTermsConditions(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             if (preferences.contains(termsConditions)) {
                 return (preferences.getString(termsConditions, null));
             }
@@ -373,7 +372,7 @@ public class AppPrefs {
     public static String getTimerValue(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             // Stored as a string. clearSession writes "0", and null means the value was never
             // saved or was saved as null.
             if (preferences.contains(timerValue)) {
@@ -389,7 +388,7 @@ public class AppPrefs {
     public static UserInfo getUserInfo(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             if (preferences.contains(userInfo)) {
                 String json = preferences.getString(userInfo, null);
                 if (json != null && json.trim().length() > 0) {
@@ -408,7 +407,7 @@ public class AppPrefs {
     public static ArrayList<VideoSummary> getVideoSummaries(Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             if (preferences.contains(videoSummaries)) {
                 String json = preferences.getString(videoSummaries, null);
                 if (json != null && json.trim().length() > 0) {
@@ -427,7 +426,7 @@ public class AppPrefs {
     public static void saveGcpKey(String key, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(gcpKey, key);
             editor.apply();
@@ -437,7 +436,7 @@ public class AppPrefs {
     public static void saveActiveProfile(UserProfileInfo profile, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (profile != null) {
                 String profileInfo = new Gson().toJson(profile);
@@ -452,7 +451,7 @@ public class AppPrefs {
     public static void saveAgeGroups(List<AgeGroupInfo> ageGroupList, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (ageGroupList != null) {
                 String ageGroupsJson = new Gson().toJson(ageGroupList);
@@ -468,7 +467,7 @@ public class AppPrefs {
     public static void saveCurrentPlayList(PlayList list, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (list != null) {
                 String playList = new Gson().toJson(list);
@@ -487,7 +486,7 @@ public class AppPrefs {
     public static void saveEditProfile(UserProfileInfo profile, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (profile != null) {
                 String profileInfo = new Gson().toJson(profile);
@@ -503,7 +502,7 @@ public class AppPrefs {
     public static void setBooleanSetting(String key, boolean bool, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // Keys are matched the same way as in isSettingEnabled. Any other key applies an empty
             // edit and leaves the file unchanged. A null key throws when context is non-null.
@@ -523,7 +522,7 @@ public class AppPrefs {
     public static void saveVideoLinks(List<VideoSummary> linkList, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (linkList != null) {
                 String loginInfoObj = new Gson().toJson(linkList);
@@ -544,7 +543,7 @@ public class AppPrefs {
     public static void savePlayLists(List<PlayList> list, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (list != null) {
                 String playList = new Gson().toJson(list);
@@ -560,7 +559,7 @@ public class AppPrefs {
     public static void savePrivacyPolicy(String policy, Context context) {
         if (context != null) {
             SharedPreferences preferences = context
-                    .getSharedPreferences("app_data", 0);
+                    .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(privacyPolicy, policy);
             editor.apply();

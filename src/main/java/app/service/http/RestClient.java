@@ -298,7 +298,7 @@ public class RestClient {
                 ServiceResponse serviceResponse = (ServiceResponse) responseModelClass.newInstance();
 
                 serviceResponse.setSuccess(false);
-                serviceResponse.setNetworkErrorCode(1);
+                serviceResponse.setNetworkErrorCode(ServiceResponse.SSL_EXCEPTION);
                 serviceResponse.setErrorMessage(applicationContext.getString(R.string.insecure_connection));
 
                 return createGson().fromJson(createGson().toJson(serviceResponse), responseModelClass);
@@ -320,7 +320,7 @@ public class RestClient {
                 ServiceResponse serviceResponse = (ServiceResponse) responseModelClass.newInstance();
 
                 serviceResponse.setSuccess(false);
-                serviceResponse.setNetworkErrorCode(2);
+                serviceResponse.setNetworkErrorCode(ServiceResponse.TIMEOUT);
                 serviceResponse.setErrorMessage(applicationContext.getString(R.string.request_time_out));
 
                 return createGson().fromJson(createGson().toJson(serviceResponse), responseModelClass);

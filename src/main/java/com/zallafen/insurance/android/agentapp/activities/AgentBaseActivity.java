@@ -35,6 +35,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.zallafen.insurance.android.agentapp.app.AgentApp;
 import com.zallafen.insurance.android.agentapp.components.TimerService;
 import com.zallafen.insurance.common.data.UserInfo;
@@ -73,21 +74,21 @@ public class AgentBaseActivity extends AppCompatActivity {
         isTablet = getResources().getBoolean(R.bool.isTablet);
     }
     private void checkUpdateRequired(AppUpdateManager manager, AppUpdateInfo info) {
-        if (info.updateAvailability() == 3) {
+        if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startUpdateFlow(manager, info);
         }
     }
     /**
-     * This is the re-check reached after a declined update. Value 2 starts the flow only when an
-     * immediate update is allowed. Value 3 starts it unconditionally. Every other value does
-     * nothing.
+     * This is the re-check reached after a declined update. UPDATE_AVAILABLE starts the flow only
+     * when an immediate update is allowed. DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS starts it
+     * unconditionally. Every other value does nothing.
      */
     private void checkFlexibleUpdateState(AppUpdateManager manager, AppUpdateInfo info) {
-        if (info.updateAvailability() == 2) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 startUpdateFlow(manager, info);
             }
-        } else if (info.updateAvailability() == 3) {
+        } else if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             startUpdateFlow(manager, info);
         }
     }

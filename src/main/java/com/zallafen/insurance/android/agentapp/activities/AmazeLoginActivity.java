@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -296,7 +297,7 @@ public class AmazeLoginActivity extends AgentBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 			hideKeyboard();
-			showProgress(17);
+			showProgress(Gravity.CENTER);
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -303,7 +304,7 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
 
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgress(17);
+            showProgress(Gravity.CENTER);
         }
 
         protected Object doInBackground(Integer... params) {
@@ -356,7 +357,7 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
 
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgress(17);
+            showProgress(Gravity.CENTER);
         }
 
         protected Object doInBackground(Integer... params) {
@@ -425,7 +426,7 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
 
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgress(17);
+            showProgress(Gravity.CENTER);
         }
 
         protected Object doInBackground(Integer... params) {

@@ -178,26 +178,26 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
                         checkBox.setText(ageGroupInfo.getAgeGroup());
                     checkBox.setOnCheckedChangeListener(checkListener);
                     contentLayout.addView(rowView);
-                    androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+                    ConstraintSet constraintSet = new ConstraintSet();
                     constraintSet.clone(contentLayout);
                     // Even entries start a new row; odd entries sit to the right of the previous one.
                     if(i%2==0){
                         if(isTablet)
-                            constraintSet.connect(checkBox.getId(), 3, topID, 4, dpToPx(50));
+                            constraintSet.connect(checkBox.getId(), ConstraintSet.TOP, topID, ConstraintSet.BOTTOM, dpToPx(50));
                         else
-                            constraintSet.connect(checkBox.getId(), 3, topID, 4, dpToPx(30));
+                            constraintSet.connect(checkBox.getId(), ConstraintSet.TOP, topID, ConstraintSet.BOTTOM, dpToPx(30));
                         constraintSet.setHorizontalBias(checkBox.getId(), 0.3f);
-                        constraintSet.connect(checkBox.getId(), 1, ConstraintSet.PARENT_ID, 1);
-                        constraintSet.connect(checkBox.getId(), 2, ConstraintSet.PARENT_ID, 2);
+                        constraintSet.connect(checkBox.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT);
+                        constraintSet.connect(checkBox.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT);
                         leftToViewID = checkBox.getId();
                     }else{
                         if(isTablet) {
-                            constraintSet.connect(checkBox.getId(), 3, topID, 4, dpToPx(50));
-                            constraintSet.connect(checkBox.getId(), 1, leftToViewID, 2, dpToPx(60));
+                            constraintSet.connect(checkBox.getId(), ConstraintSet.TOP, topID, ConstraintSet.BOTTOM, dpToPx(50));
+                            constraintSet.connect(checkBox.getId(), ConstraintSet.LEFT, leftToViewID, ConstraintSet.RIGHT, dpToPx(60));
                         }
                         else {
-                            constraintSet.connect(checkBox.getId(), 3, topID, 4, dpToPx(30));
-                            constraintSet.connect(checkBox.getId(), 1, leftToViewID, 2, dpToPx(30));
+                            constraintSet.connect(checkBox.getId(), ConstraintSet.TOP, topID, ConstraintSet.BOTTOM, dpToPx(30));
+                            constraintSet.connect(checkBox.getId(), ConstraintSet.LEFT, leftToViewID, ConstraintSet.RIGHT, dpToPx(30));
                         }
                         // Rows come in pairs, so the next row anchors below the left box of this
                         // one. With 5 groups the rows are (0,1), (2,3) and (4).
@@ -215,12 +215,12 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
 
                 // The next button goes below leftToViewID, the left box of the last row; an odd
                 // last entry has no partner beside it.
-                androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+                ConstraintSet constraintSet = new ConstraintSet();
                 constraintSet.clone(contentLayout);
                 if(isTablet)
-                    constraintSet.connect(R.id.next_button, 3, leftToViewID, 4, dpToPx(60));
+                    constraintSet.connect(R.id.next_button, ConstraintSet.TOP, leftToViewID, ConstraintSet.BOTTOM, dpToPx(60));
                 else
-                    constraintSet.connect(R.id.next_button, 3, leftToViewID, 4, dpToPx(40));
+                    constraintSet.connect(R.id.next_button, ConstraintSet.TOP, leftToViewID, ConstraintSet.BOTTOM, dpToPx(40));
                 constraintSet.applyTo(contentLayout);
             }else{
                 showLongToast(getString(R.string.some_error_occured));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -348,7 +349,7 @@ public class EnterPINActivity extends AgentBaseActivity {
 
         @Override
         protected void onPreExecute() {
-            showProgress(17);
+            showProgress(Gravity.CENTER);
         }
     }
 
@@ -449,7 +450,7 @@ public class EnterPINActivity extends AgentBaseActivity {
 
         @Override
         protected void onPreExecute() {
-            showProgress(17);
+            showProgress(Gravity.CENTER);
         }
     }
 
@@ -522,7 +523,7 @@ public class EnterPINActivity extends AgentBaseActivity {
 
         @Override
         protected void onPreExecute() {
-            showProgress(17);
+            showProgress(Gravity.CENTER);
         }
     }
 

@@ -182,7 +182,7 @@ public class FavoriteVideosActivity extends AgentBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reload the list when returning from the search screen
-        if (requestCode == 1 && resultCode == 0) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             refreshContent();
         }
     }

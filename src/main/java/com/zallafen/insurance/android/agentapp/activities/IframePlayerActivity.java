@@ -283,7 +283,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
             settings.setAppCacheEnabled(false);
             webView.addJavascriptInterface(new PlayerJsBridge(this), "AndroidInterface");
 
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 settings.setPluginState(WebSettings.PluginState.ON);
             }
 

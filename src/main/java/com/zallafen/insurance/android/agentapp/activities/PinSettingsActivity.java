@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -288,7 +289,7 @@ public class PinSettingsActivity extends AgentBaseActivity {
 
         @Override
         protected void onPreExecute() {
-            showProgress(17);
+            showProgress(Gravity.CENTER);
         }
 
     }

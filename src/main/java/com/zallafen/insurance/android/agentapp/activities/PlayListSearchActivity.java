@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -443,7 +444,7 @@ public class PlayListSearchActivity extends AgentBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgress(17);
+            showProgress(Gravity.CENTER);
         }
 
     }

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -316,7 +317,7 @@ public class ProfileSettingsActivity extends AgentBaseActivity {
 
         @Override
         protected void onPreExecute() {
-            showProgress(17);
+            showProgress(Gravity.CENTER);
         }
 
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -383,7 +384,7 @@ public class ResetCodeActivity extends AgentBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgress(17);
+            showProgress(Gravity.CENTER);
         }
     }
 
@@ -453,7 +454,7 @@ public class ResetCodeActivity extends AgentBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showProgress(17);
+            showProgress(Gravity.CENTER);
         }
     }
 

@@ -137,7 +137,7 @@ public class SplashScreen extends AgentBaseActivity {
 	}
 
 	private void requestAppLaunch() {
-		showProgress(48);
+		showProgress(Gravity.TOP);
 		final ServiceRequest request = new ServiceRequest();
 		new ServiceTask(this, request, (result,
 				errorType) -> onLaunchResult(result, errorType)).execute(new String[]{"/user/applicationlaunch"});

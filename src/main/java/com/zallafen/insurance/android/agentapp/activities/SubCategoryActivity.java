@@ -63,7 +63,7 @@ public class SubCategoryActivity extends AgentBaseActivity {
 					if (MessageUtils.isNotEmpty(summary.getCategoryIcon())) {
 						// The icon arrives as Base64 text. decodeByteArray returns null for bytes
 						// that are not an image, and then the icon is left unchanged.
-						byte[] imageAsBytes = Base64.decode(summary.getCategoryIcon(), 0);
+						byte[] imageAsBytes = Base64.decode(summary.getCategoryIcon(), Base64.DEFAULT);
 						Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
 
 						if (bitmap != null) {

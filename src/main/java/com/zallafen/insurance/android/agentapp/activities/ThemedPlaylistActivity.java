@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -214,7 +215,7 @@ public class ThemedPlaylistActivity extends AgentBaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			showProgress(17);
+			showProgress(Gravity.CENTER);
 		}
 	}
 }

@@ -182,9 +182,9 @@ public class WelcomeActivity extends AgentBaseActivity {
 
     private void completeWelcome() {
         try {
-            // Mode 0 is Context.MODE_PRIVATE. Setting the key to false records that onboarding is
-            // done, and apply() writes the change asynchronously.
-            SharedPreferences pref = this.getSharedPreferences("firstLaunch", 0);
+            // Setting the key to false records that onboarding is done, and apply() writes the
+            // change asynchronously.
+            SharedPreferences pref = this.getSharedPreferences("firstLaunch", MODE_PRIVATE);
             if (pref != null) {
                 SharedPreferences.Editor editor = pref.edit();
                 if (editor != null) {
