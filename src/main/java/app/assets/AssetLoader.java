@@ -23,13 +23,13 @@ final class AssetLoader extends ZoneRulesInitializer {
     @Override
     protected void initializeProviders() {
         InputStream inputStream = null;
-        TzdbZoneRulesProvider reader;
+        TzdbZoneRulesProvider provider;
 
         try {
             // A missing or unreadable asset becomes an unchecked exception naming the file,
             // because initializeProviders() declares no checked exceptions.
             inputStream = context.getAssets().open(fileName);
-            reader = new TzdbZoneRulesProvider(inputStream);
+            provider = new TzdbZoneRulesProvider(inputStream);
         } catch (IOException e) {
             throw new IllegalStateException(fileName + " missing from assets", e);
         } finally {
@@ -43,7 +43,7 @@ final class AssetLoader extends ZoneRulesInitializer {
             }
         }
 
-        ZoneRulesProvider.registerProvider(reader);
+        ZoneRulesProvider.registerProvider(provider);
     }
 
 }

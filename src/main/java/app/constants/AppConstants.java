@@ -37,9 +37,9 @@ public class AppConstants {
 	public static String TIMER_VALUE_KEY = "TIMER_VALUE";
 	public static String TIMER_ON_KEY = "TIMER_ON";
 	/**
-	 * This key contains a space, unlike its neighbours, and must be used exactly as written.
+	 * The timer's start button reads this while a timer is running; it is shown, not stored.
 	 */
-	public static String RESUME_TIMER_KEY = "RESUME TIMER";
+	public static String RESUME_TIMER_LABEL = "RESUME TIMER";
 	public static String EMAIL_KEY = "email_key";
 	public static String SUMMARY_EXTRA_KEY = "summary_extra";
 	public static String PROFILE_NAME_KEY = "profile_name";

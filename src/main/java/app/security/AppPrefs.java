@@ -132,8 +132,8 @@ public class AppPrefs {
                     .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (info != null) {
-                String userInfoObj = new Gson().toJson(info);
-                editor.putString(videoSummaries, userInfoObj);
+                String videoSummariesJson = new Gson().toJson(info);
+                editor.putString(videoSummaries, videoSummariesJson);
             }
             else {
                 editor.putString(videoSummaries, null);
@@ -281,7 +281,7 @@ public class AppPrefs {
     }
 
     public static boolean isSettingEnabled(String key, Context context) {
-        boolean isBooelan = false;
+        boolean enabled = false;
         if (context != null) {
             SharedPreferences preferences = context
                     .getSharedPreferences("app_data", Context.MODE_PRIVATE);
@@ -290,21 +290,21 @@ public class AppPrefs {
             // when context is non-null.
             if (key.equalsIgnoreCase(timerEnable)) {
                 if (preferences.contains(timerEnable)) {
-                    isBooelan = (preferences.getBoolean(timerEnable, false));
+                    enabled = (preferences.getBoolean(timerEnable, false));
                 }
             }
             else if (key.equalsIgnoreCase(hdEnable)) {
                 if (preferences.contains(hdEnable)) {
-                    isBooelan = (preferences.getBoolean(hdEnable, false));
+                    enabled = (preferences.getBoolean(hdEnable, false));
                 }
             }
             else if (key.equalsIgnoreCase(captionEnable)) {
                 if (preferences.contains(captionEnable)) {
-                    isBooelan = (preferences.getBoolean(captionEnable, false));
+                    enabled = (preferences.getBoolean(captionEnable, false));
                 }
             }
         }
-        return isBooelan;
+        return enabled;
     }
 
     public static List<PlayList> getPlayLists(Context context) {
@@ -525,10 +525,10 @@ public class AppPrefs {
                     .getSharedPreferences("app_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             if (linkList != null) {
-                String loginInfoObj = new Gson().toJson(linkList);
+                String videoLinksJson = new Gson().toJson(linkList);
                 // Stored under its own key, apart from the entry written by saveVideoSummaries,
                 // although both hold VideoSummary JSON.
-                editor.putString(videoLinkPlay, loginInfoObj);
+                editor.putString(videoLinkPlay, videoLinksJson);
             } else {
                 editor.putString(videoLinkPlay, null);
             }

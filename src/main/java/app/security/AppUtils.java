@@ -30,11 +30,11 @@ public class AppUtils {
     /**
      * Set the drawable and padding to edit text
      */
-    public static void setBackgroundWithPadding(Context context, EditText continueButton, Drawable drawable) {
-        continueButton.setBackground(drawable);
+    public static void setBackgroundWithPadding(Context context, EditText editText, Drawable drawable) {
+        editText.setBackground(drawable);
         // Padding is set after the background because setBackground can replace it with the
         // drawable's own. Left becomes 10dp and the other sides zero.
-        continueButton.setPadding(AppUtils.dpToPx(context, 10), 0, 0, 0);
+        editText.setPadding(AppUtils.dpToPx(context, 10), 0, 0, 0);
     }
 
     /**

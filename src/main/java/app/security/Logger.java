@@ -12,27 +12,27 @@ public class Logger {
         Log.d("JMASAP", message);
     }
 
-    public static void logDebug(String message, String message2) {
-        Log.d("JMASAP", message2);
+    public static void logDebug(String tag, String message) {
+        Log.d("JMASAP", message);
     }
 
-    public static void logError(String message, String message2) {
-        Log.e("JMASAP", message2);
+    public static void logError(String tag, String message) {
+        Log.e("JMASAP", message);
     }
 
     public static void logException(Throwable t) {
         t.printStackTrace();
     }
 
-    public static void logInfo(String message, String message2) {
-        Log.i("JMASAP", message2);
+    public static void logInfo(String tag, String message) {
+        Log.i("JMASAP", message);
     }
 
-    public static void logVerbose(String message, String message2) {
-        Log.v("JMASAP", message2);
+    public static void logVerbose(String tag, String message) {
+        Log.v("JMASAP", message);
     }
 
-    public static void logWarning(String message, String message2) {
-        Log.w("JMASAP", message2);
+    public static void logWarning(String tag, String message) {
+        Log.w("JMASAP", message);
     }
 }

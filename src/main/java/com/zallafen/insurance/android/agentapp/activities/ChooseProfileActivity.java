@@ -48,7 +48,7 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
      * Set only when the add tile is tapped before PIN entry, so a successful PIN opens profile
      * creation instead of loading videos; cleared once used.
      */
-    private boolean pinVerified;
+    private boolean createProfileAfterPin;
     /**
      * Time of the last back press that fell through to the exit prompt; see onBackPressed.
      */
@@ -201,14 +201,14 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
     }
 
     /**
-     * Position i indexes the adapted list, which may include the add tile and exclude the current
-     * profile. A tap in manage mode validates the profile before editing it. From the dashboard
-     * with a passcode, every tile, even the add tile, goes through the PIN first. Dashboard
-     * without a passcode falls to the default branch.
+     * The position indexes the adapted list, which may include the add tile and exclude the
+     * current profile. A tap in manage mode validates the profile before editing it. From the
+     * dashboard with a passcode, every tile, even the add tile, goes through the PIN first.
+     * Dashboard without a passcode falls to the default branch.
      */
-    private void onProfileChosen(int i) {
+    private void onProfileChosen(int position) {
         try {
-            selectedProfile = profiles.get(i);
+            selectedProfile = profiles.get(position);
             UserInfo userInfo = getAgentApp().getUserInfo();
             if (fromSource != null && fromSource.equalsIgnoreCase("ProfileSettingsActivity")) {
                 if (isAddProfileTile()) {
@@ -224,7 +224,7 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
                     && userInfo != null && userInfo.isPasscodeExists) {
                 // Set for the add tile and cleared for any other, so a PIN success after another
                 // tile loads videos for selectedProfile.
-                pinVerified = isAddProfileTile();
+                createProfileAfterPin = isAddProfileTile();
                 openPinEntry();
             } else {
                 if (isAddProfileTile()) {
@@ -247,10 +247,9 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
     }
 
     @Override
-    public void onProfileDelete(int profileIdentifier) {
+    public void onProfileDelete(int position) {
         try {
-            // The argument is used as a position in profiles, not as a profile id.
-            UserProfileInfo profileInfo = profiles.get(profileIdentifier);
+            UserProfileInfo profileInfo = profiles.get(position);
             if (isNetworkAvailable()) {
                 new ProfileDeleteTask().execute(profileInfo.getProfileId());
             } else {
@@ -265,10 +264,11 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            // A cancelled or failed PIN entry does nothing, and pinVerified keeps its value.
+            // A cancelled or failed PIN entry does nothing, and createProfileAfterPin keeps its
+            // value.
             if (resultCode == Activity.RESULT_OK) {
-                if (pinVerified) {
-                    pinVerified = false;
+                if (createProfileAfterPin) {
+                    createProfileAfterPin = false;
                     openCreateProfile();
                 } else {
                     loadVideosForProfile();

@@ -38,7 +38,7 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
     private ConstraintLayout contentLayout;
     private Button nextButton;
 
-    private String action, profileId;
+    private String action, profileName;
 
     private List<AgeGroupInfo> selectedAgeGroups = new ArrayList<>();
     List<AgeGroupInfo> ageGroups;
@@ -85,7 +85,7 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
         try{
             if(getIntent().getExtras() != null){
                 action = getIntent().getExtras().getString(AppConstants.FLAG_KEY);
-                profileId = getIntent().getExtras().getString(AppConstants.PROFILE_NAME_KEY);
+                profileName = getIntent().getExtras().getString(AppConstants.PROFILE_NAME_KEY);
             }
         }catch (Exception e){
             Log.e("CreateProfileForAgeAct", e.getMessage()!= null ? e.getMessage() : "");
@@ -137,7 +137,7 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
         if(selectedAgeGroups!=null && selectedAgeGroups.size()>0){
                 Collections.sort(selectedAgeGroups, ageGroupComparator);
                 Intent intent = new Intent(CreateProfileForAgeActivity.this, CreateProfileForIconActivity.class);
-                intent.putExtra(AppConstants.PROFILE_NAME_KEY, profileId);
+                intent.putExtra(AppConstants.PROFILE_NAME_KEY, profileName);
                 // The cast picks the Serializable overload of putExtra; ArrayList implements
                 // Serializable.
                 intent.putExtra(AppConstants.AGE_KEY, (Serializable) selectedAgeGroups);

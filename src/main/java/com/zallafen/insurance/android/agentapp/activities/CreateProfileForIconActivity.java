@@ -670,12 +670,11 @@ public class CreateProfileForIconActivity extends AgentBaseActivity{
 				
 				apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
 				
-                ApiService api=new ApiService();
-				ServiceRequest obj=new ServiceRequest();
+				ServiceRequest request=new ServiceRequest();
 				
-				AppUtils.populateRequest(getApplicationContext(), obj);
+				AppUtils.populateRequest(getApplicationContext(), request);
 
-				result=api.getVideosForProfile(obj,params[0],CreateProfileForIconActivity.this);
+				result=apiService.getVideosForProfile(request,params[0],CreateProfileForIconActivity.this);
 				
 			}catch(Exception e){
 				

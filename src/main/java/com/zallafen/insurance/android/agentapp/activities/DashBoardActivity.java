@@ -255,8 +255,7 @@ public class DashBoardActivity extends AgentBaseActivity {
 			this.drawerLayout.closeDrawer(Gravity.END);
 		} else {
 			// Exits only when back is pressed twice within five seconds.
-			final boolean calculateBackPressTime = lastBackPressTime + 5000 > System.currentTimeMillis();
-			if (calculateBackPressTime) {
+			if (lastBackPressTime + 5000 > System.currentTimeMillis()) {
 				this.stopTimer();
 				super.onBackPressed();
 			} else {				

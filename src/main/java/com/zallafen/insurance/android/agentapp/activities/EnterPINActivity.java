@@ -418,11 +418,11 @@ public class EnterPINActivity extends AgentBaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     }
-                } else if (serviceResult.getErrorMessage() != null && serviceResult.getErrorMessage().equalsIgnoreCase(AppConstants. MAX_PIN_ATTEMPTS_MESSAGE)) {
+                } else if (serviceResult.getErrorMessage() != null && serviceResult.getErrorMessage().equalsIgnoreCase(AppConstants.MAX_PIN_ATTEMPTS_MESSAGE)) {
                     showLongToast(serviceResult.getErrorMessage());
                     //log the user out so that he signs in again
                     if (isNetworkAvailable()) {
-                        new RequestPinTask().execute();
+                        new LogoutTask().execute();
                     } else {
                         showLongToast(getString(R.string.network_not_available));
                     }
@@ -458,7 +458,7 @@ public class EnterPINActivity extends AgentBaseActivity {
      * Calls logout. On success it clears the local session and timer and restarts at the login
      * screen.
      */
-    private class RequestPinTask extends AsyncTask<Void, Void, Object> {
+    private class LogoutTask extends AsyncTask<Void, Void, Object> {
 
         @Override
         protected Object doInBackground(Void... voidParams) {

@@ -196,21 +196,21 @@ public class FavoriteVideosActivity extends AgentBaseActivity {
 
                         RecentPlayedDao recentPlayedDAO = new RecentPlayedDao(
                                 activity);
-                        ArrayList<VideoSummary> rcentPlayedList = null;
+                        ArrayList<VideoSummary> recentPlayedList = null;
                         if (activity != null) {
                             // The profile id is read from the app's current profile, not the
                             // userProfile cached in initUser.
-                            rcentPlayedList = recentPlayedDAO.getVideosByProfile(getAgentApp().getActiveProfile().getProfileId());
-                            if (rcentPlayedList != null) {
+                            recentPlayedList = recentPlayedDAO.getVideosByProfile(getAgentApp().getActiveProfile().getProfileId());
+                            if (recentPlayedList != null) {
                                 // Reverses the order returned by the DAO before display. For
                                 // example, [a, b, c] is shown as [c, b, a].
-                                Collections.reverse(rcentPlayedList);
+                                Collections.reverse(recentPlayedList);
                             }
                         }
                         if (getAgentApp().getVideoSummaries() != null) {
-                            syncFavoriteFlags(rcentPlayedList);
+                            syncFavoriteFlags(recentPlayedList);
                         }
-                        return rcentPlayedList;
+                        return recentPlayedList;
                     } catch (Exception e) {
                         Log.e("FavoriteVideosActivity", e.getMessage() != null ? e.getMessage() : "");
                     }

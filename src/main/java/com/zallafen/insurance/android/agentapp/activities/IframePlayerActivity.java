@@ -105,7 +105,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
      * The quality is read on the calling thread. The script itself runs on the UI thread because
      * this is also reached from bridge callbacks, which the WebView delivers off the main thread.
      */
-    private void loadVideo2(final String videoId, final int startMs) {
+    private void loadVideo(final String videoId, final int startMs) {
         final String quality = PlayerUtils.getPlaybackQuality(getApplicationContext());
 
         runOnUiThread(new Runnable() {
@@ -117,7 +117,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
 
     }
 
-    private void pauseVideo2() {
+    private void pauseVideo() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +127,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
 
     }
 
-    private void playVideo2() {
+    private void playVideo() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +138,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
     }
 
 
-    private void seekTo2(final int seekToSeconds) {
+    private void seekTo(final int seekToSeconds) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -147,7 +147,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
         });
     }
 
-    private void stopVideo2() {
+    private void stopVideo() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -233,7 +233,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
                         if (currentVideo.getLinkedVideoId() != null
                                 && currentVideo.getLinkedVideoId().equalsIgnoreCase(leafVideos.get(i).getVideosId())) {
                             currentVideo = leafVideos.get(i);
-                            loadVideo2(currentVideo.getVideoId(), 1);
+                            loadVideo(currentVideo.getVideoId(), 1);
                             saveToHistory();
                             recordView();
                             break;
@@ -396,13 +396,13 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.play_video) {
-            playVideo2();
+            playVideo();
             if (playButton != null)
                 playButton.setVisibility(View.GONE);
             if (pauseButton != null)
                 pauseButton.setVisibility(View.VISIBLE);
         } else if (view.getId() == R.id.pause_video) {
-            pauseVideo2();
+            pauseVideo();
             if (pauseButton != null)
                 pauseButton.setVisibility(View.GONE);
             if (playButton != null)
@@ -425,7 +425,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
         public void playerReady() {
             // Fired once the page player is ready; only then can a video be loaded.
             if (currentVideo != null && currentVideo.getVideoId() != null) {
-                loadVideo2(currentVideo.getVideoId(), 1);
+                loadVideo(currentVideo.getVideoId(), 1);
             }
         }
 
@@ -553,9 +553,9 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
 
                 // The long duration is narrowed to int, and the millisecond offset becomes the
                 // seconds that the seek script takes.
-                int seekTo = PlayerUtils.percentOf(progress, (int) durationMs) / 1000;
+                int seekToSeconds = PlayerUtils.percentOf(progress, (int) durationMs) / 1000;
 
-                seekTo2(seekTo);
+                seekTo(seekToSeconds);
                 scheduleSeekBarUpdate();
             } catch (Exception e) {
                 Log.e("IframeActivity", e.getMessage());
@@ -614,7 +614,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
 
         if (webView != null) {
             if (videoStarted) {
-                pauseVideo2();
+                pauseVideo();
                 if (pauseButton != null)
                     pauseButton.setVisibility(View.GONE);
                 if (playButton != null)
@@ -633,7 +633,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
         // Called on the UI thread, so runOnUiThread runs the stop script at once, before the
         // WebView is destroyed.
         if (webView != null) {
-            stopVideo2();
+            stopVideo();
             webView.destroy();
         }
         // The seek-bar refresh loop and timed control toggles stop with the screen.

@@ -62,7 +62,7 @@ public class PinSettingsActivity extends AgentBaseActivity {
         // would then stay unchecked while the passcode still exists.
         builder.setCancelable(false);
         builder
-                .setPositiveButton("Yes", (arg0, arg1) -> onDisableConfirmed(arg0, arg1));
+                .setPositiveButton("Yes", (dialog, which) -> onDisableConfirmed(dialog, which));
         builder
                 .setNegativeButton(
                         "No", (dialog, id) -> {
@@ -115,8 +115,8 @@ public class PinSettingsActivity extends AgentBaseActivity {
      * The checkbox is not rechecked here, so it stays unchecked while the task runs. With no
      * network, it stays unchecked until onResume resyncs it.
      */
-    private void onDisableConfirmed(DialogInterface arg0, int arg1) {
-        arg0.cancel();
+    private void onDisableConfirmed(DialogInterface dialog, int which) {
+        dialog.cancel();
         if (isNetworkAvailable()) {
             new DisablePasscodeTask().execute();
         } else {
@@ -185,7 +185,7 @@ public class PinSettingsActivity extends AgentBaseActivity {
      */
     private class PinCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             try {
                 if (isChecked) {
                     Intent intent = new Intent(PinSettingsActivity.this, EnterPINActivity.class);
@@ -243,17 +243,17 @@ public class PinSettingsActivity extends AgentBaseActivity {
 
                 if (response.isSuccess()) {
 
-                    UserInfo gAgent = getAgentApp().getUserInfo();
+                    UserInfo userInfo = getAgentApp().getUserInfo();
 
-                    if (gAgent != null) {
+                    if (userInfo != null) {
                         // The local flag is cleared and saved only after the server reports
                         // success.
-                        gAgent.setPasscodeExists(false);
-                        getAgentApp().setUserInfo(gAgent);
+                        userInfo.setPasscodeExists(false);
+                        getAgentApp().setUserInfo(userInfo);
                     }
 
                     // Resync the box from the updated flag without triggering the listener.
-                    if (gAgent != null && gAgent.isPasscodeExists) {
+                    if (userInfo != null && userInfo.isPasscodeExists) {
                         setPinCheckedState(true);
                     } else {
                         setPinCheckedState(false);

@@ -57,7 +57,7 @@ public class PlayListSearchActivity extends AgentBaseActivity {
      * before sending anything.
      */
     private ArrayList<VideoSummary> selectedVideos = new ArrayList<>();
-    private ArrayList<VideoSummary> searchResults_ = new ArrayList<>();
+    private ArrayList<VideoSummary> searchResults = new ArrayList<>();
 
     private EditText searchEditText;
     private TextView noItemsText;
@@ -269,7 +269,7 @@ public class PlayListSearchActivity extends AgentBaseActivity {
             // Both the query and each title are lowercased with the default locale, so matching
             // ignores case. For example, "Cat" matches "Black cat".
             searchText = searchText.toLowerCase(Locale.getDefault());
-            searchResults_.clear();
+            searchResults.clear();
 
             // The text watcher passes only non-empty text. This guard covers other callers after
             // the results are cleared.
@@ -282,14 +282,14 @@ public class PlayListSearchActivity extends AgentBaseActivity {
 
                 for (VideoSummary videoSummary : allVideos) {
                     if (videoSummary.getVideoTitle().toLowerCase(Locale.getDefault()).contains(searchText)) {
-                        searchResults_.add(videoSummary);
+                        searchResults.add(videoSummary);
                     }
                 }
 
-                if (searchResults_ != null && searchResults_.size() > 0) {
+                if (searchResults != null && searchResults.size() > 0) {
                     noItemsText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    PlayListSearchAdapter adapter = new PlayListSearchAdapter(searchResults_, selectedVideos, PlayListSearchActivity.this, mode);
+                    PlayListSearchAdapter adapter = new PlayListSearchAdapter(searchResults, selectedVideos, PlayListSearchActivity.this, mode);
                     recyclerView.setAdapter(adapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(PlayListSearchActivity.this));
 

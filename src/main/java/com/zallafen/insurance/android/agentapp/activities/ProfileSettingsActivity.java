@@ -130,9 +130,9 @@ public class ProfileSettingsActivity extends AgentBaseActivity {
                 hdCheckBox.setChecked(true);
             }
             timerCheckBox = (CheckBox) findViewById(R.id.timer_checkbox);
-            boolean timerEanaled = AppPrefs.isSettingEnabled(AppPrefs.timerEnable,
+            boolean timerEnabled = AppPrefs.isSettingEnabled(AppPrefs.timerEnable,
                     this);
-            if (timerEanaled) {
+            if (timerEnabled) {
                 timerCheckBox.setChecked(true);
             }
             captionsCheckBox = (CheckBox) findViewById(R.id.enable_captions_checkbox);

@@ -126,10 +126,10 @@ public class SplashScreen extends AgentBaseActivity {
 			severity = "";
 		}
 
-		showAlert2(severity, errorMessage);
+		showClosingAlert(severity, errorMessage);
 	}
 
-	private void showAlert2(String title, String message) {
+	private void showClosingAlert(String title, String message) {
 		// The dialog cannot be cancelled, and OK finishes the splash, so a launch error always
 		// ends this screen.
 		new AlertDialog.Builder(this).setCancelable(false).setTitle(title).setMessage(message).setPositiveButton("OK",

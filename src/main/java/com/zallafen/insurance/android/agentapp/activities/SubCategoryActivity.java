@@ -143,10 +143,10 @@ public class SubCategoryActivity extends AgentBaseActivity {
 	}
 
 	private void onItemClicked(AdapterView parent, View view, int position, long id) {
-		openVideo(position);
+		openSubCategory(position);
 	}
 
-	private void openVideo(int position) {
+	private void openSubCategory(int position) {
 		try {
 			// position comes from the adapter, which holds the same filtered videos list.
 			VideoSummary summary = videos.get(position);

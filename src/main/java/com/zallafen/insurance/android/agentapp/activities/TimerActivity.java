@@ -37,7 +37,7 @@ public class TimerActivity extends AgentBaseActivity {
 				seekBar.setProgress(Integer.valueOf(timer));
 				String progressText = timer + "";
 				this.progressText.setText(progressText);
-				startButton.setText(AppConstants.RESUME_TIMER_KEY);
+				startButton.setText(AppConstants.RESUME_TIMER_LABEL);
 				stopButton.setVisibility(View.VISIBLE);
 			} else {
 				String progressText = 15 + "";

@@ -62,9 +62,9 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
 
     private void playLinkedVideo() {
         try {
-            List<VideoSummary> examVideos = ((AgentApp) getApplication()).getVideoSummaries();
-            if (examVideos != null) {
-                ArrayList<VideoSummary> leafVideos = collectLeafVideos(examVideos);
+            List<VideoSummary> videos = ((AgentApp) getApplication()).getVideoSummaries();
+            if (videos != null) {
+                ArrayList<VideoSummary> leafVideos = collectLeafVideos(videos);
                 if (leafVideos != null && leafVideos.size() > 0) {
                     int len = leafVideos.size();
                     VideoSummary linkedvideo = null;
@@ -84,7 +84,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
                         selectedVideo = linkedvideo;
                         player.loadVideo(selectedVideo.getVideoId());
                         recordWatchHistory();
-                        requestVideoData();
+                        recordView();
                     }
                 }
             }
@@ -224,16 +224,14 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
             // view is shown instead.
             player.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
             controlsView.setVisibility(View.VISIBLE);
-            // playbackListener holds the state-change callbacks and playerStateListener the
-            // playback-event ones. The setter parameter types enforce this pairing.
-            player.setPlayerStateChangeListener(playbackListener);
-            player.setPlaybackEventListener(playerStateListener);
+            player.setPlayerStateChangeListener(playerStateChangeListener);
+            player.setPlaybackEventListener(playbackEventListener);
         } catch (Exception e) {
             Logger.logError("CustomPlayerControlActivity", e.getMessage());
         }
     }
 
-    YouTubePlayer.PlayerStateChangeListener playbackListener = new YouTubePlayer.PlayerStateChangeListener() {
+    YouTubePlayer.PlayerStateChangeListener playerStateChangeListener = new YouTubePlayer.PlayerStateChangeListener() {
 
         @Override
         public void onLoaded(String s) {
@@ -312,7 +310,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
         }
     };
 
-    YouTubePlayer.PlaybackEventListener playerStateListener = new YouTubePlayer.PlaybackEventListener() {
+    YouTubePlayer.PlaybackEventListener playbackEventListener = new YouTubePlayer.PlaybackEventListener() {
 
         @Override
         public void onPlaying() {
@@ -368,9 +366,9 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
         }
     };
 
-    private void requestVideoData() {
+    private void recordView() {
         // When offline the play count is simply not sent.
-        if (isNetworkAvailable()) new LoadVideoTask().execute();
+        if (isNetworkAvailable()) new RecordViewTask().execute();
     }
 
     private void updateDurationText() {
@@ -398,7 +396,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
      * Reports a play of selectedVideo with the stored session credentials. Any failure is dropped
      * silently and never retried.
      */
-    private class LoadVideoTask extends AsyncTask<Void, Void, Void> {
+    private class RecordViewTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -454,7 +452,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
      * Toggles the controls. Clearing every pending message on hideHandler, including this task,
      * stops toggles from stacking before the 6 second re-arm.
      */
-    private Runnable hideControlsTask = new Runnable() {
+    private Runnable toggleControlsTask = new Runnable() {
         public void run() {
             try {
                 if (controlsView.getVisibility() == View.VISIBLE) {
@@ -468,7 +466,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
                 hideHandler.removeCallbacksAndMessages(null);
                 if (controlsView.getVisibility() == View.VISIBLE) {
                     //If controls are visible, auto hide them again after 6 sec.
-                    hideHandler.postDelayed(hideControlsTask, 6000);
+                    hideHandler.postDelayed(toggleControlsTask, 6000);
                 }
             } catch (Exception e) {
                 Logger.logError("CustomPlayerControlActivity", e.getMessage());
@@ -511,10 +509,10 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
                     // A tap outside the controls toggles them at once. A tap on a control keeps
                     // them shown and restarts the 6 second auto-hide timer.
                     if (!userTouching) {
-                        hideHandler.post(hideControlsTask);
+                        hideHandler.post(toggleControlsTask);
                     } else {
                         hideHandler.removeCallbacksAndMessages(null);
-                        hideHandler.postDelayed(hideControlsTask, 6000);
+                        hideHandler.postDelayed(toggleControlsTask, 6000);
                     }
                 } catch (Exception e) {
                     Logger.logError("CustomPlayerControlActivity", e.getMessage());
@@ -594,21 +592,20 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
     }
 
     /**
-     * Redraws the time and seek bar, then reposts itself every 100 ms until removed. With millis
-     * 30 and total 120, d is 25. A total of 0 does not throw: the double division gives NaN or
-     * Infinity, and the cast yields 0 or Integer.MAX_VALUE.
+     * Redraws the time and seek bar, then reposts itself every 100 ms until removed. With seconds
+     * 30 and totalSeconds 120, percentage is 25. A total of 0 does not throw: the double division
+     * gives NaN or Infinity, and the cast yields 0 or Integer.MAX_VALUE.
      */
     private Runnable progressTask = new Runnable() {
         @Override
         public void run() {
             try {
-                long millis = player.getCurrentTimeMillis() / 1000;
-                long total = player.getDurationMillis() / 1000;
-                double d = (double) millis / total * 100;
-                String formatedTime = formatTime(player.getCurrentTimeMillis());
+                long seconds = player.getCurrentTimeMillis() / 1000;
+                long totalSeconds = player.getDurationMillis() / 1000;
+                double percentage = (double) seconds / totalSeconds * 100;
 
-                currentTimeText.setText(formatedTime + "");
-                seekBar.setProgress((int) d);
+                currentTimeText.setText(formatTime(player.getCurrentTimeMillis()));
+                seekBar.setProgress((int) percentage);
                 progressHandler.postDelayed(this, 100);
             } catch (Exception e) {
                 Logger.logError("CustomPlayerControlActivity", e.getMessage());
@@ -644,11 +641,11 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
         }
 
         // Order matters. selectedVideo must be read from the intent before recordWatchHistory, and
-        // session must be set before requestVideoData starts the task that reads it.
+        // session must be set before recordView starts the task that reads it.
         initViews();
         session = SharedPrefsUserSession.getInstance(getApplicationContext());
         recordWatchHistory();
-        requestVideoData();
+        recordView();
     }
 
     @Override

@@ -36,8 +36,8 @@ public class ProfileGridAdapter extends BaseAdapter {
     private boolean showDelete;
     private ProfileDeleteListener listener;
 
-    public ProfileGridAdapter(Activity appCompatActivity, ArrayList<UserProfileInfo> profiles, boolean showDelete, ProfileDeleteListener listener) {
-        this.activity = appCompatActivity;
+    public ProfileGridAdapter(Activity activity, ArrayList<UserProfileInfo> profiles, boolean showDelete, ProfileDeleteListener listener) {
+        this.activity = activity;
         this.profiles = profiles;
         this.showDelete = showDelete;
         this.listener = listener;
@@ -100,49 +100,49 @@ public class ProfileGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RelativeLayout add_view_option = null;
+        RelativeLayout itemView = null;
         try {
             UserProfileInfo info =  profiles.get(position);
             // A new view is inflated on every call, and convertView is not reused.
-            add_view_option = (RelativeLayout) LayoutInflater.from(activity).inflate(
+            itemView = (RelativeLayout) LayoutInflater.from(activity).inflate(
                     R.layout.choose_profile_grid_item, null);
             int resId = AppUtils.getProfileIconRes(info, activity);
 
             /* the add-profile entry is recognised by its picture name */
             boolean isAddProfile = info.getProfilePicName() != null && info.getProfilePicName().equalsIgnoreCase(AppConstants.ICON_ADD_PROFILE_KEY) ? true: false;
             if(isAddProfile) {
-                TextView text = add_view_option.findViewById(R.id.profile_name);
+                TextView text = itemView.findViewById(R.id.profile_name);
                 text.setTextColor(Color.parseColor("#ffffff"));
-                add_view_option.findViewById(R.id.profile_name).setPadding(0,AppUtils.dpToPx(activity, 10.0F), 0,0 );
+                itemView.findViewById(R.id.profile_name).setPadding(0,AppUtils.dpToPx(activity, 10.0F), 0,0 );
             }
             else {
-                add_view_option.setBackground(activity.getDrawable(R.drawable.rectangular_white_background_10dp_corners));
+                itemView.setBackground(activity.getDrawable(R.drawable.rectangular_white_background_10dp_corners));
             }
 
             // A result of 0 or less means no icon, so the layout's default stays.
             if(resId > 0) {
-                add_view_option.findViewById(R.id.profile_icon).setBackgroundResource(resId);
+                itemView.findViewById(R.id.profile_icon).setBackgroundResource(resId);
             }
             if(StringUtils.isNotEmpty(info.getProfileName())) {
-                ((TextView) add_view_option.findViewById(R.id.profile_name)).setText(info.getProfileName());
+                ((TextView) itemView.findViewById(R.id.profile_name)).setText(info.getProfileName());
             }
             // Only non-add entries get a visible, clickable delete icon, and only when showDelete
             // is set.
             if(showDelete && !isAddProfile) {
-                ImageView delete_icon = (ImageView) add_view_option.findViewById(R.id.delete_icon);
-                delete_icon.setVisibility(View.VISIBLE);
-                delete_icon.setOnClickListener((View view) -> {
+                ImageView deleteIcon = (ImageView) itemView.findViewById(R.id.delete_icon);
+                deleteIcon.setVisibility(View.VISIBLE);
+                deleteIcon.setOnClickListener((View view) -> {
                     onDeleteClicked(position, view);
                 });
             }
             else {
-                View delete = add_view_option.findViewById(R.id.delete_icon);
+                View delete = itemView.findViewById(R.id.delete_icon);
                 delete.setEnabled(false);
             }
         }
         catch (Exception ex) {
             Logger.logError("ChooseProfileGridAdapter", ex.getMessage() != null ? ex.getMessage() : "");
         }
-        return add_view_option;
+        return itemView;
     }
 }

@@ -123,19 +123,19 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
         private void onContainerClick(View view) {
             int position = getAdapterPosition();
             PlayList playList = playLists.get(position);
-            final Intent playerActivityIntent = new Intent(activity, ViewThemedPlayListActivity.class);
+            final Intent intent = new Intent(activity, ViewThemedPlayListActivity.class);
             // The play list reaches the next screen through the agent-app prefs, not as an intent
             // extra.
             AppPrefs.getAgentApp(activity).setCurrentPlayList(playList);
-            activity.startActivity(playerActivityIntent);
+            activity.startActivity(intent);
         }
 
         private void onItemClick(View view) {
             int position = getAdapterPosition();
             PlayList playList = playLists.get(position);
-            final Intent playerActivityIntent = new Intent(activity, ViewThemedPlayListActivity.class);
+            final Intent intent = new Intent(activity, ViewThemedPlayListActivity.class);
             AppPrefs.getAgentApp(activity).setCurrentPlayList(playList);
-            activity.startActivity(playerActivityIntent);
+            activity.startActivity(intent);
         }
     }
 

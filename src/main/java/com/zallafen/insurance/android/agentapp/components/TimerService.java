@@ -56,7 +56,7 @@ public class TimerService extends Service {
         timeoutMillis = this.minutes * 60 * 1000;
         // Only the presence of the on-key matters, not its value. Without it, any running
         // countdown is cancelled and nothing new starts.
-        if(!!intent.hasExtra(AppConstants.TIMER_ON_KEY)) {
+        if(intent.hasExtra(AppConstants.TIMER_ON_KEY)) {
             if(countDownTimer != null) {
                 countDownTimer.cancel(); // cancel previous count down timer
                 // One extra tick plus grace shifts the whole-minute boundaries so expiry lands
@@ -98,11 +98,11 @@ public class TimerService extends Service {
         private void onIdleExpired() {
             AppPrefs.saveTimerValue("0", TimerService.this);
             if(AppPrefs.getAgentApp(getApplicationContext()).getUserInfo().isPasscodeExists() && AppPrefs.isSettingEnabled(AppPrefs.timerEnable, TimerService.this)) {
-                    Intent encryptIntent = new Intent(TimerService.this, EnterPINActivity.class);
-                    encryptIntent.putExtra("FROM", "Timer Service");
+                    Intent pinIntent = new Intent(TimerService.this, EnterPINActivity.class);
+                    pinIntent.putExtra("FROM", "Timer Service");
                     // NEW_TASK is needed because the activity is started from a Service context.
-                    encryptIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(encryptIntent);
+                    pinIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(pinIntent);
             }
             stopSelf();
         }

@@ -189,7 +189,7 @@ public class ParentControlsTest {
         assertEquals("1", AppPrefs.getTimerValue(shown));
 
         shown = pin(click(dashboard, R.id.nav_timer_layout), "1234");
-        assertEquals(AppConstants.RESUME_TIMER_KEY, text(shown, R.id.start_timer));
+        assertEquals(AppConstants.RESUME_TIMER_LABEL, text(shown, R.id.start_timer));
         assertEquals("1", text(shown, R.id.progress_tv));
         shown = click(shown, R.id.start_timer);
 
