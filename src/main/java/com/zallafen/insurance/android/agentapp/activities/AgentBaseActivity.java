@@ -126,35 +126,35 @@ public class AgentBaseActivity extends AppCompatActivity {
      */
     protected void highlightFooter(int position) {
         try {
-            LinearLayout homeFooter = (LinearLayout) findViewById(R.id.footer_home);
-            LinearLayout favouriteFooter = (LinearLayout) findViewById(R.id.footer_favourite);
-            LinearLayout playlistFooter = (LinearLayout) findViewById(R.id.footer_playlist);
-            LinearLayout forYouFooter = (LinearLayout) findViewById(R.id.footer_foryou);
-            LinearLayout recentlyPlayedFooter = (LinearLayout) findViewById(R.id.footer_recently_played);
+            LinearLayout homeFooter = findViewById(R.id.footer_home);
+            LinearLayout favouriteFooter = findViewById(R.id.footer_favourite);
+            LinearLayout playlistFooter = findViewById(R.id.footer_playlist);
+            LinearLayout forYouFooter = findViewById(R.id.footer_foryou);
+            LinearLayout recentlyPlayedFooter = findViewById(R.id.footer_recently_played);
             if (position == 1) {
-                ImageView homeIcon = (ImageView) findViewById(R.id.footer_home_icon);
+                ImageView homeIcon = findViewById(R.id.footer_home_icon);
                 homeIcon.setImageResource(R.drawable.icon_home_blue);
-                TextView homeText = (TextView) findViewById(R.id.footer_home_icon_tv);
+                TextView homeText = findViewById(R.id.footer_home_icon_tv);
                 homeText.setTextColor(Color.parseColor("#5982ea"));
             } else if (position == 2) {
-                ImageView forYouIcon = (ImageView) findViewById(R.id.footer_foryou_icon);
+                ImageView forYouIcon = findViewById(R.id.footer_foryou_icon);
                 forYouIcon.setImageResource(R.drawable.icon_foryou_blue);
-                TextView forYouText = (TextView) findViewById(R.id.footer_foryou_icon_tv);
+                TextView forYouText = findViewById(R.id.footer_foryou_icon_tv);
                 forYouText.setTextColor(Color.parseColor("#5982ea"));
             } else if (position == 3) {
-                ImageView favoriteIcon = (ImageView) findViewById(R.id.footer_favourite_icon);
+                ImageView favoriteIcon = findViewById(R.id.footer_favourite_icon);
                 favoriteIcon.setImageResource(R.drawable.icon_favourite_blue);
-                TextView favoriteText = (TextView) findViewById(R.id.footer_favourite_icon_tv);
+                TextView favoriteText = findViewById(R.id.footer_favourite_icon_tv);
                 favoriteText.setTextColor(Color.parseColor("#5982ea"));
             } else if (position == 4) {
-                ImageView playlistIcon = (ImageView) findViewById(R.id.footer_playlist_icon);
+                ImageView playlistIcon = findViewById(R.id.footer_playlist_icon);
                 playlistIcon.setImageResource(R.drawable.icon_playlist_blue);
-                TextView playlistText = (TextView) findViewById(R.id.footer_playlist_icon_tv);
+                TextView playlistText = findViewById(R.id.footer_playlist_icon_tv);
                 playlistText.setTextColor(Color.parseColor("#5982ea"));
             } else if (position == 5) {
-                ImageView replayIcon = (ImageView) findViewById(R.id.footer_recently_played_icon);
+                ImageView replayIcon = findViewById(R.id.footer_recently_played_icon);
                 replayIcon.setImageResource(R.drawable.icon_replay_blue);
-                TextView replayText = (TextView) findViewById(R.id.footer_recently_played_icon_tv);
+                TextView replayText = findViewById(R.id.footer_recently_played_icon_tv);
                 replayText.setTextColor(Color.parseColor("#5982ea"));
             }
             // Listeners are attached after the tint. A missing view in the tint branch therefore
@@ -225,35 +225,35 @@ public class AgentBaseActivity extends AppCompatActivity {
         try {
             drawerLayout = findViewById(R.id.drawer_layout);
             drawerLayout.addDrawerListener(drawerListener);
-            ImageView hamburgerIcon = (ImageView) findViewById(R.id.hamburger_icon);
+            ImageView hamburgerIcon = findViewById(R.id.hamburger_icon);
             hamburgerIcon.setOnClickListener(v -> {
                 openDrawer(v);
             });
-            LinearLayout home = (LinearLayout) findViewById(R.id.nav_home_layout);
+            LinearLayout home = findViewById(R.id.nav_home_layout);
             home.setOnClickListener(v -> {
                 openHome(v);
             });
-            LinearLayout timer = (LinearLayout) findViewById(R.id.nav_timer_layout);
+            LinearLayout timer = findViewById(R.id.nav_timer_layout);
             timer.setOnClickListener(v -> {
                 openTimer(v);
             });
-            LinearLayout settings = (LinearLayout) findViewById(R.id.nav_setting_layout);
+            LinearLayout settings = findViewById(R.id.nav_setting_layout);
             settings.setOnClickListener(v -> {
                 openSettings(v);
             });
-            LinearLayout contactUs = (LinearLayout) findViewById(R.id.nav_contact_us_layout);
+            LinearLayout contactUs = findViewById(R.id.nav_contact_us_layout);
             contactUs.setOnClickListener(v -> {
                 openContactUs(v);
             });
-            LinearLayout logout = (LinearLayout) findViewById(R.id.nav_logout);
+            LinearLayout logout = findViewById(R.id.nav_logout);
             logout.setOnClickListener(v -> {
                 logout(v);
             });
-            ImageView closeIcon = (ImageView) findViewById(R.id.nav_close_icon);
+            ImageView closeIcon = findViewById(R.id.nav_close_icon);
             closeIcon.setOnClickListener(v -> {
                 closeDrawer(v);
             });
-            TextView versionText = (TextView) findViewById(R.id.app_version);
+            TextView versionText = findViewById(R.id.app_version);
             // getPackageInfo can throw NameNotFoundException. The catch logs it and leaves the
             // version label unchanged.
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

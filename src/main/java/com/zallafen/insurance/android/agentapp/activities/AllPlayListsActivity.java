@@ -37,10 +37,10 @@ public class AllPlayListsActivity extends AgentBaseActivity {
 	private TextView noItemsText;
 
 	private void bindViews() {
-		profileIcon = (ImageView) findViewById(R.id.profile_icon);
+		profileIcon = findViewById(R.id.profile_icon);
 		((TextView) findViewById(R.id.text_view)).setText("Playlists");
-		noItemsText = (TextView) findViewById(R.id.no_items_found);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		noItemsText = findViewById(R.id.no_items_found);
+		recyclerView = findViewById(R.id.recycler_view);
 		adapter = new AllPlayListsAdapter(null, this);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));

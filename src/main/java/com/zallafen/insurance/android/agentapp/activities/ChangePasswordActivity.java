@@ -78,19 +78,19 @@ public class ChangePasswordActivity extends AgentBaseActivity
     {
         try
         {
-            submitButton = (Button) findViewById(R.id.submit_button);
-            passwordEdit = (EditText) findViewById(R.id.password_edit_text);
+            submitButton = findViewById(R.id.submit_button);
+            passwordEdit = findViewById(R.id.password_edit_text);
             // Both password fields start masked, matching the mask applied by the toggle.
             passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
             
-            passwordToggle = (TextView) findViewById(R.id.password_show_hide);
-            passwordErrorView = (TextView) findViewById(R.id.password_error_textview);
+            passwordToggle = findViewById(R.id.password_show_hide);
+            passwordErrorView = findViewById(R.id.password_error_textview);
 
-            confirmPasswordEdit = (EditText) findViewById(R.id.reconform_password_edit_text);
+            confirmPasswordEdit = findViewById(R.id.reconform_password_edit_text);
             confirmPasswordEdit.setTransformationMethod(new PasswordTransformationMethod());
             
-            confirmPasswordToggle = (TextView) findViewById(R.id.reconform_password__show_hide);
-            confirmPasswordErrorView = (TextView) findViewById(R.id.confirm_password_error_textview);
+            confirmPasswordToggle = findViewById(R.id.reconform_password__show_hide);
+            confirmPasswordErrorView = findViewById(R.id.confirm_password_error_textview);
         }
         catch (Exception e)
         {

@@ -133,9 +133,9 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
 
     private void initViews() {
         try {
-            titleText = (TextView) findViewById(R.id.textview2);
-            backArrow = (ImageView) findViewById(R.id.back_arrow);
-            profileIcon = (ImageView) findViewById(R.id.profile_icon);
+            titleText = findViewById(R.id.textview2);
+            backArrow = findViewById(R.id.back_arrow);
+            profileIcon = findViewById(R.id.profile_icon);
             if (getAgentApp().getActiveProfile() != null) {
                 int profileIconRes = AppUtils.getProfileIconRes(getAgentApp().getActiveProfile(), this);
                 if (profileIconRes > 0) {
@@ -159,7 +159,7 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
             // visible.
             backArrow.setOnClickListener(this::onBackArrowClicked);
             profileIcon.setOnClickListener(this::onProfileIconClicked);
-            profileGrid = (GridView) findViewById(R.id.gridview);
+            profileGrid = findViewById(R.id.gridview);
             profileGrid.setVerticalScrollBarEnabled(false);
             if (fromSource != null && fromSource.equalsIgnoreCase("ProfileSettingsActivity")) {
                 profileAdapter = new ProfileGridAdapter(this, null,

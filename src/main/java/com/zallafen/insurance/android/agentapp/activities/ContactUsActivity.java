@@ -60,8 +60,8 @@ public class ContactUsActivity extends AgentBaseActivity {
         setStatusBarColorRes(this, R.color.statusbar_color_bule);
         setContentView(R.layout.activity_contact_us);
         ((ImageView) findViewById(R.id.back_arrow)).setOnClickListener(this::onBackClicked);
-        final EditText messageTextBox = (EditText) findViewById(R.id.message_textbox);
-        final ScrollView scrollview = ((ScrollView) findViewById(R.id.scroll_view));
+        final EditText messageTextBox = findViewById(R.id.message_textbox);
+        final ScrollView scrollview = findViewById(R.id.scroll_view);
 
         // lets the message box scroll its own text inside the scroll view
         messageTextBox.setOnTouchListener((v, event) -> {

@@ -112,12 +112,12 @@ public class CreateEmailActivity extends AgentBaseActivity {
     private void bindViews() {
         // binding views with its references
         try {
-            nextButton = (Button) findViewById(R.id.next_button);
-            backArrow = (ImageView) findViewById(R.id.back_arrow);
-            emailEditText = (EditText) findViewById(R.id.email_edit_text);
-            emailError = (TextView) findViewById(R.id.email_error);
-            reconfirmEditText = (EditText) findViewById(R.id.reconfirm_email_edit_text);
-            reconfirmError = (TextView) findViewById(R.id.reconfirm_email_error);
+            nextButton = findViewById(R.id.next_button);
+            backArrow = findViewById(R.id.back_arrow);
+            emailEditText = findViewById(R.id.email_edit_text);
+            emailError = findViewById(R.id.email_error);
+            reconfirmEditText = findViewById(R.id.reconfirm_email_edit_text);
+            reconfirmError = findViewById(R.id.reconfirm_email_error);
         } catch (Exception e) {
             Log.e("CreateEmailActivity", e.getMessage() != null ? e.getMessage() : "");
         }

@@ -91,8 +91,8 @@ public class CreatePasswordActivity extends AgentBaseActivity {
     private void initViews() {
         try {
 
-            termsCheckBox = (CheckBox) findViewById(R.id.terms_checkbox);
-            termsWebView = (WebView) findViewById(R.id.terms_webview);
+            termsCheckBox = findViewById(R.id.terms_checkbox);
+            termsWebView = findViewById(R.id.terms_webview);
             String termsLink = AppPrefs.getTermsConditions(this);
             // "#" keeps the anchor rendered when no link is stored.
             if (termsLink == null)
@@ -108,24 +108,24 @@ public class CreatePasswordActivity extends AgentBaseActivity {
             termsWebView.loadDataWithBaseURL("file:///android_asset/.", termsText, "text/html", "utf-8", null);
             termsWebView.setBackgroundColor(Color.TRANSPARENT);
 
-            createButton = (Button) findViewById(R.id.create_button);
+            createButton = findViewById(R.id.create_button);
 
-            backArrow = (ImageView) findViewById(R.id.back_arrow);
+            backArrow = findViewById(R.id.back_arrow);
 
-            passwordEditText = (EditText) findViewById(R.id.password_edit_text);
+            passwordEditText = findViewById(R.id.password_edit_text);
             // Starts masked. toggleVisibility expects the label to show SHOW_LABEL in this state.
             passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 
-            passwordShowHide = (TextView) findViewById(R.id.password_show_hide);
+            passwordShowHide = findViewById(R.id.password_show_hide);
 
-            passwordErrorView = (TextView) findViewById(R.id.password_error_textview);
+            passwordErrorView = findViewById(R.id.password_error_textview);
 
-            confirmPasswordEditText = (EditText) findViewById(R.id.reconform_password_edit_text);
+            confirmPasswordEditText = findViewById(R.id.reconform_password_edit_text);
             confirmPasswordEditText.setTransformationMethod(new PasswordTransformationMethod());
 
-            confirmShowHide = (TextView) findViewById(R.id.reconform_password__show_hide);
+            confirmShowHide = findViewById(R.id.reconform_password__show_hide);
 
-            confirmErrorView = (TextView) findViewById(R.id.confirm_password_error_textview);
+            confirmErrorView = findViewById(R.id.confirm_password_error_textview);
 
         }
         catch (Exception e) {

@@ -32,12 +32,12 @@ public class CreatePlayListActivity extends AgentBaseActivity {
 
     private void initViews() {
         try {
-            TextView cancel = (TextView) findViewById(R.id.cancel_textview);
+            TextView cancel = findViewById(R.id.cancel_textview);
             cancel.setPaintFlags(
                     cancel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            playListNameField = (EditText) findViewById(R.id.play_list_name);
-            ImageView backArrow = (ImageView) findViewById(R.id.back_arrow);
-            Button doneButton = (Button) findViewById(R.id.ok);
+            playListNameField = findViewById(R.id.play_list_name);
+            ImageView backArrow = findViewById(R.id.back_arrow);
+            Button doneButton = findViewById(R.id.ok);
 
             doneButton.setOnClickListener((v) -> {
                 onSaveClicked(v);

@@ -96,11 +96,11 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
     private void initViews(){
         try{
             checkListener = new AgeGroupCheckListener();
-            contentLayout = (ConstraintLayout) findViewById(R.id.contraint_layout);
-            TextView headerText = (TextView) findViewById(R.id.header_text);
-            nextButton = (Button) findViewById(R.id.next_button);
-            backArrow = (ImageView) findViewById(R.id.back_arrow);
-            cancelText = (TextView) findViewById(R.id.cancel_textview);
+            contentLayout = findViewById(R.id.contraint_layout);
+            TextView headerText = findViewById(R.id.header_text);
+            nextButton = findViewById(R.id.next_button);
+            backArrow = findViewById(R.id.back_arrow);
+            cancelText = findViewById(R.id.cancel_textview);
             // OR keeps the paint flags already set and adds underline.
             cancelText.setPaintFlags(cancelText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             if(action != null && action.equalsIgnoreCase(AppConstants.PROFILE_EDIT_KEY)){

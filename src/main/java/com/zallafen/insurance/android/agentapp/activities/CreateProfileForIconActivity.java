@@ -332,21 +332,21 @@ public class CreateProfileForIconActivity extends AgentBaseActivity{
 	{
 		try{
 			
-			TextView headerText=(TextView) findViewById(R.id.header_text);
+			TextView headerText=findViewById(R.id.header_text);
 
 			// Mode keys are compared ignoring case, here and everywhere else in this class.
 			if(profileMode!=null&&profileMode.equalsIgnoreCase(AppConstants.PROFILE_EDIT_KEY))
 			   headerText.setText("Edit Profile");
 			
-			iconGallery=(RecyclerView) findViewById(R.id.icon_gallery_rv);
+			iconGallery=findViewById(R.id.icon_gallery_rv);
 			galleryLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false);
 			
-			saveButton=(Button) findViewById(R.id.save_button);
-			backArrow=(ImageView) findViewById(R.id.back_arrow);
-			leftArrow=(ImageView) findViewById(R.id.left_arrow);
-			rightArrow=(ImageView) findViewById(R.id.right_arrow);
+			saveButton=findViewById(R.id.save_button);
+			backArrow=findViewById(R.id.back_arrow);
+			leftArrow=findViewById(R.id.left_arrow);
+			rightArrow=findViewById(R.id.right_arrow);
 			
-			cancelText=(TextView) findViewById(R.id.cancel_textview);
+			cancelText=findViewById(R.id.cancel_textview);
 			cancelText.setPaintFlags(cancelText.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
 			
 		}catch(Exception e){

@@ -105,15 +105,15 @@ public class CreateProfileForNameActivity extends AgentBaseActivity{
 		
 		try{
 			
-			nameEdit=(EditText) findViewById(R.id.name_edit_text);
+			nameEdit=findViewById(R.id.name_edit_text);
 
-			nextButton=(Button) findViewById(R.id.next_button);
-			backArrow=(ImageView) findViewById(R.id.back_arrow);
+			nextButton=findViewById(R.id.next_button);
+			backArrow=findViewById(R.id.back_arrow);
 			
-			cancelText=(TextView) findViewById(R.id.cancel_textview);
+			cancelText=findViewById(R.id.cancel_textview);
 			cancelText.setPaintFlags(cancelText.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
 
-		    TextView headerText=(TextView) findViewById(R.id.header_text);
+		    TextView headerText=findViewById(R.id.header_text);
 
 			// the first profile can't be skipped, so there is no way back
 			if(profileMode!=null&&profileMode.equalsIgnoreCase(AppConstants.FIRST_PROFILE_CREATION_KEY)){

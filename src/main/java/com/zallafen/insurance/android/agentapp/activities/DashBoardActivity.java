@@ -46,7 +46,7 @@ public class DashBoardActivity extends AgentBaseActivity {
 	/**
 	 * Orders groups by the natural order of their ID strings, so "10" sorts before "9".
 	 */
-	private static Comparator<? super AgeGroupInfo> AGE_GROUP_COMPARATOR = (Comparator<AgeGroupInfo>) (o1, o2) -> o1.getGroupID().compareTo(o2.getGroupID());
+	private static Comparator<AgeGroupInfo> AGE_GROUP_COMPARATOR = (o1, o2) -> o1.getGroupID().compareTo(o2.getGroupID());
 
 	private void setupListeners() {
 		try {
@@ -168,13 +168,13 @@ public class DashBoardActivity extends AgentBaseActivity {
 
 	private void initViews() {
 		try {
-			this.noCategoriesText = (TextView) findViewById(R.id.no_categories_found_tv);
-			this.gridView = (GridView) findViewById(R.id.gridview);
+			this.noCategoriesText = findViewById(R.id.no_categories_found_tv);
+			this.gridView = findViewById(R.id.gridview);
 			this.gridView.setVerticalScrollBarEnabled(false);
-			this.profileIcon = (ImageView) findViewById(R.id.profile_icon);
-			final ImageView searchIcon = (ImageView) findViewById(R.id.search_icon);
-			this.welcomeText = (TextView) findViewById(R.id.welcome_tv);
-			this.tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+			this.profileIcon = findViewById(R.id.profile_icon);
+			final ImageView searchIcon = findViewById(R.id.search_icon);
+			this.welcomeText = findViewById(R.id.welcome_tv);
+			this.tabLayout = findViewById(R.id.tabLayout);
 			this.videoAdapter = new VideoCategoryGridAdapter(this);
 			this.gridView.setAdapter(this.videoAdapter);
 			searchIcon.setOnClickListener(view ->onSearchClicked(view));

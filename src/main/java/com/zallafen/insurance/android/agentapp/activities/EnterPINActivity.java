@@ -109,9 +109,9 @@ public class EnterPINActivity extends AgentBaseActivity {
      */
     private void initViews() {
         try {
-            TextView title = (TextView) findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
 
-            backArrow = (ImageView) findViewById(R.id.back_arrow);
+            backArrow = findViewById(R.id.back_arrow);
 
             // The arrow is hidden for these sources. Of them, only Timer Service also blocks the
             // system back in onBackPressed.
@@ -135,21 +135,21 @@ public class EnterPINActivity extends AgentBaseActivity {
             }
 
             //key pad buttons
-            CheckBox pin_0 = (CheckBox) findViewById(R.id.checkbox0);
-            CheckBox pin_1 = (CheckBox) findViewById(R.id.checkbox1);
-            CheckBox pin_2 = (CheckBox) findViewById(R.id.checkbox2);
-            CheckBox pin_3 = (CheckBox) findViewById(R.id.checkbox3);
-            CheckBox pin_4 = (CheckBox) findViewById(R.id.checkbox4);
-            CheckBox pin_5 = (CheckBox) findViewById(R.id.checkbox5);
-            CheckBox pin_6 = (CheckBox) findViewById(R.id.checkbox6);
-            CheckBox pin_7 = (CheckBox) findViewById(R.id.checkbox7);
-            CheckBox pin_8 = (CheckBox) findViewById(R.id.checkbox8);
-            CheckBox pin_9 = (CheckBox) findViewById(R.id.checkbox9);
-            digit1Checkbox = (CheckBox) findViewById(R.id.digit1_checkbox);
-            digit2Checkbox = (CheckBox) findViewById(R.id.digit2_checkbox);
-            digit3Checkbox = (CheckBox) findViewById(R.id.digit3_checkbox);
-            digit4Checkbox = (CheckBox) findViewById(R.id.digit4_checkbox);
-            CheckBox clear = (CheckBox) findViewById(R.id.pin_clear);
+            CheckBox pin_0 = findViewById(R.id.checkbox0);
+            CheckBox pin_1 = findViewById(R.id.checkbox1);
+            CheckBox pin_2 = findViewById(R.id.checkbox2);
+            CheckBox pin_3 = findViewById(R.id.checkbox3);
+            CheckBox pin_4 = findViewById(R.id.checkbox4);
+            CheckBox pin_5 = findViewById(R.id.checkbox5);
+            CheckBox pin_6 = findViewById(R.id.checkbox6);
+            CheckBox pin_7 = findViewById(R.id.checkbox7);
+            CheckBox pin_8 = findViewById(R.id.checkbox8);
+            CheckBox pin_9 = findViewById(R.id.checkbox9);
+            digit1Checkbox = findViewById(R.id.digit1_checkbox);
+            digit2Checkbox = findViewById(R.id.digit2_checkbox);
+            digit3Checkbox = findViewById(R.id.digit3_checkbox);
+            digit4Checkbox = findViewById(R.id.digit4_checkbox);
+            CheckBox clear = findViewById(R.id.pin_clear);
 
             pin_0.setOnCheckedChangeListener(new PinKeyListener());
             pin_1.setOnCheckedChangeListener(new PinKeyListener());

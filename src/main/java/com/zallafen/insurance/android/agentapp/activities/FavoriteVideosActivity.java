@@ -74,11 +74,11 @@ public class FavoriteVideosActivity extends AgentBaseActivity {
 
     private void bindViews() {
         try {
-            profileIcon = (ImageView) findViewById(R.id.profile_icon);
-            searchIcon = (ImageView) findViewById(R.id.search_icon);
-            titleView = (TextView) findViewById(R.id.text_view);
-            emptyMessageView = (TextView) findViewById(R.id.videos_not_found_tv);
-            videoList = (AutoSpanRecyclerView) findViewById(R.id.recent_played_view);
+            profileIcon = findViewById(R.id.profile_icon);
+            searchIcon = findViewById(R.id.search_icon);
+            titleView = findViewById(R.id.text_view);
+            emptyMessageView = findViewById(R.id.videos_not_found_tv);
+            videoList = findViewById(R.id.recent_played_view);
         } catch (Exception e) {
             Log.e(FavoriteVideosActivity.class.getSimpleName(), e.getMessage() != null ?
                     e.getMessage() : "");

@@ -202,10 +202,10 @@ public class ForgotPasswordActivity extends AgentBaseActivity {
 
     private void bindViews() {
         try {
-            nextButton = (Button) findViewById(R.id.next_button);
-            backArrow = (ImageView) findViewById(R.id.back_arrow);
-            emailEditText = (EditText) findViewById(R.id.email_edit_text);
-            emailErrorView = (TextView) findViewById(R.id.email_error_msg);
+            nextButton = findViewById(R.id.next_button);
+            backArrow = findViewById(R.id.back_arrow);
+            emailEditText = findViewById(R.id.email_edit_text);
+            emailErrorView = findViewById(R.id.email_error_msg);
         } catch (Exception e) {
             Log.e(ForgotPasswordActivity.class.getSimpleName(),
                     e.getMessage() != null ? e.getMessage() : "");

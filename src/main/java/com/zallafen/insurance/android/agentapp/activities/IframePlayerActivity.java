@@ -21,7 +21,6 @@ import app.security.PlayerUtils;
 import app.user.SharedPrefsUserSession;
 
 import com.amazeforkids.R;
-import com.zallafen.insurance.android.agentapp.app.AgentApp;
 import com.zallafen.insurance.common.data.VideoSummary;
 
 import java.util.ArrayList;
@@ -221,7 +220,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
 
 
         try {
-            List<VideoSummary> videos = ((AgentApp) getApplication()).getVideoSummaries();
+            List<VideoSummary> videos = getAgentApp().getVideoSummaries();
 
             if (videos != null) {
                 ArrayList<VideoSummary> leafVideos = collectLeafVideos(videos);
@@ -251,12 +250,12 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
 
 
             coverLayout = findViewById(R.id.player_cover_layout);
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-            playButton = (ImageButton) findViewById(R.id.play_video);
-            pauseButton = (ImageButton) findViewById(R.id.pause_video);
-            durationText = (TextView) findViewById(R.id.duration_time);
-            currentTimeText = (TextView) findViewById(R.id.current_time);
-            seekBar = (SeekBar) findViewById(R.id.video_seekbar);
+            progressBar = findViewById(R.id.progress_bar);
+            playButton = findViewById(R.id.play_video);
+            pauseButton = findViewById(R.id.pause_video);
+            durationText = findViewById(R.id.duration_time);
+            currentTimeText = findViewById(R.id.current_time);
+            seekBar = findViewById(R.id.video_seekbar);
             controlsView = findViewById(R.id.video_control);
 
             bindControls();
@@ -272,7 +271,7 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
 
         try {
 
-            webView = (WebView) findViewById(R.id.web_view);
+            webView = findViewById(R.id.web_view);
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
             // Playback is started from script rather than by a tap on the page, so it must not

@@ -54,8 +54,8 @@ public class LoginOrSignUpActivity extends AgentBaseActivity {
 
     private void findViews() {
         try {
-            signUpButton = (Button) findViewById(R.id.sign_up);
-            loginButton = (Button) findViewById(R.id.login_btn);
+            signUpButton = findViewById(R.id.sign_up);
+            loginButton = findViewById(R.id.login_btn);
         } catch (Exception e) {
             Logger.logError(LoginOrSignUpActivity.class.getSimpleName(), e.getMessage() != null ? e.getMessage() : "");
         }

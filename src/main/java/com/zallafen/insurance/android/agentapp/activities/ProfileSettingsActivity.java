@@ -113,14 +113,14 @@ public class ProfileSettingsActivity extends AgentBaseActivity {
      */
     private void initViews() {
         try {
-            backArrowView = (ImageView) findViewById(R.id.back_arrow);
-            profileIconView = (ImageView) findViewById(R.id.profile_icon);
-            profileNameView = (TextView) findViewById(R.id.profile_name);
-            TextView editProfile = (TextView) findViewById(R.id.edit_profile);
+            backArrowView = findViewById(R.id.back_arrow);
+            profileIconView = findViewById(R.id.profile_icon);
+            profileNameView = findViewById(R.id.profile_name);
+            TextView editProfile = findViewById(R.id.edit_profile);
             editProfile.setPaintFlags(editProfile.getPaintFlags() |
                     Paint.UNDERLINE_TEXT_FLAG);
             editProfile.setOnClickListener(v -> onEditProfileClicked(v));
-            hdCheckBox = (CheckBox) findViewById(R.id.hd_checkbox);
+            hdCheckBox = findViewById(R.id.hd_checkbox);
 
             // Checkboxes are only ever switched on here. A disabled setting leaves the layout's
             // default state.
@@ -129,23 +129,23 @@ public class ProfileSettingsActivity extends AgentBaseActivity {
             if (hdEnabled) {
                 hdCheckBox.setChecked(true);
             }
-            timerCheckBox = (CheckBox) findViewById(R.id.timer_checkbox);
+            timerCheckBox = findViewById(R.id.timer_checkbox);
             boolean timerEnabled = AppPrefs.isSettingEnabled(AppPrefs.timerEnable,
                     this);
             if (timerEnabled) {
                 timerCheckBox.setChecked(true);
             }
-            captionsCheckBox = (CheckBox) findViewById(R.id.enable_captions_checkbox);
+            captionsCheckBox = findViewById(R.id.enable_captions_checkbox);
             boolean captionsEnabled = AppPrefs.isSettingEnabled(AppPrefs.captionEnable,
                     this);
             if (captionsEnabled) {
                 captionsCheckBox.setChecked(true);
             }
-            newProfileLayout = (LinearLayout) findViewById(R.id
+            newProfileLayout = findViewById(R.id
                     .new_profile_layout);
-            manageProfileLayout = (LinearLayout) findViewById(R.id
+            manageProfileLayout = findViewById(R.id
                     .manage_profile_layout);
-            pinSettingLayout = (LinearLayout) findViewById(R.id
+            pinSettingLayout = findViewById(R.id
                     .pin_setting_layout);
 
         } catch (Exception e) {

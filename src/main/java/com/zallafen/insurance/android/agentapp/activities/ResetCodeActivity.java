@@ -273,19 +273,19 @@ public class ResetCodeActivity extends AgentBaseActivity {
      */
     private void initViews() {
         try {
-            backArrowView = (ImageView) findViewById(
+            backArrowView = findViewById(
                     R.id.back_arrow);
-            resendLinkView = (TextView) findViewById(
+            resendLinkView = findViewById(
                     R.id.resend_link);
             resendLinkView.setPaintFlags(resendLinkView.getPaintFlags() |
                     Paint.UNDERLINE_TEXT_FLAG);
-            codeDigit1 = (EditText) findViewById(
+            codeDigit1 = findViewById(
                     R.id.edit_text1);
-            codeDigit2 = (EditText) findViewById(
+            codeDigit2 = findViewById(
                     R.id.edit_text2);
-            codeDigit3 = (EditText) findViewById(
+            codeDigit3 = findViewById(
                     R.id.edit_text3);
-            codeDigit4 = (EditText) findViewById(
+            codeDigit4 = findViewById(
                     R.id.edit_text4);
         } catch (Exception e) {
             Log.e("ResetCodeActivity",

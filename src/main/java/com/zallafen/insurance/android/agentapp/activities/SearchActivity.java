@@ -112,15 +112,15 @@ public class SearchActivity extends AgentBaseActivity {
      */
     private void initViews() {
         try {
-            backArrowView = (ImageView) findViewById(R.id.back_arrow);
+            backArrowView = findViewById(R.id.back_arrow);
             headerLayout = findViewById(R.id.header_layout);
             // The starting header colour is the same one onTextChanged restores when the field is
             // empty.
             headerLayout.setBackgroundColor(Color.parseColor("#4339DB"));
             searchEyeLayout = findViewById(R.id.search_eye_layout);
-            searchEditText = (EditText) findViewById(R.id.search_tv);
-            noResultsView = (TextView) findViewById(R.id.no_vidoes_found_tv);
-            resultsRecyclerView = (AutoSpanRecyclerView) findViewById(R.id.recycler_view);
+            searchEditText = findViewById(R.id.search_tv);
+            noResultsView = findViewById(R.id.no_vidoes_found_tv);
+            resultsRecyclerView = findViewById(R.id.recycler_view);
             // The video list is collected only once, at creation. Later changes to the app's
             // summaries are not searched.
             collectLeafVideos(getAgentApp().getVideoSummaries());

@@ -107,12 +107,12 @@ public class SubCategoryActivity extends AgentBaseActivity {
 
 	private void bindViews() {
 		try {
-			backArrow = ((ImageView) findViewById(R.id.back_arrow));
-			categoryIcon = ((ImageView) findViewById(R.id.category_icon));
-			categoryTitle = ((TextView) findViewById(R.id.category_title));
-			categoryDescription = ((TextView) findViewById(R.id.category_description));
-			header = ((RelativeLayout) findViewById(R.id.header));
-			gridView = ((GridView) findViewById(R.id.gridview));
+			backArrow = findViewById(R.id.back_arrow);
+			categoryIcon = findViewById(R.id.category_icon);
+			categoryTitle = findViewById(R.id.category_title);
+			categoryDescription = findViewById(R.id.category_description);
+			header = findViewById(R.id.header);
+			gridView = findViewById(R.id.gridview);
 			gridView.setVerticalScrollBarEnabled(false);
 
 			adapter = new VideoCategoryGridAdapter(this);

@@ -103,11 +103,11 @@ public class ThemedPlaylistActivity extends AgentBaseActivity {
 
 	private void bindViews() {
 		try {
-			profileIcon = (ImageView) findViewById(R.id.profile_icon);
-			searchIcon = (ImageView) findViewById(R.id.search_icon);
-			title = (TextView) findViewById(R.id.text_view);
-			noPlaylistsText = (TextView) findViewById(R.id.no_themed_playlists_found);
-			recyclerView = (AutoSpanRecyclerView) findViewById(R.id.recent_played_view);
+			profileIcon = findViewById(R.id.profile_icon);
+			searchIcon = findViewById(R.id.search_icon);
+			title = findViewById(R.id.text_view);
+			noPlaylistsText = findViewById(R.id.no_themed_playlists_found);
+			recyclerView = findViewById(R.id.recent_played_view);
 			// The adapter starts with no data; showPlaylists fills it.
 			adapter = new ThemedPlayListAdapter(this, null);
 			recyclerView.setAdapter(adapter);

@@ -88,12 +88,12 @@ public class TimerActivity extends AgentBaseActivity {
 
 	private void bindViews() {
 		try {
-			progressText = (TextView) findViewById(R.id.progress_tv);
-			seekBar = (CircularSeekBar) findViewById(R.id.circularSeekBar);
-			cancelTextView = (TextView) findViewById(R.id.cancel_textview);
+			progressText = findViewById(R.id.progress_tv);
+			seekBar = findViewById(R.id.circularSeekBar);
+			cancelTextView = findViewById(R.id.cancel_textview);
 			cancelTextView.setPaintFlags(cancelTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-			startButton = (Button) findViewById(R.id.start_timer);
-			stopButton = (Button) findViewById(R.id.stop_timer);
+			startButton = findViewById(R.id.start_timer);
+			stopButton = findViewById(R.id.stop_timer);
 		} catch (Exception e) {
 			Log.v("TimerActivity", e.getMessage() != null ? e.getMessage() : "");
 		}

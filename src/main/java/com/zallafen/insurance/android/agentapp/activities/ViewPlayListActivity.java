@@ -125,15 +125,15 @@ public class ViewPlayListActivity extends AgentBaseActivity {
 
 	private void initViews() {
 		try {
-			backArrow = (ImageView) findViewById(R.id.back_arrow);
-			addButton = (TextView) findViewById(R.id.add);
-			deleteButton = (TextView) findViewById(R.id.delete);
-			editIcon = (ImageView) this.findViewById(R.id.edit_icon);
-			doneButton = (TextView) this.findViewById(R.id.done);
-			addOrDeleteLayout = (LinearLayout) this.findViewById(R.id.addOrDeleteLayout);
-			playListNameEdit = (EditText) this.findViewById(R.id.play_list_name);
-			noItemsText = (TextView) findViewById(R.id.no_items_found);
-			recyclerView = (AutoSpanRecyclerView) findViewById(R.id.recycler_view);
+			backArrow = findViewById(R.id.back_arrow);
+			addButton = findViewById(R.id.add);
+			deleteButton = findViewById(R.id.delete);
+			editIcon = this.findViewById(R.id.edit_icon);
+			doneButton = this.findViewById(R.id.done);
+			addOrDeleteLayout = this.findViewById(R.id.addOrDeleteLayout);
+			playListNameEdit = this.findViewById(R.id.play_list_name);
+			noItemsText = findViewById(R.id.no_items_found);
+			recyclerView = findViewById(R.id.recycler_view);
 			// The adapter starts with no videos. refreshVideoList supplies them once the playlist
 			// is known.
 			videoAdapter = new ViewPlayListAdapter(null, ViewPlayListActivity.this);

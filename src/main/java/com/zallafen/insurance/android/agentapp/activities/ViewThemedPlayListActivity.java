@@ -56,10 +56,10 @@ public class ViewThemedPlayListActivity extends AgentBaseActivity {
 
     private void initViews() {
         try {
-            backArrow = (ImageView) this.findViewById(R.id.back_arrow);
-            titleText = (TextView) this.findViewById(R.id.text_view);
-            noVideosText = (TextView) this.findViewById(R.id.videos_not_found_tv);
-            videosRecyclerView = (AutoSpanRecyclerView) this.findViewById(R.id.recent_played_view);
+            backArrow = this.findViewById(R.id.back_arrow);
+            titleText = this.findViewById(R.id.text_view);
+            noVideosText = this.findViewById(R.id.videos_not_found_tv);
+            videosRecyclerView = this.findViewById(R.id.recent_played_view);
 
         } catch (Exception ex) {
             Log.e("ViewThemedPlayList", ex.getMessage() != null ? ex.getMessage() : "");

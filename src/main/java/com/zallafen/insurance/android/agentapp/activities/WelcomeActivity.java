@@ -44,17 +44,17 @@ public class WelcomeActivity extends AgentBaseActivity {
 
     private void initViews() {
         try {
-            scrollView = (ScrollView) findViewById(R.id.scroll_view);
-            backArrow = (ImageView) findViewById(R.id.back_arrow);
-            backgroundLayout = (RelativeLayout) this.findViewById(R.id.welcome_background);
-            screenImage = (ImageView) findViewById(R.id.image_view);
-            screenTitleText = (TextView) findViewById(R.id.welcome_screen_title);
-            screenBodyText = (TextView) findViewById(R.id.welcome_screen_text);
-            skipOrNextLayout = (LinearLayout) findViewById(R.id.skip_or_next_layout);
-            skipButton = (TextView) findViewById(R.id.skip_button);
-            nextButton = (TextView) findViewById(R.id.next_button);
-            signUpLayout = (LinearLayout) findViewById(R.id.sign_up_for_free_layout);
-            signUpButton = (Button) findViewById(R.id.sign_up_for_free_btn);
+            scrollView = findViewById(R.id.scroll_view);
+            backArrow = findViewById(R.id.back_arrow);
+            backgroundLayout = this.findViewById(R.id.welcome_background);
+            screenImage = findViewById(R.id.image_view);
+            screenTitleText = findViewById(R.id.welcome_screen_title);
+            screenBodyText = findViewById(R.id.welcome_screen_text);
+            skipOrNextLayout = findViewById(R.id.skip_or_next_layout);
+            skipButton = findViewById(R.id.skip_button);
+            nextButton = findViewById(R.id.next_button);
+            signUpLayout = findViewById(R.id.sign_up_for_free_layout);
+            signUpButton = findViewById(R.id.sign_up_for_free_btn);
 
         } catch (Exception ex) {
             Logger.logError("WelcomeActivity",ex.getMessage()!=null?ex.getMessage():"");

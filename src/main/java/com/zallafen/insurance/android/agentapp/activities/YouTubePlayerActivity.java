@@ -104,14 +104,14 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
     private void initViews() {
         try {
             controlsView = findViewById(R.id.video_control);
-            playButton = (ImageButton) findViewById(R.id.play_video);
-            pauseButton = (ImageButton) findViewById(R.id.pause_video);
+            playButton = findViewById(R.id.play_video);
+            pauseButton = findViewById(R.id.pause_video);
             playButton.setOnClickListener(this);
             pauseButton.setOnClickListener(this);
-            youtubeIcon = (ImageView) findViewById(R.id.youtube_icon);
-            durationText = (TextView) findViewById(R.id.duration_time);
-            currentTimeText = (TextView) findViewById(R.id.current_time);
-            seekBar = (SeekBar) findViewById(R.id.video_seekbar);
+            youtubeIcon = findViewById(R.id.youtube_icon);
+            durationText = findViewById(R.id.duration_time);
+            currentTimeText = findViewById(R.id.current_time);
+            seekBar = findViewById(R.id.video_seekbar);
             seekBar.setOnSeekBarChangeListener(seekChangeListener);
 
             controlsView.setOnTouchListener(new TouchTracker());
@@ -124,7 +124,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
             progressHandler = new Handler();
             hideHandler = new Handler();
 
-            YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
+            YouTubePlayerView youTubeView = findViewById(R.id.youtube_player_view);
             // If initialization throws, the screen closes after the toast, because no player can
             // exist.
             try {

@@ -57,7 +57,7 @@ public class AllPlayListsAdapter extends RecyclerView.Adapter<AllPlayListsAdapte
                 // position.
                 setIsRecyclable(false);
 
-                nameView = (TextView) itemView.findViewById(R.id.play_list_name);
+                nameView = itemView.findViewById(R.id.play_list_name);
 
                 itemView.setOnClickListener((View v) -> {
                     onItemClick(v);

@@ -35,12 +35,12 @@ public class ChooseIconGalleryAdapter extends RecyclerView.Adapter<ChooseIconGal
         IconViewHolder(View itemView) {
             super(itemView);
             try {
-                icon1 = (ImageView) itemView.findViewById(R.id.img1);
-                icon2 = (ImageView) itemView.findViewById(R.id.img2);
-                icon3 = (ImageView) itemView.findViewById(R.id.img3);
-                icon4 = (ImageView) itemView.findViewById(R.id.img4);
-                icon5 = (ImageView) itemView.findViewById(R.id.img5);
-                icon6 = (ImageView) itemView.findViewById(R.id.img6);
+                icon1 = itemView.findViewById(R.id.img1);
+                icon2 = itemView.findViewById(R.id.img2);
+                icon3 = itemView.findViewById(R.id.img3);
+                icon4 = itemView.findViewById(R.id.img4);
+                icon5 = itemView.findViewById(R.id.img5);
+                icon6 = itemView.findViewById(R.id.img6);
 
                 icon1.setOnClickListener((View view) -> {
                     onIcon1Click(itemView, view);
@@ -128,27 +128,27 @@ public class ChooseIconGalleryAdapter extends RecyclerView.Adapter<ChooseIconGal
             // Entries past the sixth have no view and are skipped.
             for(int j=0; j<rowIcons.size(); j++) {
                 if(j ==0) {
-                    ImageView img = (ImageView) view.findViewById(R.id.img1);
+                    ImageView img = view.findViewById(R.id.img1);
                     applyIconBackground(img, rowIcons.get(j));
                 }
                 else if(j == 1) {
-                    ImageView img = (ImageView) view.findViewById(R.id.img2);
+                    ImageView img = view.findViewById(R.id.img2);
                     applyIconBackground(img, rowIcons.get(j));
                 }
                 else if(j == 2) {
-                    ImageView img = (ImageView) view.findViewById(R.id.img3);
+                    ImageView img = view.findViewById(R.id.img3);
                     applyIconBackground(img, rowIcons.get(j));
                 }
                 else if(j == 3) {
-                    ImageView img = (ImageView) view.findViewById(R.id.img4);
+                    ImageView img = view.findViewById(R.id.img4);
                     applyIconBackground(img, rowIcons.get(j));
                 }
                 else if(j == 4) {
-                    ImageView img = (ImageView) view.findViewById(R.id.img5);
+                    ImageView img = view.findViewById(R.id.img5);
                     applyIconBackground(img, rowIcons.get(j));
                 }
                 else if(j == 5) {
-                    ImageView img = (ImageView) view.findViewById(R.id.img6);
+                    ImageView img = view.findViewById(R.id.img6);
                     applyIconBackground(img, rowIcons.get(j));
                 }
             }

@@ -74,9 +74,9 @@ public class PlayListSearchAdapter extends RecyclerView.Adapter<PlayListSearchAd
             // Holders are never reused for another position, so a thumbnail thread that finishes
             // late still writes into the row it was started for.
             setIsRecyclable(false);
-            thumbnailView = (ImageView) v.findViewById(R.id.youtubethumbnailview);
-            titleView = (TextView) v.findViewById(R.id.video_title);
-            checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+            thumbnailView = v.findViewById(R.id.youtubethumbnailview);
+            titleView = v.findViewById(R.id.video_title);
+            checkBox = v.findViewById(R.id.checkbox);
 
             /* Set the background of the CheckBox according to the filter */
             if(filter != null && filter.equalsIgnoreCase(AppConstants.ADD_MODE_KEY)) {
@@ -178,7 +178,7 @@ public class PlayListSearchAdapter extends RecyclerView.Adapter<PlayListSearchAd
             // The thumbnail URL is built from the video id. On failure the error is logged and the
             // thumbnail stays empty.
             String imgUrl = "https://img.youtube.com/vi/" + videos.get(position).getVideoId() + "/mqdefault.jpg";
-            Bitmap bitmap = (Bitmap) Glide.with(activity).load(imgUrl).asBitmap().into(712, 534).get();
+            Bitmap bitmap = Glide.with(activity).load(imgUrl).asBitmap().into(712, 534).get();
             if(bitmap != null) {
                 activity.runOnUiThread(() -> {
                     setThumbnail(holder, bitmap);

@@ -108,7 +108,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
             String videoId = videos.get(position).getVideoId();
             String thumbnailFormatUrl = "https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
 
-            Bitmap bitmap = (Bitmap) Glide.with(activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
+            Bitmap bitmap = Glide.with(activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
 
             // A null result leaves the thumbnail background unchanged.
             if (bitmap != null) {

@@ -129,7 +129,7 @@ public class ProfileGridAdapter extends BaseAdapter {
             // Only non-add entries get a visible, clickable delete icon, and only when showDelete
             // is set.
             if(showDelete && !isAddProfile) {
-                ImageView deleteIcon = (ImageView) itemView.findViewById(R.id.delete_icon);
+                ImageView deleteIcon = itemView.findViewById(R.id.delete_icon);
                 deleteIcon.setVisibility(View.VISIBLE);
                 deleteIcon.setOnClickListener((View view) -> {
                     onDeleteClicked(position, view);

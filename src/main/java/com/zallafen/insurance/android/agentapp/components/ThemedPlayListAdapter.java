@@ -62,7 +62,7 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
             thumbnail = itemView.findViewById(R.id.youtubethumbnailview);
             title = itemView.findViewById(R.id.playlist_title);
             description = itemView.findViewById(R.id.playlist_description);
-            tabLayout = (TabLayout) itemView.findViewById(R.id.tabLayout);
+            tabLayout = itemView.findViewById(R.id.tabLayout);
 
             // Rows with a tab bar open the play list from the container view; rows without one
             // open it from a tap anywhere on the item.
@@ -210,7 +210,7 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
             String videoId = playList.getPlayListVideos().get(0).getVideoId();
             String thumbnailFormatUrl = "https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
 
-            Bitmap bitmap = (Bitmap) Glide.with(this.activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
+            Bitmap bitmap = Glide.with(this.activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
 
             if (bitmap != null) {
                 final Bitmap bitmapCopy = bitmap;

@@ -75,13 +75,13 @@ public class VideoCategoryGridAdapter extends BaseAdapter {
             if (videoSummary.getCategoryIcon() != null && videoSummary.getCategoryIcon().length() > 0) {
                 Bitmap bitmap = AppUtils.decodeBase64Bitmap(videoSummary.getCategoryIcon());
                 if (bitmap != null) {
-                    ImageView imageView = (ImageView) categoryItem.findViewById(R.id.category_thumbnail);
+                    ImageView imageView = categoryItem.findViewById(R.id.category_thumbnail);
                     imageView.setImageBitmap(bitmap);
                 }
             }
 
             if ( MessageUtils.isNotEmpty(videoSummary.getCategory())) {
-                TextView categoryName = (TextView) categoryItem.findViewById(R.id.category_name);
+                TextView categoryName = categoryItem.findViewById(R.id.category_name);
                 categoryName.setText(videoSummary.getCategory());
             }
 

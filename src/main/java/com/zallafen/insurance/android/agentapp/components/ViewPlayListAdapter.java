@@ -82,7 +82,7 @@ public class ViewPlayListAdapter extends RecyclerView.Adapter<ViewPlayListAdapte
             String videoId = videos.get(position).getVideoId();
             String thumbnailFormatUrl = "https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
 
-            Bitmap bitmap = (Bitmap) Glide.with(activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
+            Bitmap bitmap = Glide.with(activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
 
             if (bitmap != null) {
                 final Bitmap bitmapCopy = bitmap;
