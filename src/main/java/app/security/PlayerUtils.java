@@ -78,15 +78,14 @@ public class PlayerUtils {
         Timestamp stamp = new Timestamp(System.currentTimeMillis());
         // Locale.ENGLISH keeps the digits ASCII whatever the default locale is, which setLocale
         // may change.
-        String value = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss", Locale.ENGLISH).format(stamp);
-        return value;
+        return new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss", Locale.ENGLISH).format(stamp);
     }
 
     /**
      * Get Quality
      */
     public static String getPlaybackQuality(Context context) {
-        if (AppPrefs.isSettingEnabled(AppPrefs.hdEnable, context) == true && PlayerUtils.isWifiConnected(context) == true) {
+        if (AppPrefs.isSettingEnabled(AppPrefs.hdEnable, context) && PlayerUtils.isWifiConnected(context)) {
             return "HD1080";
         }
         return "medium";

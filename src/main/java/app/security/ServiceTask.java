@@ -76,8 +76,7 @@ public class ServiceTask extends AsyncTask<String, Void, Object> {
         AppUtils.populateRequest(contextRef.get(), this.request);
 
         try {
-            Object result = executeRequest(params[0], params.length > 1 ? params[1] : null);
-            return result;
+            return executeRequest(params[0], params.length > 1 ? params[1] : null);
         } catch (Exception e) {
             e.printStackTrace();
             // Only an exception whose message is exactly "401" is reported as UNAUTHORIZED. Any

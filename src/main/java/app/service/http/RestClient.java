@@ -188,7 +188,6 @@ public class RestClient {
 
         try {
 
-            long start = System.currentTimeMillis();
             // serverUrl is static and is overwritten on every call.
             serverUrl = AgentApp.getServerUrl(applicationContext);
 
@@ -278,12 +277,6 @@ public class RestClient {
 
                 T response = createGson().fromJson(jsonReader, responseModelClass);
                 jsonReader.close();
-
-                createGson().toJson(response);
-
-                long end = System.currentTimeMillis();
-                long diff = end - start;
-                long total = diff / 1000;
 
                 return response;
 

@@ -427,7 +427,7 @@ public class AgentBaseActivity extends AppCompatActivity {
                     Exception ex = (Exception) responseObj;
                     // Only an exception whose message is exactly "401" counts as an expired
                     // session. Every other failure gets the generic error toast.
-                    if (ex.getMessage() != null && ex.getMessage().toString().equals("401")) {
+                    if (ex.getMessage() != null && ex.getMessage().equals("401")) {
                         showSessionExpired();
                     } else {
                         showLongToast(getString(R.string.an_error_occur));
@@ -621,7 +621,6 @@ public class AgentBaseActivity extends AppCompatActivity {
     protected void toggleFavoriteInList(String videoId) {
         try {
             ArrayList<VideoSummary> videos = new ArrayList<VideoSummary>();
-            videos.clear();
             if (getAgentApp().getVideoSummaries() != null) {
                 collectVideos(getAgentApp().getVideoSummaries(), videos);
             }
@@ -717,7 +716,6 @@ public class AgentBaseActivity extends AppCompatActivity {
     protected void syncFavoriteFlags(ArrayList<VideoSummary> targetList) {
         try {
             ArrayList<VideoSummary> allVideos = new ArrayList<>();
-            allVideos.clear();
             collectVideos(getAgentApp().getVideoSummaries(), allVideos);
             if (targetList != null) {
                 for (VideoSummary sourceVideo : allVideos) {

@@ -312,7 +312,6 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
             Object content;
             try {
                 apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
-                apiService = new ApiService();
                 ServiceRequest request = new ServiceRequest();
                 AppUtils.populateRequest(getApplicationContext(), request);
                 content = apiService.validateProfile(request, params[0],
@@ -365,7 +364,6 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
             Object content;
             try {
                 apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
-                apiService = new ApiService();
                 ServiceRequest request = new ServiceRequest();
                 AppUtils.populateRequest(getApplicationContext(), request);
                 content = apiService.getVideosForProfile(request, params[0],
@@ -435,7 +433,6 @@ public class ChooseProfileActivity extends AgentBaseActivity implements ProfileD
             try {
                 profileId = params[0];
                 apiService.createUserSession(session.getUserName(), session.getPassword(), session.getToken());
-                apiService = new ApiService();
                 ServiceRequest request = new ServiceRequest();
                 AppUtils.populateRequest(ChooseProfileActivity.this, request);
                 content = apiService.deleteProfile(request, params[0],

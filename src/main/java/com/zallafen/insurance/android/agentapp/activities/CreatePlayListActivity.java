@@ -164,7 +164,7 @@ public class CreatePlayListActivity extends AgentBaseActivity {
                         }
                     }
                 }
-                else if (result instanceof java.lang.Exception) {
+                else if (result instanceof Exception) {
                     if (result instanceof SocketTimeoutException) {
                         showLongToast(getString(R.string.bad_network));
                     }

@@ -230,7 +230,7 @@ public class FavoriteVideosActivity extends AgentBaseActivity {
                     hideKeyboard();
                     showProgress(Gravity.CENTER);
                 }
-            }.execute(new Void[0]);
+            }.execute();
         } catch (Exception e) {
             Log.e(FavoriteVideosActivity.class.getSimpleName(),
                     e.getMessage() != null ? e.getMessage() : "");

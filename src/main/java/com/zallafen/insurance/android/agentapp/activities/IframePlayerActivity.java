@@ -579,7 +579,6 @@ public class IframePlayerActivity extends IframePlayerBaseActivity implements Vi
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             currentVideo = (VideoSummary) getIntent().getSerializableExtra(AppConstants.VIDEO_SUMMARY_OBJ_KEY);
-            getIntent().getStringExtra("FROM");
         }
         session = SharedPrefsUserSession.getInstance(getApplicationContext());
 

@@ -21,7 +21,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * Shared state and bookkeeping for the player: the current video, the recently played list and the
@@ -125,7 +124,6 @@ public class IframePlayerBaseActivity extends AgentBaseActivity {
                                 if (o1.getTimeStamp() != null && o2.getTimeStamp() != null
                                         && dateFormat.parse(o1.getTimeStamp()) != null && dateFormat.parse(o2.getTimeStamp()) != null) {
                                     Date date = dateFormat.parse(o1.getTimeStamp());
-                                    Objects.requireNonNull(date);
                                     return date.compareTo(dateFormat.parse(o2.getTimeStamp()));
                                 }
 

@@ -68,7 +68,7 @@ public class PinSettingsActivity extends AgentBaseActivity {
                         "No", (dialog, id) -> {
                             onDisableCancelled(dialog, id);
                         });
-        android.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

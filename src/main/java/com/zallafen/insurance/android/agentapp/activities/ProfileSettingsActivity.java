@@ -207,8 +207,7 @@ public class ProfileSettingsActivity extends AgentBaseActivity {
         // At most three profiles are allowed. A null list counts as no profiles, so creation goes
         // ahead.
         if (profiles != null && profiles.size() >= 3) {
-            Toast t = Toast.makeText(ProfileSettingsActivity.this, getString(R.string.profile_creation_error_msg), Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(ProfileSettingsActivity.this, getString(R.string.profile_creation_error_msg), Toast.LENGTH_SHORT).show();
         } else {
             Intent i = new Intent(ProfileSettingsActivity.this,
                     CreateProfileForNameActivity.class);

@@ -140,7 +140,7 @@ public class SplashScreen extends AgentBaseActivity {
 		showProgress(Gravity.TOP);
 		final ServiceRequest request = new ServiceRequest();
 		new ServiceTask(this, request, (result,
-				errorType) -> onLaunchResult(result, errorType)).execute(new String[]{"/user/applicationlaunch"});
+				errorType) -> onLaunchResult(result, errorType)).execute("/user/applicationlaunch");
 	}
 
 	private void goToWelcome() {

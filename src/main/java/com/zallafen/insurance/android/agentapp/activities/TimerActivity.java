@@ -35,14 +35,12 @@ public class TimerActivity extends AgentBaseActivity {
 			// the stop button. Otherwise the default is 15.
 			if (timer != null && Integer.valueOf(timer) > 0) {
 				seekBar.setProgress(Integer.valueOf(timer));
-				String progressText = timer + "";
-				this.progressText.setText(progressText);
+				progressText.setText(timer);
 				startButton.setText(AppConstants.RESUME_TIMER_LABEL);
 				stopButton.setVisibility(View.VISIBLE);
 			} else {
-				String progressText = 15 + "";
 				seekBar.setProgress(15);
-				this.progressText.setText(progressText);
+				progressText.setText("15");
 			}
 
 			seekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnSeekChangeListener() {
@@ -55,8 +53,7 @@ public class TimerActivity extends AgentBaseActivity {
 							progress = 1;
 							seekBar.setProgress(1);
 						}
-						String progressText = progress + "";
-						TimerActivity.this.progressText.setText(progressText);
+						progressText.setText(String.valueOf(progress));
 					} catch (Exception e) {
 						Log.v("TimerActivity", e.getMessage() != null ? e.getMessage() : "");
 					}

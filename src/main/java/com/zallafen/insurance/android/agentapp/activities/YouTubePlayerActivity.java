@@ -40,7 +40,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 public class YouTubePlayerActivity extends YouTubeBaseActivity
         implements YouTubePlayer.OnInitializedListener, View.OnClickListener {
@@ -169,7 +168,6 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity
                                 try {
                                     if (lhs.getTimeStamp() != null && rhs.getTimeStamp() != null && formatter.parse(lhs.getTimeStamp()) != null && formatter.parse(rhs.getTimeStamp()) != null) {
                                         Date lhsTime = formatter.parse(lhs.getTimeStamp());
-                                        Objects.requireNonNull(lhsTime);
                                         return lhsTime.compareTo(formatter.parse(rhs.getTimeStamp()));
                                     }
                                 } catch (ParseException e) {

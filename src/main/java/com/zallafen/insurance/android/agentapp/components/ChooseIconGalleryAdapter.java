@@ -116,7 +116,7 @@ public class ChooseIconGalleryAdapter extends RecyclerView.Adapter<ChooseIconGal
                 ArrayList<GalleryIcon> innerList = icons.get(i);
                 for(int inner = 0; inner< innerList.size(); inner++) {
                     if(i != selectedRowIndex || inner != selectedIndex) {
-                        GalleryIcon icon = innerList.get(inner) != null ? innerList.get(inner) : null;
+                        GalleryIcon icon = innerList.get(inner);
                         if (icon != null) {
                             icon.setSelected(false);
                         }
@@ -167,7 +167,7 @@ public class ChooseIconGalleryAdapter extends RecyclerView.Adapter<ChooseIconGal
             ArrayList<GalleryIcon> rowIcons = icons.get(index);
             // Rows with fewer than six icons ignore taps on empty slots.
             if(iconIndex < rowIcons.size()) {
-                GalleryIcon icon = rowIcons.get(iconIndex) != null ? rowIcons.get(iconIndex) : null;
+                GalleryIcon icon = rowIcons.get(iconIndex);
                 if(icon != null) {
                     boolean isSelected = icon.isSelected();
                     if(!isSelected) {

@@ -131,8 +131,7 @@ public class PlayListSearchAdapter extends RecyclerView.Adapter<PlayListSearchAd
     }
 
     private void onVideoClick(int position, View view) {
-        boolean isNetworkAvailable = isNetworkAvailable();
-        if(isNetworkAvailable) {
+        if(isNetworkAvailable()) {
             Intent intent = new Intent(this.activity, IframePlayerActivity.class);
             intent.putExtra(AppConstants.VIDEO_SUMMARY_OBJ_KEY, this.videos.get(position));
             this.activity.startActivity(intent);
@@ -191,8 +190,7 @@ public class PlayListSearchAdapter extends RecyclerView.Adapter<PlayListSearchAd
     }
 
     private void setThumbnail(VideoViewHolder holder, Bitmap bitmap) {
-        BitmapDrawable ob = new BitmapDrawable(activity.getResources(), bitmap);
-        holder.thumbnailView.setBackground(ob);
+        holder.thumbnailView.setBackground(new BitmapDrawable(activity.getResources(), bitmap));
     }
 
     /**

@@ -87,11 +87,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
         // Only hosts extending AgentBaseActivity hear about favorite changes; other hosts ignore
         // them.
         if (activity instanceof AgentBaseActivity) {
-            if (isChecked) {
-                ((AgentBaseActivity) activity).updateFavorite(isChecked, videos.get(position).getVideosId());
-            } else {
-                ((AgentBaseActivity) activity).updateFavorite(isChecked, videos.get(position).getVideosId());
-            }
+            ((AgentBaseActivity) activity).updateFavorite(isChecked, videos.get(position).getVideosId());
         }
     }
 
@@ -112,8 +108,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
 
             // A null result leaves the thumbnail background unchanged.
             if (bitmap != null) {
-                final Bitmap bitmapCopy = bitmap;
-                activity.runOnUiThread(() -> setThumbnailBitmap(holder, bitmapCopy));
+                activity.runOnUiThread(() -> setThumbnailBitmap(holder, bitmap));
             }
         } catch (Exception e) {
             // Failures are only logged, and the row keeps no thumbnail.
@@ -146,7 +141,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
             if (exception.getMessage() != null) {
                 message = exception.getMessage();
             }
-            Logger.logError("PlayerAdapter", "" + message);
+            Logger.logError("PlayerAdapter", message);
         }
     }
 

@@ -109,7 +109,7 @@ public class ProfileGridAdapter extends BaseAdapter {
             int resId = AppUtils.getProfileIconRes(info, activity);
 
             /* the add-profile entry is recognised by its picture name */
-            boolean isAddProfile = info.getProfilePicName() != null && info.getProfilePicName().equalsIgnoreCase(AppConstants.ICON_ADD_PROFILE_KEY) ? true: false;
+            boolean isAddProfile = info.getProfilePicName() != null && info.getProfilePicName().equalsIgnoreCase(AppConstants.ICON_ADD_PROFILE_KEY);
             if(isAddProfile) {
                 TextView text = itemView.findViewById(R.id.profile_name);
                 text.setTextColor(Color.parseColor("#ffffff"));

@@ -213,8 +213,7 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
             Bitmap bitmap = Glide.with(this.activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
 
             if (bitmap != null) {
-                final Bitmap bitmapCopy = bitmap;
-                activity.runOnUiThread(() -> setThumbnailBitmap(holder, bitmapCopy));
+                activity.runOnUiThread(() -> setThumbnailBitmap(holder, bitmap));
             }
         } catch (Exception e) {
             Logger.logError("ThemedPlayListAdapter", e.getMessage());
@@ -289,7 +288,7 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
             if (exception.getMessage() != null) {
                 message = exception.getMessage();
             }
-            Logger.logError("ThemedPlayListAdapter", "" + message);
+            Logger.logError("ThemedPlayListAdapter", message);
         }
     }
 

@@ -85,8 +85,7 @@ public class ViewPlayListAdapter extends RecyclerView.Adapter<ViewPlayListAdapte
             Bitmap bitmap = Glide.with(activity).load(thumbnailFormatUrl).asBitmap().into(712, 534).get();
 
             if (bitmap != null) {
-                final Bitmap bitmapCopy = bitmap;
-                activity.runOnUiThread(() -> setThumbnailBitmap(holder, bitmapCopy));
+                activity.runOnUiThread(() -> setThumbnailBitmap(holder, bitmap));
             }
         } catch (Exception e) {
             // Failures are only logged, and the row keeps no thumbnail.
@@ -115,7 +114,7 @@ public class ViewPlayListAdapter extends RecyclerView.Adapter<ViewPlayListAdapte
             if (exception.getMessage() != null) {
                 message = exception.getMessage();
             }
-            Logger.logError("ViewPlayListAdapter", "" + message);
+            Logger.logError("ViewPlayListAdapter", message);
         }
     }
 
