@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class CategoryVideosActivity extends AgentBaseActivity {
 	private TextView videosNotFoundTextView;
-	private RecyclerView recentPlayedRecyclerView;
+	private RecyclerView videosRecyclerView;
 	private ImageView backArrowImageView;
 	private ImageView categoryIconImageView;
 	private TextView categoryTitleTextView;
@@ -79,29 +79,29 @@ public class CategoryVideosActivity extends AgentBaseActivity {
 				ArrayList<VideoSummary> categoryVideos = video.getVideos();
 				if (categoryVideos != null && categoryVideos.size() > 0) {
 					videosNotFoundTextView.setVisibility(View.GONE);
-					recentPlayedRecyclerView.setVisibility(View.VISIBLE);
-					recentPlayedRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+					videosRecyclerView.setVisibility(View.VISIBLE);
+					videosRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 					// Landscape shows four columns and portrait shows a single list. This replaces
 					// the manager set just above.
 					if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-						recentPlayedRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
+						videosRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 					}else {
-						recentPlayedRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+						videosRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 					}
 					PlayerAdapter adapter = new PlayerAdapter(categoryVideos, this, false);
-					recentPlayedRecyclerView.setAdapter(adapter);
+					videosRecyclerView.setAdapter(adapter);
 				}else {
 					videosNotFoundTextView.setVisibility(View.VISIBLE);
 					videosNotFoundTextView.setText(AppConstants.NO_VIDEOS_AVAILABLE_MESSAGE);
-					recentPlayedRecyclerView.setVisibility(View.GONE);
-					recentPlayedRecyclerView.setAdapter(null);
+					videosRecyclerView.setVisibility(View.GONE);
+					videosRecyclerView.setAdapter(null);
 				}
 			}else {
 				videosNotFoundTextView.setVisibility(View.VISIBLE);
 				videosNotFoundTextView.setText(AppConstants.NO_VIDEOS_AVAILABLE_MESSAGE);
-				recentPlayedRecyclerView.setVisibility(View.GONE);
-				recentPlayedRecyclerView.setAdapter(null);
+				videosRecyclerView.setVisibility(View.GONE);
+				videosRecyclerView.setAdapter(null);
 			}
 		}catch (Exception e) {
 			Log.e(CategoryVideosActivity.class.getSimpleName(), e.getMessage() != null ? e.getMessage() : "");
@@ -111,7 +111,7 @@ public class CategoryVideosActivity extends AgentBaseActivity {
 	private void bindViews() {
 		try {
 			videosNotFoundTextView = findViewById(R.id.videos_not_found_tv);
-			recentPlayedRecyclerView = findViewById(R.id.recent_played_view);
+			videosRecyclerView = findViewById(R.id.recent_played_view);
 			backArrowImageView = findViewById(R.id.back_arrow);
 			categoryIconImageView = findViewById(R.id.category_icon);
 			categoryTitleTextView = findViewById(R.id.category_title);

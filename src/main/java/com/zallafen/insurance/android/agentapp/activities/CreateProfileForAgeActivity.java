@@ -168,10 +168,10 @@ public class CreateProfileForAgeActivity extends AgentBaseActivity {
             int topID = R.id.textview2;
             int leftToViewID = -1;
             if(ageGroups!=null && ageGroups.size()>0){
-                LayoutInflater mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 for(int i = 0; i< ageGroups.size(); i++){
                     AgeGroupInfo ageGroupInfo = ageGroups.get(i);
-                    View rowView = mInflater.inflate(R.layout.age_group_check_box, contentLayout, false);
+                    View rowView = inflater.inflate(R.layout.age_group_check_box, contentLayout, false);
                     CheckBox checkBox = (CheckBox) rowView;
                     checkBox.setId(View.generateViewId() + i);
                     if(ageGroupInfo.getAgeGroup() != null)

@@ -68,21 +68,21 @@ public class ResetCodeActivity extends AgentBaseActivity {
                     new TextWatcher() {
                         @Override
                         public void beforeTextChanged
-                                (CharSequence charSequence, int i, int i1,
-                                 int i2) {
+                                (CharSequence charSequence, int start, int count,
+                                 int after) {
 
                         }
 
                         @Override
                         public void onTextChanged
-                                (CharSequence charSequence, int i, int i1,
-                                 int i2) {
+                                (CharSequence charSequence, int start, int before,
+                                 int count) {
                             // Any non-empty text counts as filled, whatever its length. Only a
-                            // field that was empty (i1, the replaced length, is 0) adds to the
+                            // field that was empty (before, the replaced length, is 0) adds to the
                             // count; replacing its digit does not.
                             if (charSequence.toString().length() > 0) {
 
-                                if (i1 == 0)
+                                if (before == 0)
                                     updateFilledCount(true);
                                 codeDigit2.requestFocus();
 
@@ -102,18 +102,18 @@ public class ResetCodeActivity extends AgentBaseActivity {
                     new TextWatcher() {
                         @Override
                         public void beforeTextChanged
-                                (CharSequence charSequence, int i, int i1,
-                                 int i2) {
+                                (CharSequence charSequence, int start, int count,
+                                 int after) {
 
                         }
 
                         @Override
                         public void onTextChanged
-                                (CharSequence charSequence, int i, int i1,
-                                 int i2) {
+                                (CharSequence charSequence, int start, int before,
+                                 int count) {
                             if (charSequence.toString().length() > 0) {
 
-                                if (i1 == 0)
+                                if (before == 0)
                                     updateFilledCount(true);
                                 codeDigit3.requestFocus();
 
@@ -135,18 +135,18 @@ public class ResetCodeActivity extends AgentBaseActivity {
                     new TextWatcher() {
                         @Override
                         public void beforeTextChanged
-                                (CharSequence charSequence, int i, int i1,
-                                 int i2) {
+                                (CharSequence charSequence, int start, int count,
+                                 int after) {
 
                         }
 
                         @Override
                         public void onTextChanged
-                                (CharSequence charSequence, int i, int i1,
-                                 int i2) {
+                                (CharSequence charSequence, int start, int before,
+                                 int count) {
                             if (charSequence.toString().length() > 0) {
 
-                                if (i1 == 0)
+                                if (before == 0)
                                     updateFilledCount(true);
                                 codeDigit4.requestFocus();
 
@@ -168,19 +168,19 @@ public class ResetCodeActivity extends AgentBaseActivity {
                     new TextWatcher() {
                         @Override
                         public void beforeTextChanged
-                                (CharSequence charSequence, int i, int i1,
-                                 int i2) {
+                                (CharSequence charSequence, int start, int count,
+                                 int after) {
 
                         }
 
                         @Override
                         public void onTextChanged
-                                (CharSequence charSequence, int i, int i1,
-                                 int i2) {
+                                (CharSequence charSequence, int start, int before,
+                                 int count) {
                             // Filling the last field moves no focus. The count update submits the
                             // code once all four fields are filled.
                             if (charSequence.toString().length() > 0) {
-                                if (i1 == 0)
+                                if (before == 0)
                                     updateFilledCount(true);
                             } else {
                                 updateFilledCount(false);

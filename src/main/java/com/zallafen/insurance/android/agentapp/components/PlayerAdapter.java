@@ -148,15 +148,15 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
     @Override
     public PlayerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View relativeLayout;
+        View itemView;
 
         // Type 0 only ever comes from position 0, so the first-item layout is used for row 0 and
         // only when the flag is set.
         if (viewType == 0 && useFirstItemLayout)
-            relativeLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item_first, parent, false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item_first, parent, false);
         else
-            relativeLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent, false);
-        return new PlayerViewHolder(relativeLayout);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_item, parent, false);
+        return new PlayerViewHolder(itemView);
     }
 
     @Override

@@ -295,14 +295,14 @@ public class ThemedPlayListAdapter extends RecyclerView.Adapter<ThemedPlayListAd
     @Override
     public PlayListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View relativeLayout;
+        View itemView;
 
         // Row 0 always uses the first-item layout; this adapter has no flag for it.
         if (viewType == 0)
-            relativeLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.themed_playlist_item_first, parent, false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.themed_playlist_item_first, parent, false);
         else
-            relativeLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.themed_playlist_item, parent, false);
-        return new PlayListViewHolder(relativeLayout);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.themed_playlist_item, parent, false);
+        return new PlayListViewHolder(itemView);
     }
 
     public void setAgeGroups(List<AgeGroupInfo> ageGroups) {

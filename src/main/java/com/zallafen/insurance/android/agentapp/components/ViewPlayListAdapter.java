@@ -121,12 +121,12 @@ public class ViewPlayListAdapter extends RecyclerView.Adapter<ViewPlayListAdapte
     @Override
     public ViewPlayListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View relativeLayout;
+        View itemView;
 
         // Every row uses the same layout; the view type is ignored here.
-        relativeLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_play_list_item, parent, false);
+        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_play_list_item, parent, false);
 
-        return new ViewPlayListViewHolder(relativeLayout);
+        return new ViewPlayListViewHolder(itemView);
     }
 
     public void setVideos(List<VideoSummary> videos) {
