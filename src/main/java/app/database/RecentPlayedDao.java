@@ -53,16 +53,16 @@ public class RecentPlayedDao extends AbstractDatabaseDao {
 		}
 	}
 
-	public boolean deleteByProfile(int profile_id) {
+	public boolean deleteByProfile(int profileId) {
 		open();
 		try {
 
 			// Zero deleted rows still counts as success.
 			int deleteCount = database.delete("recent_played",
-					"profile_id=?", new String[] { Integer.toString(profile_id) });
+					"profile_id=?", new String[] { Integer.toString(profileId) });
 
 			Log.d("UserDataAccessObject", "deleted " + deleteCount
-					+ "vidoes of " + profile_id);
+					+ "vidoes of " + profileId);
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -72,18 +72,18 @@ public class RecentPlayedDao extends AbstractDatabaseDao {
 		}
 	}
 	
-	public ArrayList<VideoSummary> getVideosByProfile(int profile_id) {
+	public ArrayList<VideoSummary> getVideosByProfile(int profileId) {
 		open();
 		// Stays null when the profile has no rows, so callers get null rather than an empty list.
-		ArrayList<VideoSummary> videoObject = null;
+		ArrayList<VideoSummary> videos = null;
 		Cursor cursor = null;
 		try {
 			String selectQuery = "select * from recent_played where profile_id = '"
-					+ profile_id + "'";
+					+ profileId + "'";
 			cursor = database.rawQuery(selectQuery, null);
 			// looping through all rows and adding to list
 			if (cursor != null && cursor.moveToFirst()) {
-				videoObject = new ArrayList<VideoSummary>();
+				videos = new ArrayList<VideoSummary>();
 				do {
 					VideoSummary video = new VideoSummary();
 
@@ -100,7 +100,7 @@ public class RecentPlayedDao extends AbstractDatabaseDao {
 
 					video.setVideosId(cursor.getString(5));
 
-					videoObject.add(video);
+					videos.add(video);
 				} while (cursor.moveToNext());
 			}
 		} finally {
@@ -109,18 +109,18 @@ public class RecentPlayedDao extends AbstractDatabaseDao {
 			}
 			close();
 		}
-		return videoObject;
+		return videos;
 	}
 
-	public int countByProfile(int profile_id) {
+	public int countByProfile(int profileId) {
 		Cursor cursor;
 		// Stays 0 when there are no rows or the query throws, so a failure looks like an empty
 		// history.
 		int count = 0;
 		open();
 		try {
-			String countQuery = String.format("SELECT COUNT (*) FROM recent_played WHERE profile_id =?");
-			cursor = database.rawQuery(countQuery, new String[]{String.valueOf(profile_id)});
+			String countQuery = "SELECT COUNT (*) FROM recent_played WHERE profile_id =?";
+			cursor = database.rawQuery(countQuery, new String[]{String.valueOf(profileId)});
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				count = cursor.getInt(0);
@@ -135,7 +135,7 @@ public class RecentPlayedDao extends AbstractDatabaseDao {
 	}
 	
 	public void saveVideo(int profileId, String videoId,String videoTitle, String videoUrl, String timeStamp,
-			String videos_id) {
+			String videosId) {
 		
 		ContentValues values = new ContentValues();
 		values.put("profile_id", profileId);
@@ -143,7 +143,7 @@ public class RecentPlayedDao extends AbstractDatabaseDao {
 		values.put("video_title", videoTitle);
 		values.put("video_url", videoUrl);
 		values.put("time_stamp", timeStamp);
-		values.put("videos_id", videos_id);
+		values.put("videos_id", videosId);
 		open();
 		try {
 			// A failed insert is only logged; the caller is never told.
