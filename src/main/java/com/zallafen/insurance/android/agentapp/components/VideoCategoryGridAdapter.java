@@ -27,8 +27,8 @@ public class VideoCategoryGridAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<VideoSummary> videos;
 
-    public VideoCategoryGridAdapter(Context c) {
-        context = c;
+    public VideoCategoryGridAdapter(Context context) {
+        this.context = context;
     }
 
     public void setVideos(ArrayList<VideoSummary> videos) {
